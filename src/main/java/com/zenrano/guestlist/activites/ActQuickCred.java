@@ -1,0 +1,86 @@
+package com.zenrano.guestlist.activites;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.t;
+import android.view.MenuItem;
+
+import com.zenrano.guestlist.R;
+import com.zenrano.guestlist.fragments.QuickCredentialFragment;
+import com.zenrano.guestlist.items.OptionDialog;
+
+/**
+ * Hosts QuickCredentialFragment. The "quickObject" extra only picks the edit title over the new
+ * title.
+ */
+public class ActQuickCred extends ActBase {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This private setupToolbar sets the title and also adds the fragment.
+        setupToolbar();
+    }
+
+    private void setupToolbar() {
+        if (getIntent().hasExtra("quickObject")) {
+            // getSupportActionBar is dereferenced without a check, so this screen needs an action
+            // bar.
+            getSupportActionBar().setTitle(getResources().getString(R.string.quick_credential_edit_fragment_title));
+        } else {
+            getSupportActionBar().setTitle(getResources().getString(R.string.quick_credential_fragment_title));
+        }
+
+        t manager = getSupportFragmentManager().a();
+
+        QuickCredentialFragment fragment;
+
+        fragment = new QuickCredentialFragment();
+        manager.a(R.id.content_view, fragment, QuickCredentialFragment.class.getSimpleName());
+
+        manager.b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Home and back both ask for confirmation. Only the positive button finishes the
+            // activity.
+            case android.R.id.home:
+                confirmLogout();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmLogout();
+    }
+
+    private void confirmLogout() {
+        new OptionDialog(this, getResources().getString(R.string.app_name), getResources().getString(R.string.logout_dialog_quick_cred), new OptionDialog.OptionListener() {
+            @Override
+            public boolean onPositive(DialogInterface paramDialogInterface, int paramInt) {
+                closeActivity();
+                return true;
+            }
+
+            @Override
+            public boolean onNegative(DialogInterface paramDialogInterface, int paramInt) {
+                return false;
+            }
+
+            @Override
+            public boolean onDismissRequested(DialogInterface paramDialogInterface) {
+                return false;
+            }
+        });
+    }
+
+    private void closeActivity() {
+        finish();
+    }
+}

@@ -1,0 +1,81 @@
+package com.zenrano.guestlist.activites;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.t;
+import android.view.MenuItem;
+
+import com.zenrano.guestlist.R;
+import com.zenrano.guestlist.fragments.ReusableCredentialFragment;
+import com.zenrano.guestlist.items.OptionDialog;
+
+/**
+ * Hosts ReusableCredentialFragment. Home and back both ask for confirmation before leaving.
+ */
+public class ActResuableCred extends ActBase {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupFragment();
+    }
+
+    private void setupFragment() {
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_resuable_credentials));
+
+        t manager = getSupportFragmentManager().a();
+
+        ReusableCredentialFragment fragment;
+
+        fragment = new ReusableCredentialFragment();
+        manager.a(R.id.content_view, fragment, ReusableCredentialFragment.class.getSimpleName());
+
+        manager.b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                confirmLogout();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmLogout();
+    }
+
+    private void confirmLogout() {
+        new OptionDialog(this, getResources().getString(R.string.app_name), getResources().getString(R.string.logout_dialog_reusable_cred), new OptionDialog.OptionListener() {
+            @Override
+            public boolean onPositive(DialogInterface paramDialogInterface, int paramInt) {
+                // The positive button closes the screen, because setupToolbar here only calls
+                // finish().
+                setupToolbar();
+                return true;
+            }
+
+            @Override
+            public boolean onNegative(DialogInterface paramDialogInterface, int paramInt) {
+                return false;
+            }
+
+            @Override
+            public boolean onDismissRequested(DialogInterface paramDialogInterface) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Despite its name, this only finishes the activity.
+     */
+    public void setupToolbar() {
+        finish();
+    }
+}

@@ -1,0 +1,47 @@
+package com.zenrano.guestlist.items;
+
+import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.zenrano.guestlist.util.Logger;
+
+/**
+ * Floating button behaviour that reacts only to vertical nested scrolling.
+ */
+public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
+    public ScrollAwareFABBehavior(Context context, AttributeSet attrs){
+        super();
+        Logger.info("Guests", "ScrollAwareFABBehavior");
+    }
+
+    @Override
+    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+        // Only a purely vertical nested scroll is accepted, and the superclass is not consulted.
+        return (nestedScrollAxes == View.SCROLL_AXIS_VERTICAL);
+    }
+
+    @Override
+    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target) {
+        // Returns true only for RecyclerView targets.
+        return target instanceof RecyclerView;
+    }
+
+    @Override
+    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.a(coordinatorLayout, fab, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+
+        // Zero consumed scroll changes nothing. Each branch acts only when the button is not
+        // already in the matching visibility state.
+        if (dyConsumed > 0 && fab.getVisibility() == View.VISIBLE) {
+            fab.b();
+        } else if (dyConsumed < 0 && fab.getVisibility() != View.VISIBLE) {
+            fab.a();
+        }
+
+        Logger.debug("guest", "view scrolled");
+    }
+}

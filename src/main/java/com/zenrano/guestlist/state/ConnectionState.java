@@ -1,0 +1,7 @@
+package com.zenrano.guestlist.state;
+
+public class ConnectionState {
+
+    public static int pendingCount = 0;
+
+}
