@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,7 +16,7 @@ import com.android.volley.toolbox.ProgressRequest;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.activites.ActToolbarBase;
 import com.zenrano.guestlist.parser.ModelParserBuilder;
-import com.zenrano.guestlist.parser.annotations.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.preferences.AppPreferences;
 import com.zenrano.guestlist.models.BaseModel;
@@ -67,60 +67,60 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
     private long accessLevelMappingId;
     private long accessLevelId;
     private String accessLevelName;
-    @c_2(a = "AccessDetailId") private String accessDetailId;
-    @c_2(a = "RequiresEscort") private String requiresEscort;
-    @c_2(a = "NumberOfEscort") private String numberOfEscort;
-    @c_2(a = "Guest") private String guest;
-    @c_2(a = "Credential") private String credential;
-    @c_2(a = "ProtocolToHandle") private String protocolToHandle;
-    @c_2(a = "AccessPattern") private String accessPattern;
+    @SerializedName(value = "AccessDetailId") private String accessDetailId;
+    @SerializedName(value = "RequiresEscort") private String requiresEscort;
+    @SerializedName(value = "NumberOfEscort") private String numberOfEscort;
+    @SerializedName(value = "Guest") private String guest;
+    @SerializedName(value = "Credential") private String credential;
+    @SerializedName(value = "ProtocolToHandle") private String protocolToHandle;
+    @SerializedName(value = "AccessPattern") private String accessPattern;
 
-    @c_2(a = "DailyRepeatPattern") private String dailyRepeatPattern;
-    @c_2(a = "DaysOfOccurance") private String daysOfOccurance;
-    @c_2(a = "DailyOccurenceFrom") private String dailyOccuenceFrom;
+    @SerializedName(value = "DailyRepeatPattern") private String dailyRepeatPattern;
+    @SerializedName(value = "DaysOfOccurance") private String daysOfOccurance;
+    @SerializedName(value = "DailyOccurenceFrom") private String dailyOccuenceFrom;
 
-    @c_2(a = "WeekOfOccurences") private String weekOfOccurances;
-    @c_2(a = "WeeklyOccurenceFrom") private String weeklyOccurenceFrom;
-    @c_2(a = "WeeklySunday") private String weeklySunday;
-    @c_2(a = "WeeklyMonday") private String weeklyMonday;
-    @c_2(a = "WeeklyTuesday") private String weeklyTuesday;
-    @c_2(a = "WeeklyWednesday") private String weeklyWednesday;
-    @c_2(a = "WeeklyThursday") private String weeklyThursday;
-    @c_2(a = "WeeklyFriday") private String weeklyFriday;
-    @c_2(a = "WeeklySaturday") private String weeklySaturday;
+    @SerializedName(value = "WeekOfOccurences") private String weekOfOccurances;
+    @SerializedName(value = "WeeklyOccurenceFrom") private String weeklyOccurenceFrom;
+    @SerializedName(value = "WeeklySunday") private String weeklySunday;
+    @SerializedName(value = "WeeklyMonday") private String weeklyMonday;
+    @SerializedName(value = "WeeklyTuesday") private String weeklyTuesday;
+    @SerializedName(value = "WeeklyWednesday") private String weeklyWednesday;
+    @SerializedName(value = "WeeklyThursday") private String weeklyThursday;
+    @SerializedName(value = "WeeklyFriday") private String weeklyFriday;
+    @SerializedName(value = "WeeklySaturday") private String weeklySaturday;
 
-    @c_2(a = "MonthlyRepeatPattern") private String monthlyRepeatPattern;
-    @c_2(a = "DayOfMonthlyOccurence") private String dayOfMonthlyOccurence;
-    @c_2(a = "RepeatEveryMonth") private String repeatEveryMonth;
-    @c_2(a = "MonthlyRepeatDay") private String monthlyRepeatDay;
-    @c_2(a = "MonthlyRepeatOnDay") private String monthlyRepeatOnDay;
-    @c_2(a = "RepeatAfterMonths") private String repeatAfterMonths;
+    @SerializedName(value = "MonthlyRepeatPattern") private String monthlyRepeatPattern;
+    @SerializedName(value = "DayOfMonthlyOccurence") private String dayOfMonthlyOccurence;
+    @SerializedName(value = "RepeatEveryMonth") private String repeatEveryMonth;
+    @SerializedName(value = "MonthlyRepeatDay") private String monthlyRepeatDay;
+    @SerializedName(value = "MonthlyRepeatOnDay") private String monthlyRepeatOnDay;
+    @SerializedName(value = "RepeatAfterMonths") private String repeatAfterMonths;
 
-    @c_2(a = "YearlyRepeatPattern") private String yearlyRepeatPattern;
-    @c_2(a = "YearOfOccurrence") private String yearOfOccurence;
-    @c_2(a = "YearlyRepeatInMonth") private String yearlyRepeatInMonth;
-    @c_2(a = "YearlyRepeatDayOfMonth") private String yearlyRepeatDayOfMonth;
-    @c_2(a = "YearlyRepeatDay") private String yearlyRepeatDay;
-    @c_2(a = "YearlyRepeatOnDay") private String yearlyRepeatOnDay;
-    @c_2(a = "YearlyRepeatMonth") private String yearlyRepeatMonth;
+    @SerializedName(value = "YearlyRepeatPattern") private String yearlyRepeatPattern;
+    @SerializedName(value = "YearOfOccurrence") private String yearOfOccurence;
+    @SerializedName(value = "YearlyRepeatInMonth") private String yearlyRepeatInMonth;
+    @SerializedName(value = "YearlyRepeatDayOfMonth") private String yearlyRepeatDayOfMonth;
+    @SerializedName(value = "YearlyRepeatDay") private String yearlyRepeatDay;
+    @SerializedName(value = "YearlyRepeatOnDay") private String yearlyRepeatOnDay;
+    @SerializedName(value = "YearlyRepeatMonth") private String yearlyRepeatMonth;
 
-    @c_2(a = "RepeatRange") private String repeatRange;
-    @c_2(a = "EndsAfterOccurences") private String endsAfterOccurences;
-    @c_2(a = "EndsOnDate") private String endsOnDate;
+    @SerializedName(value = "RepeatRange") private String repeatRange;
+    @SerializedName(value = "EndsAfterOccurences") private String endsAfterOccurences;
+    @SerializedName(value = "EndsOnDate") private String endsOnDate;
 
-    @c_2(a = "TimeOfAccess") private String timeOfAccess;
+    @SerializedName(value = "TimeOfAccess") private String timeOfAccess;
 
     private long mTemplateId = 0;
 
-    @c_2(a = "AccessTimes") private ArrayList<AccessLevelDetailsAccessTimesMapping> accessTimes;
+    @SerializedName(value = "AccessTimes") private ArrayList<AccessLevelDetailsAccessTimesMapping> accessTimes;
 
-    @c_2(a = "EventMarkers") private ArrayList<AccessLevelDetailsEventMarkersMapping> eventMarker;
+    @SerializedName(value = "EventMarkers") private ArrayList<AccessLevelDetailsEventMarkersMapping> eventMarker;
 
-    @c_2(a = "EventTypes") private ArrayList<AccessLevelDetailsEventTypesMapping> eventType;
+    @SerializedName(value = "EventTypes") private ArrayList<AccessLevelDetailsEventTypesMapping> eventType;
 
-    @c_2(a = "SpecificDays") private ArrayList<AccessLevelDetailsSpecificDaysMapping> specificDays;
+    @SerializedName(value = "SpecificDays") private ArrayList<AccessLevelDetailsSpecificDaysMapping> specificDays;
 
-    @c_2(a = "AccessLevels") private ArrayList<AccessLevelDetailsAccessLevelsMapping> accessLevels;
+    @SerializedName(value = "AccessLevels") private ArrayList<AccessLevelDetailsAccessLevelsMapping> accessLevels;
 
     /**
      * The child lists start empty, so a new instance can be sized and iterated without null

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.capacitylimits;
 import android.content.ContentValues;
 
 import com.google.gson.annotations.SerializedName;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
 

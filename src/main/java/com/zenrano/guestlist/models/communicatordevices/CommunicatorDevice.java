@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.communicatordevices;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -14,34 +14,34 @@ import java.util.ArrayList;
  * CommunicatorDevices.insertIntoDb writes it to its own table.
  */
 public class CommunicatorDevice extends BaseModel {
-    @c_2(a = "DeviceId")
+    @SerializedName(value = "DeviceId")
     private String mDeviceId;
 
-    @c_2(a = "DeviceName")
+    @SerializedName(value = "DeviceName")
     private String mDeviceName;
 
-    @c_2(a = "DeviceType")
+    @SerializedName(value = "DeviceType")
     private String mDeviceType;
 
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String mAccountId;
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String mStatus;
 
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String mUpdatedOn;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private String mDeleted;
 
-    @c_2(a = "AssignedUserName")
+    @SerializedName(value = "AssignedUserName")
     private String mAssignedUserName;
 
-    @c_2(a = "AssignedUserId")
+    @SerializedName(value = "AssignedUserId")
     private String mAssignedUserId;
 
-    @c_2(a = "Description")
+    @SerializedName(value = "Description")
     private String mDescription;
 
 
@@ -50,7 +50,7 @@ public class CommunicatorDevice extends BaseModel {
      * non-null (it may be empty) when the device is saved that way. Each entry is stored under
      * this device's ID.
      */
-    @c_2(a = "Facilities")
+    @SerializedName(value = "Facilities")
     private ArrayList<CommunicatorDeviceFacility> mCommunicatorDeviceFacilities;
 
     @Override

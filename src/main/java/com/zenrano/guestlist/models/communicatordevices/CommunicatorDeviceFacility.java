@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.communicatordevices;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -11,10 +11,10 @@ import com.zenrano.guestlist.util.CipherUtils;
  * One row of communicator_device_facilities, linking a facility to the device that lists it.
  */
 public class CommunicatorDeviceFacility extends BaseModel{
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String mFacilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String mFacilityName;
 
     /**

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.communicatordevices;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Wraps the device list response and reads and writes the local communicator_devices tables.
  */
 public class CommunicatorDevices {
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String mStatus;
 
-    @c_2(a = "CommunicatorDevices")
+    @SerializedName(value = "CommunicatorDevices")
     private ArrayList<CommunicatorDevice> mCommunicatorDevices;
 
     public String getmStatus() {

@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.contacts;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -11,13 +11,13 @@ import com.zenrano.guestlist.util.CipherUtils;
  * One row of contacts_departments, linking a department to a contact.
  */
 public class ContactDepartment extends BaseModel {
-    @c_2(a = "DepartmentId")
+    @SerializedName(value = "DepartmentId")
     private String departmentId;
 
-    @c_2(a = "DepartmentName")
+    @SerializedName(value = "DepartmentName")
     private String departmentName;
 
-    @c_2(a = "DisplayInAssignedTo")
+    @SerializedName(value = "DisplayInAssignedTo")
     private Boolean displayInAssignedTo;
 
     /**

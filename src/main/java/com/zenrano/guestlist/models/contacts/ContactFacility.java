@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.contacts;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -12,10 +12,10 @@ import com.zenrano.guestlist.util.CipherUtils;
  * it back from that table.
  */
 public class ContactFacility extends BaseModel {
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
 
     /**

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.preferences.AppPreferences;
@@ -18,10 +18,10 @@ import java.util.List;
  * Wraps the contacts response and holds queries over contacts and the contact mapping tables.
  */
 public class Contacts extends BaseModel {
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
 
-    @c_2(a = "Contacts")
+    @SerializedName(value = "Contacts")
     private List<Contact> contactList;
 
     public String getStatus() {

@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.credentials;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.models.BaseModel;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Holds one credential: guest details, status fields and four nested lists for facilities,
- * departments, access details and issue history. Every field except sync carries a c_2 annotation.
+ * departments, access details and issue history. Every field except sync carries a @SerializedName annotation.
  */
 public class Credential extends BaseModel {
 
@@ -18,75 +18,75 @@ public class Credential extends BaseModel {
      * credentialId is a long while accountId is an int; IssueHistory also holds the credential id
      * as a long.
      */
-    @c_2(a = "CredentialId")
+    @SerializedName(value = "CredentialId")
     private long credentialId;
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private int accountId;
-    @c_2(a = "FirstName")
+    @SerializedName(value = "FirstName")
     private String firstName;
-    @c_2(a = "LastName")
+    @SerializedName(value = "LastName")
     private String lastName;
-    @c_2(a = "GuestTypeId")
+    @SerializedName(value = "GuestTypeId")
     private String guestTypeId;
-    @c_2(a = "GuestType")
+    @SerializedName(value = "GuestType")
     private String guestType;
-    @c_2(a = "Email")
+    @SerializedName(value = "Email")
     private String email;
-    @c_2(a = "CellPhone")
+    @SerializedName(value = "CellPhone")
     private String cellPhone;
-    @c_2(a = "Affiliation")
+    @SerializedName(value = "Affiliation")
     private String affiliation;
-    @c_2(a = "GuestOf")
+    @SerializedName(value = "GuestOf")
     private String guestOf;
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private int status;
-    @c_2(a = "Photo")
+    @SerializedName(value = "Photo")
     private String photo;
-    @c_2(a = "PhotoOriginal")
+    @SerializedName(value = "PhotoOriginal")
     private String photoOriginal;
-    @c_2(a = "Notes")
+    @SerializedName(value = "Notes")
     private String notes;
-    @c_2(a = "TeamplateId")
+    @SerializedName(value = "TeamplateId")
     private int teamplateId;
-    @c_2(a = "TeamplateName")
+    @SerializedName(value = "TeamplateName")
     private String teamplateName;
-    @c_2(a = "DeviceUniqueId")
+    @SerializedName(value = "DeviceUniqueId")
     private String deviceUniqueId;
-    @c_2(a = "AutoDisableStatus")
+    @SerializedName(value = "AutoDisableStatus")
     private int autoDisableStatus;
-    @c_2(a = "AutoDisableOn")
+    @SerializedName(value = "AutoDisableOn")
     private String autoDisableOn;
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
-    @c_2(a = "CreatedOn")
+    @SerializedName(value = "CreatedOn")
     private String createdOn;
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
     /**
      * The four lists start empty rather than null, so a new Credential can be iterated at once.
      * They become null only if a setter is given null.
      */
-    @c_2(a = "Facilities")
+    @SerializedName(value = "Facilities")
     private List<CredentialFacility> facilities = new ArrayList<CredentialFacility>();
-    @c_2(a = "Departments")
+    @SerializedName(value = "Departments")
     private List<CredentialDepartment> departments = new ArrayList<CredentialDepartment>();
-    @c_2(a = "AccessDetails")
+    @SerializedName(value = "AccessDetails")
     private List<AccessDetail> accessDetails = new ArrayList<AccessDetail>();
-    @c_2(a = "IssueHistory")
+    @SerializedName(value = "IssueHistory")
     private List<IssueHistory> issueHistory = new ArrayList<IssueHistory>();
-    @c_2(a = "CDNURL")
+    @SerializedName(value = "CDNURL")
     private String CDNURL;
-    @c_2(a = "tag")
+    @SerializedName(value = "tag")
     private String tag;
-    @c_2(a = "tagLabel")
+    @SerializedName(value = "tagLabel")
     private String tagLabel;
     /**
-     * Unlike the fields around it, sync has no c_2 annotation. It starts at 0 and is read and
+     * Unlike the fields around it, sync has no @SerializedName annotation. It starts at 0 and is read and
      * written through getSync and setSync.
      */
     private int sync = 0;
 
-    @c_2(a = "LocalUniqueId")
+    @SerializedName(value = "LocalUniqueId")
     private String localUniqueId;
 
     @Override

@@ -2,11 +2,11 @@ package com.zenrano.guestlist.models.credentials;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.models.BaseModel;
 
 /**
- * One issue record of a credential. credentialId and mappingId have no c_2 annotation, unlike the
+ * One issue record of a credential. credentialId and mappingId have no @SerializedName annotation, unlike the
  * fields below them.
  */
 public class IssueHistory extends BaseModel {
@@ -17,18 +17,18 @@ public class IssueHistory extends BaseModel {
     private long credentialId;
     private int mappingId;
 
-    @c_2(a = "RFID")
+    @SerializedName(value = "RFID")
     private String rFID;
-    @c_2(a = "IssueDate")
+    @SerializedName(value = "IssueDate")
     private String issueDate;
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private int status;
-    @c_2(a = "ReusableRfidId")
+    @SerializedName(value = "ReusableRfidId")
     private int reusableRfidId;
-    @c_2(a = "ReusableRfidName")
+    @SerializedName(value = "ReusableRfidName")
     private String reusableRfidName;
 
-    @c_2(a = "TagType")
+    @SerializedName(value = "TagType")
     private int tagType   ;
 
     @Override

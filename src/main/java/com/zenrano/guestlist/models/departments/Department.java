@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.departments;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -16,27 +16,27 @@ import java.util.List;
  */
 public class Department extends BaseModel implements Serializable {
 
-    @c_2(a = "DepartmentId")
+    @SerializedName(value = "DepartmentId")
     private String departmentId;
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String accountId;
-    @c_2(a = "DepartmentName")
+    @SerializedName(value = "DepartmentName")
     private String departmentName;
-    @c_2(a = "Description")
+    @SerializedName(value = "Description")
     private String description;
-    @c_2(a = "CredPlus")
+    @SerializedName(value = "CredPlus")
     private boolean credPlus;
-    @c_2(a = "MedicalDepartment")
+    @SerializedName(value = "MedicalDepartment")
     private String medicalDepartment;
-    @c_2(a = "Icon")
+    @SerializedName(value = "Icon")
     private String icon;
-    @c_2(a = "ShowonDevice")
+    @SerializedName(value = "ShowonDevice")
     private String showonDevice;
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
-    @c_2(a = "Facilities")
+    @SerializedName(value = "Facilities")
     List<DepartmentFacilities> facilities;
 
     // Ids that pass the check are decrypted after deserialization

@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.departments;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -14,12 +14,12 @@ import java.io.Serializable;
  */
 public class DepartmentFacilities extends BaseModel implements Serializable {
 
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityId;
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
     /**
-     * Has no c_2 annotation. Departments.insertOrUpdateLocationDb sets it from the parent
+     * Has no @SerializedName annotation. Departments.insertOrUpdateLocationDb sets it from the parent
      * department before each row is written.
      */
     private String departmentId;

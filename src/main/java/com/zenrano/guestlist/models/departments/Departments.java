@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.preferences.AppPreferences;
 import com.zenrano.guestlist.models.BaseModel;
@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class Departments extends BaseModel {
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String Status;
 
-    @c_2(a = "Departments")
+    @SerializedName(value = "Departments")
     List<Department> departments = new ArrayList<>();
 
     /**

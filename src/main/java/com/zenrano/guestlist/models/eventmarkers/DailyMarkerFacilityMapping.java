@@ -2,8 +2,8 @@ package com.zenrano.guestlist.models.eventmarkers;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.google.gson.annotations.SerializedName;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
 
@@ -15,10 +15,10 @@ import java.io.Serializable;
  */
 public class DailyMarkerFacilityMapping extends BaseModel implements Serializable
 {
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityID;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
 
 

@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.eventmarkers;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.models.BaseModel;
 
 import java.io.Serializable;
@@ -13,54 +13,54 @@ import java.io.Serializable;
  */
 public class EventMarker extends BaseModel implements Serializable
 {
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private int accountId;
 
-    @c_2(a = "MarkerId")
+    @SerializedName(value = "MarkerId")
     private int markerId;
 
-    @c_2(a = "EventId")
+    @SerializedName(value = "EventId")
     private int eventId;
 
-    @c_2(a = "EventType")
+    @SerializedName(value = "EventType")
     private String eventType;
 
-    @c_2(a = "MarkerName")
+    @SerializedName(value = "MarkerName")
     private String markerName;
 
     /**
      * The order, times and timestamps are kept as the strings received. Nothing here parses or
      * checks them.
      */
-    @c_2(a = "MarkerOrder")
+    @SerializedName(value = "MarkerOrder")
     private String markerOrder;
 
-    @c_2(a = "StartTime")
+    @SerializedName(value = "StartTime")
     private String startTime;
 
-    @c_2(a = "EndTime")
+    @SerializedName(value = "EndTime")
     private String endTime;
 
-    @c_2(a = "MarkerStatus")
+    @SerializedName(value = "MarkerStatus")
     private String markerStatus;
 
-    @c_2(a = "ActivatedOn")
+    @SerializedName(value = "ActivatedOn")
     private String activatedOn;
 
     /**
      * EventMarkers.getLastUpdatedDate takes MAX over this column as text. The string format
      * therefore decides which value counts as latest.
      */
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
 
     /**
      * Id is a separate value from markerId. It goes to the "id" column, but getKey uses markerId.
      */
-    @c_2(a = "Id")
+    @SerializedName(value = "Id")
     private int Id;
 
     @Override

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.database.DbUtil;
 
@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 public class EventMarkers
 {
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
 
-    @c_2(a = "Markers")
+    @SerializedName(value = "Markers")
     private ArrayList<EventMarker> markers = new ArrayList<EventMarker>();
 
     /**

@@ -2,8 +2,8 @@ package com.zenrano.guestlist.models.events;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.google.gson.annotations.SerializedName;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
 
@@ -15,37 +15,37 @@ import java.io.Serializable;
  */
 public class Event extends BaseModel implements Serializable {
 
-    @c_2(a = "EventId")
+    @SerializedName(value = "EventId")
     private String eventId;
 
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String accountId;
 
-    @c_2(a = "EventName")
+    @SerializedName(value = "EventName")
     private String eventName;
 
-    @c_2(a = "EventType")
+    @SerializedName(value = "EventType")
     private String eventType;
 
-    @c_2(a = "EventDate")
+    @SerializedName(value = "EventDate")
     private String eventDate;
 
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
 
-    @c_2(a = "EventStatus")
+    @SerializedName(value = "EventStatus")
     private String eventStatus;
 
-    @c_2(a = "EventMode")
+    @SerializedName(value = "EventMode")
     private String eventMode;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
 
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
 
     // Runs after deserialization; decodes the ids unless they are invalid input

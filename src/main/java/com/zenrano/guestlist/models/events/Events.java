@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.database.DbUtil;
 import com.zenrano.guestlist.entity.Entity;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 public class Events {
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
 
-    @c_2(a = "Events")
+    @SerializedName(value = "Events")
     private ArrayList<Event> events;
 
     public Events()

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.eventtypes;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.models.BaseModel;
@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class EventFacilities extends BaseModel {
 
-    @c_2(a = "EventTypeId")
+    @SerializedName(value = "EventTypeId")
     private String eventTypeId;
 
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
 
     @PostDeserialize

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.models.BaseModel;
@@ -19,31 +19,31 @@ import java.util.List;
  */
 public class EventType extends BaseModel {
 
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String accountId;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
 
-    @c_2(a = "EventType")
+    @SerializedName(value = "EventType")
     private String eventType;
 
-    @c_2(a = "EventTypeId")
+    @SerializedName(value = "EventTypeId")
     private String eventTypeId;
 
-    @c_2(a = "Type")
+    @SerializedName(value = "Type")
     private String type;
 
-    @c_2(a = "Description")
+    @SerializedName(value = "Description")
     private String description;
 
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
 
-    @c_2(a = "Color")
+    @SerializedName(value = "Color")
     private String color;
 
-    @c_2(a = "Facilities")
+    @SerializedName(value = "Facilities")
     private List<EventFacilities> Facilities;
 
     private boolean isSelected = false;

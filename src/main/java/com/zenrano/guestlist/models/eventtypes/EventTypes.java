@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.eventtypes;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.util.Logger;
 
@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class EventTypes {
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
 
-    @c_2(a = "EventTypes")
+    @SerializedName(value = "EventTypes")
     List<EventType> eventTypes;
 
     /**

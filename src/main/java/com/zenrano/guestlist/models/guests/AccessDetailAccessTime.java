@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.guests;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -13,14 +13,14 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class AccessDetailAccessTime extends BaseModel {
 
-    @c_2(a = "AccessStartTime")
+    @SerializedName(value = "AccessStartTime")
     private String accessStartTime;
 
-    @c_2(a = "AccessEndTime")
+    @SerializedName(value = "AccessEndTime")
     private String accessEndTime;
 
 
-    @c_2(a = "TimeMappingId")
+    @SerializedName(value = "TimeMappingId")
     private String timeMappingId;
 
     /**

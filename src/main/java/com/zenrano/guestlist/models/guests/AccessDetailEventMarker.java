@@ -2,7 +2,7 @@ package com.zenrano.guestlist.models.guests;
 
 import android.content.ContentValues;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -13,19 +13,19 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class AccessDetailEventMarker extends BaseModel {
 
-    @c_2(a = "MarkerMappingId")
+    @SerializedName(value = "MarkerMappingId")
     private String markerMappingId;
 
-    @c_2(a = "MarkerId")
+    @SerializedName(value = "MarkerId")
     private String markerId;
 
-    @c_2(a = "MarkerName")
+    @SerializedName(value = "MarkerName")
     private String markerName;
 
     /**
      * The received "Type" goes into markerType and is stored in the column marker_type.
      */
-    @c_2(a = "Type")
+    @SerializedName(value = "Type")
     private String markerType;
 
     /**

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.guests;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -14,16 +14,16 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class AccessDetailEventType extends BaseModel {
 
-    @c_2(a = "EventTypeMappingId")
+    @SerializedName(value = "EventTypeMappingId")
     private String eventTypeMappingId;
 
-    @c_2(a = "EventTypeId")
+    @SerializedName(value = "EventTypeId")
     private String eventTypeId;
 
-    @c_2(a = "EventTypeName")
+    @SerializedName(value = "EventTypeName")
     private String eventTypeName;
 
-    @c_2(a = "Type")
+    @SerializedName(value = "Type")
     private String type;
     /**
      * These are not annotated, so they are not filled from received data. They stay 0 unless set,

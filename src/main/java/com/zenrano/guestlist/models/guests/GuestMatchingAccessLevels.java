@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.guests;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -13,12 +13,12 @@ import com.zenrano.guestlist.util.CipherUtils;
  * are built through getContentValues; the overridden persistence methods here return 0 or null.
  */
 public class GuestMatchingAccessLevels extends BaseModel {
-    @c_2(a = "AccessDetailsMappingId")
+    @SerializedName(value = "AccessDetailsMappingId")
     private String accessDetailsMappingId;
     private long accessLevelId;
-    @c_2(a = "AccessTemplateId")
+    @SerializedName(value = "AccessTemplateId")
     private String accessTemplateId;
-    @c_2(a = "ReusableCredentialId")
+    @SerializedName(value = "ReusableCredentialId")
     private String reusableCredentialId;
     private long guestId;
 

@@ -5,11 +5,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.MyApplication;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.database.DbUtil;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.credentials.AccessDetailAccessLevels;
 import com.zenrano.guestlist.preferences.AppPreferences;
 import com.zenrano.guestlist.util.AppUtils;
@@ -30,11 +30,11 @@ import java.util.Locale;
  */
 public class Guests {
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
-    @c_2(a = "TotalGuests")
+    @SerializedName(value = "TotalGuests")
     private int totalGuests;
-    @c_2(a = "MaxGuestId")
+    @SerializedName(value = "MaxGuestId")
     private String maxGuestId;
 
     @PostDeserialize
@@ -48,7 +48,7 @@ public class Guests {
     }
 
     private static final String TAG = "Guests";
-    @c_2(a = "Guests")
+    @SerializedName(value = "Guests")
     public ArrayList<Guest> guest = new ArrayList<>();
 
     public static String getLastUpdatedDate() {

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.guests;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -14,64 +14,64 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class IssueHistory extends BaseModel {
 
-    @c_2(a = "Id")
+    @SerializedName(value = "Id")
     private String Id;
 
-    @c_2(a = "DeviceId")
+    @SerializedName(value = "DeviceId")
     private String deviceId;
 
-    @c_2(a = "DeviceName")
+    @SerializedName(value = "DeviceName")
     private String deviceName;
 
-    @c_2(a = "RFID")
+    @SerializedName(value = "RFID")
     private String RFID;
 
-    @c_2(a = "TagLabel")
+    @SerializedName(value = "TagLabel")
     private String tagLabel;
 
-    @c_2(a = "LocationId")
+    @SerializedName(value = "LocationId")
     private String locationId;
 
-    @c_2(a = "LocationName")
+    @SerializedName(value = "LocationName")
     private String locationName;
 
-    @c_2(a = "EventTypeId")
+    @SerializedName(value = "EventTypeId")
     private String eventTypeId;
 
-    @c_2(a = "EventTypeName")
+    @SerializedName(value = "EventTypeName")
     private String eventTypeName;
 
-    @c_2(a = "EventNameId")
+    @SerializedName(value = "EventNameId")
     private String eventNameId;
 
-    @c_2(a = "EventName")
+    @SerializedName(value = "EventName")
     private String eventName;
 
-    @c_2(a = "EventMarkerId")
+    @SerializedName(value = "EventMarkerId")
     private String eventMarkerId;
 
-    @c_2(a = "EventMarkerName")
+    @SerializedName(value = "EventMarkerName")
     private String eventMarkerName;
 
-    @c_2(a = "IssueDate")
+    @SerializedName(value = "IssueDate")
     private String issueDate;
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
 
-    @c_2(a = "AddedFrom")
+    @SerializedName(value = "AddedFrom")
     private String addedFrom;
 
-    @c_2(a = "ReusableRfidId")
+    @SerializedName(value = "ReusableRfidId")
     private String reusableRfidId;
 
-    @c_2(a = "ReusableRfidName")
+    @SerializedName(value = "ReusableRfidName")
     private String reusableRfidName;
 
-    @c_2(a = "ReturnedDate")
+    @SerializedName(value = "ReturnedDate")
     private String returnedDate;
 
-    @c_2(a = "TagType")
+    @SerializedName(value = "TagType")
     private String tagType;
 
     private long guestId;

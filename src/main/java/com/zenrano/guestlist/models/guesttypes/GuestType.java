@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.models.BaseModel;
@@ -18,22 +18,22 @@ import java.io.Serializable;
  */
 public class GuestType extends BaseModel implements Serializable {
 
-    @c_2(a = "GuestTypeId")
+    @SerializedName(value = "GuestTypeId")
     private String guestTypeId;
 
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String accountId;
 
-    @c_2(a = "GuestType")
+    @SerializedName(value = "GuestType")
     private String guestType;
 
-    @c_2(a = "CredPlus")
+    @SerializedName(value = "CredPlus")
     private boolean credPlus;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
 
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
 
     @PostDeserialize

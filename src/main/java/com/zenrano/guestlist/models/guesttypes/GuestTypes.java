@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.guesttypes;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.util.Logger;
 
@@ -15,10 +15,10 @@ import java.util.List;
  * set.
  */
 public class GuestTypes {
-    @c_2(a = "status")
+    @SerializedName(value = "status")
     private String Status;
 
-    @c_2(a = "GuestTypes")
+    @SerializedName(value = "GuestTypes")
     private List<GuestType> guestTypeList = new ArrayList<>();
 
     /**

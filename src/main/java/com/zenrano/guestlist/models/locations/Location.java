@@ -3,8 +3,8 @@ package com.zenrano.guestlist.models.locations;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.google.gson.annotations.SerializedName;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
 
@@ -13,43 +13,43 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class Location extends BaseModel {
 
-    @c_2(a = "LocationId")
+    @SerializedName(value = "LocationId")
     private String locationId;
 
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String accountId;
 
-    @c_2(a = "Location")
+    @SerializedName(value = "Location")
     private String location;
 
-    @c_2(a = "Description")
+    @SerializedName(value = "Description")
     private String description;
 
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
 
-    @c_2(a = "DefaultFacility")
+    @SerializedName(value = "DefaultFacility")
     private String defaultFacility;
 
-    @c_2(a = "CredPlus")
+    @SerializedName(value = "CredPlus")
     private boolean credPlus;
 
-    @c_2(a = "ProtocolToHandle")
+    @SerializedName(value = "ProtocolToHandle")
     private String protocolToHandle;
 
-    @c_2(a = "ProtocolToHandleDevice")
+    @SerializedName(value = "ProtocolToHandleDevice")
     private String protocolToHandleDevice;
 
-    @c_2(a = "ShowonDevice")
+    @SerializedName(value = "ShowonDevice")
     private boolean showOnDevice;
 
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String lastUpdatedOn;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
 
     /**

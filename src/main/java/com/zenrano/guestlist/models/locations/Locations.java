@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.locations;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.util.Logger;
 
@@ -14,10 +14,10 @@ import java.util.ArrayList;
 */
 public class Locations {
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private String status;
 
-    @c_2(a = "Locations")
+    @SerializedName(value = "Locations")
     private ArrayList<Location> locations = new ArrayList<Location>();
 
     /**

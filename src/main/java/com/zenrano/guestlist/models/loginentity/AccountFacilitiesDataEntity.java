@@ -3,9 +3,9 @@ package com.zenrano.guestlist.models.loginentity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
 import com.zenrano.guestlist.util.Logger;
@@ -17,16 +17,16 @@ import java.io.Serializable;
  */
 public class AccountFacilitiesDataEntity extends BaseModel implements Serializable
 {
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     public String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     public String facilityName;
 
-    @c_2(a = "account_id")
+    @SerializedName(value = "account_id")
     public String accountId;
 
-    @c_2(a = "CredPlusPermission")
+    @SerializedName(value = "CredPlusPermission")
     public int credPlusPermission;
 
     /**

@@ -3,12 +3,12 @@ package com.zenrano.guestlist.models.loginentity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
 import com.zenrano.guestlist.util.Logger;
-import com.zenrano.guestlist.parser.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 
 import java.io.Serializable;
 
@@ -18,64 +18,64 @@ import java.io.Serializable;
  */
 public class DeviceSettingsDataEntity extends BaseModel implements Serializable {
 
-    @c_2(a = "account_id")
+    @SerializedName(value = "account_id")
     private String accountId;
 
-    @c_2(a = "device_id")
+    @SerializedName(value = "device_id")
     private String deviceId;
 
-    @c_2(a = "device_name")
+    @SerializedName(value = "device_name")
     private String deviceName;
 
-    @c_2(a = "device_description")
+    @SerializedName(value = "device_description")
     private String deviceDescription;
 
-    @c_2(a = "phone_dialer")
+    @SerializedName(value = "phone_dialer")
     private String phoneDialer;
 
-    @c_2(a = "details_upon_scanning")
+    @SerializedName(value = "details_upon_scanning")
     private String detailsUponScanning;
 
-    @c_2(a = "assigned_to_id")
+    @SerializedName(value = "assigned_to_id")
     private String assignedtoId;
 
-    @c_2(a = "assigned_to_name")
+    @SerializedName(value = "assigned_to_name")
     private String assignedtoName;
 
-    @c_2(a = "manage_mode_password")
+    @SerializedName(value = "manage_mode_password")
     private String manageModePassword;
 
-    @c_2(a = "sound")
+    @SerializedName(value = "sound")
     private String sound;
 
-    @c_2(a = "vibrate")
+    @SerializedName(value = "vibrate")
     private String vibrate;
 
-    @c_2(a = "cell_phone")
+    @SerializedName(value = "cell_phone")
     private String cellPhone;
 
-    @c_2(a = "max_cdp_devices")
+    @SerializedName(value = "max_cdp_devices")
     private String maxCdpDevices;
 
-    @c_2(a = "date_format")
+    @SerializedName(value = "date_format")
     private String dateFormat;
 
-    @c_2(a = "time_format")
+    @SerializedName(value = "time_format")
     private String timeFormat;
 
-    @c_2(a = "send_notification_to")
+    @SerializedName(value = "send_notification_to")
     private String sendNotificationTo;
 
-    @c_2(a = "notification_contact_id")
+    @SerializedName(value = "notification_contact_id")
     private String notificationContactId;
 
-    @c_2(a = "notification_contact_name")
+    @SerializedName(value = "notification_contact_name")
     private String notificationContactName;
 
-    @c_2(a = "send_offline_notification")
+    @SerializedName(value = "send_offline_notification")
     private String sendOfflineNotification;
 
-    @c_2(a = "detailed_view")
+    @SerializedName(value = "detailed_view")
     private String detailedView;
 
 

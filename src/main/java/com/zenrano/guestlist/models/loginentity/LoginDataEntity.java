@@ -5,14 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.database.DbUtil;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.AppUtils;
 import com.zenrano.guestlist.util.CipherUtils;
 import com.zenrano.guestlist.util.Logger;
-import com.zenrano.guestlist.parser.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,47 +24,47 @@ import java.util.ArrayList;
  */
 public class LoginDataEntity extends BaseModel implements Serializable {
 
-    @c_2(a = "access_token")
+    @SerializedName(value = "access_token")
     private String accessToken;
 
-    @c_2(a = "account_id")
+    @SerializedName(value = "account_id")
     private String accountId;
 
-    @c_2(a = "user_id")
+    @SerializedName(value = "user_id")
     private String userId;
 
-    @c_2(a = "device_id")
+    @SerializedName(value = "device_id")
     private String deviceId;
 
-    @c_2(a = "login_type")
+    @SerializedName(value = "login_type")
     private String loginType;
 
-    @c_2(a = "deviceudid")
+    @SerializedName(value = "deviceudid")
     private String deviceUDID;
 
-    @c_2(a = "UserType")
+    @SerializedName(value = "UserType")
     private String userType;
 
-    @c_2(a = "AccuntModule")
+    @SerializedName(value = "AccuntModule")
     private String accountModule;
 
 
     /**
      * Stored as an int column, badge_print_enable, not under the key above.
      */
-    @c_2(a = "BadgePrintEnabled")
+    @SerializedName(value = "BadgePrintEnabled")
     private int badgePrintEnable;
 
-    @c_2(a = "DeviceSettings")
+    @SerializedName(value = "DeviceSettings")
     private DeviceSettingsDataEntity deviceSettings;
 
-    @c_2(a = "DeviceFacilities")
+    @SerializedName(value = "DeviceFacilities")
     private ArrayList<DeviceFacilitiesDataEntity> deviceFacilities = new ArrayList<DeviceFacilitiesDataEntity>();
 
-    @c_2(a = "AccountFacilities")
+    @SerializedName(value = "AccountFacilities")
     private ArrayList<AccountFacilitiesDataEntity> accountFacilities = new ArrayList<AccountFacilitiesDataEntity>();
 
-    @c_2(a = "UserFacilities")
+    @SerializedName(value = "UserFacilities")
     private ArrayList<UserFacilitiesDataEntity> userFacilities = new ArrayList<UserFacilitiesDataEntity>();
 
 

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.loginentity;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
@@ -22,13 +22,13 @@ public class UserFacilitiesDataEntity extends BaseModel implements Serializable 
      * credPlusPermission is filled from JSON, but getContentValues does not write it and
      * parseCursor does not read it. It therefore does not survive a database round trip.
      */
-    @c_2(a = "CredPlusPermission")
+    @SerializedName(value = "CredPlusPermission")
     public int credPlusPermission;
 
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     public String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     public String facilityName;
 
     public int getCredPlusPermission() {

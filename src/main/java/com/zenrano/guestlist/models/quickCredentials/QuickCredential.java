@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
@@ -24,58 +24,58 @@ public class QuickCredential extends BaseModel {
      * The annotation key must match the JSON key exactly, spelling included; the field name only
      * follows it.
      */
-    @c_2(a = "Facilitities")
+    @SerializedName(value = "Facilitities")
     ArrayList<QuickCredentialFacilities> facilitities = new ArrayList<>();
 
-    @c_2(a = "Departments")
+    @SerializedName(value = "Departments")
     ArrayList<QuickCredentialDepartments> departments = new ArrayList<>();
 
-    @c_2(a = "MatchingAccessLevels")
+    @SerializedName(value = "MatchingAccessLevels")
     private ArrayList<QuickCredentialMatchingAccessLevels> quickCredentialMatchingAccessLevels = new ArrayList<>();
 
-    @c_2(a = "CredentialId")
+    @SerializedName(value = "CredentialId")
     private String credentialId;
 
-    @c_2(a = "AccountId")
+    @SerializedName(value = "AccountId")
     private String accountId;
 
-    @c_2(a = "CredentialName")
+    @SerializedName(value = "CredentialName")
     private String credentialName;
 
-    @c_2(a = "AccessTemplateId")
+    @SerializedName(value = "AccessTemplateId")
     private String accessTemplateId;
 
-    @c_2(a = "AccessTemplateName")
+    @SerializedName(value = "AccessTemplateName")
     private String accessTemplateName;
 
-    @c_2(a = "IssuedOn")
+    @SerializedName(value = "IssuedOn")
     private String issuedOn;
 
-    @c_2(a = "IssuedBy")
+    @SerializedName(value = "IssuedBy")
     private String issuedBy;
 
-    @c_2(a = "Notes")
+    @SerializedName(value = "Notes")
     private String notes;
 
-    @c_2(a = "RFID")
+    @SerializedName(value = "RFID")
     private String RFID;
 
-    @c_2(a = "RFIDLable")
+    @SerializedName(value = "RFIDLable")
     private String RFIDLable;
 
-    @c_2(a = "Status")
+    @SerializedName(value = "Status")
     private int status;
 
-    @c_2(a = "AutoDisableOn")
+    @SerializedName(value = "AutoDisableOn")
     private String autoDisableOn;
 
-    @c_2(a = "Deleted")
+    @SerializedName(value = "Deleted")
     private boolean deleted;
 
-    @c_2(a = "UpdatedOn")
+    @SerializedName(value = "UpdatedOn")
     private String updatedOn;
 
-    @c_2(a = "LocalUniqueId")
+    @SerializedName(value = "LocalUniqueId")
     private long localUniqueId;
 
     /**
@@ -86,7 +86,7 @@ public class QuickCredential extends BaseModel {
 
     private int deviceLogin = 0;
 
-    @c_2(a = "createdOn")
+    @SerializedName(value = "createdOn")
     private String createdOn;
 
     /**
@@ -94,7 +94,7 @@ public class QuickCredential extends BaseModel {
      */
     private String currentDay;
 
-    @c_2(a = "IsDueToday")
+    @SerializedName(value = "IsDueToday")
     private boolean isDueToday;
 
     private boolean isWebServiceCall;

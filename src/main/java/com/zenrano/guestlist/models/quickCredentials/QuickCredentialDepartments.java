@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.quickCredentials;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -14,10 +14,10 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class QuickCredentialDepartments extends BaseModel {
 
-    @c_2(a = "DepartmentId")
+    @SerializedName(value = "DepartmentId")
     private String departmentId;
 
-    @c_2(a = "DepartmentName")
+    @SerializedName(value = "DepartmentName")
     private String departmentName;
 
     /**

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.models.quickCredentials;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -14,10 +14,10 @@ import com.zenrano.guestlist.util.CipherUtils;
  */
 public class QuickCredentialFacilities extends BaseModel {
 
-    @c_2(a = "FacilityId")
+    @SerializedName(value = "FacilityId")
     private String facilityId;
 
-    @c_2(a = "FacilityName")
+    @SerializedName(value = "FacilityName")
     private String facilityName;
 
     /**

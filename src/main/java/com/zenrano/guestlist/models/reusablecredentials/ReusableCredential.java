@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.models.BaseModel;
 import com.zenrano.guestlist.util.AppUtils;
 import com.zenrano.guestlist.util.CipherUtils;

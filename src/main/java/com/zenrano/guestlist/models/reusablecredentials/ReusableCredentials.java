@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.database.DatabaseManager;
-import com.zenrano.guestlist.json.annotation.PostDeserialize;
+import com.zenrano.guestlist.json.annotations.PostDeserialize;
 import com.zenrano.guestlist.util.CipherUtils;
 import com.zenrano.guestlist.util.Logger;
 
