@@ -1259,7 +1259,7 @@ public class ActDataDownload extends ActBase {
                                 error.printStackTrace();
                             }
                         });
-                        VolleySingleton.getQueue(getApplicationContext()).add(imageRequest);
+                        VolleySingleton.getRequestQueue(getApplicationContext()).add(imageRequest);
                     } else {
                         FileUtils.deleteFile(fileName, sdcardDir);
                     }
@@ -1285,7 +1285,7 @@ public class ActDataDownload extends ActBase {
                                 error.printStackTrace();
                             }
                         });
-                        VolleySingleton.getQueue(getApplicationContext()).add(imageRequest);
+                        VolleySingleton.getRequestQueue(getApplicationContext()).add(imageRequest);
                     } else {
                         FileUtils.deleteFile(fileName, sdcardDir);
                     }
@@ -1364,7 +1364,7 @@ public class ActDataDownload extends ActBase {
                                 error.printStackTrace();
                             }
                         });
-                        VolleySingleton.getQueue(getApplicationContext()).add(imageRequest);
+                        VolleySingleton.getRequestQueue(getApplicationContext()).add(imageRequest);
                     } else {
                         FileUtils.deleteFile(fileName, sdcardDir);
                     }

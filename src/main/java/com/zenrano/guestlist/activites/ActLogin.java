@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -34,6 +34,7 @@ import com.zenrano.guestlist.models.loginentity.LoginDataEntity;
 import com.zenrano.guestlist.models.loginentity.UserFacilitiesDataEntity;
 import com.zenrano.guestlist.network.JsonParamsRequest;
 import com.zenrano.guestlist.network.VolleySingleton;
+import com.zenrano.guestlist.parser.ModelParser;
 import com.zenrano.guestlist.parser.ModelParserBuilder;
 import com.zenrano.guestlist.util.AppUtils;
 import com.zenrano.guestlist.util.CipherUtils;
@@ -73,7 +74,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 	private CheckBox rememberCheckBox;
 
 	/** The deserializer. */
-	private f deserializer;
+	private ModelParser deserializer;
 
 	/** The login data. */
 	private LoginDataEntity loginData;
@@ -96,10 +97,10 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 
 		CertDownloadFragment.newInstance(getSupportFragmentManager());
 
-		LocalBroadcastHelper.a(localReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 		// Paired with the unregister call in onDestroy; the filter action comes from
 		// connectivityAction.
-		LocalBroadcastHelper.a(connectivityReceiver, new IntentFilter(
+		LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, new IntentFilter(
 				connectivityAction));
 
 		setupToolbar();
@@ -195,7 +196,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("username", strUsername);
 		paramsMap.put("password", strPassword);
-		paramsMap.put("udid", AppUtils.getUdid(this));
+		paramsMap.put("udid", AppUtils.getSecureSettingValue(this));
 		paramsMap.put("device_api_mode", "production");
 
 		JsonParamsRequest request = new JsonParamsRequest(Request.Method.POST, url,
@@ -226,7 +227,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 												.register(UserFacilitiesDataEntity.class).build();
 
 								loginData =
-										deserializer.a(jObject.toString(),
+										deserializer.parse(jObject.toString(),
 												LoginDataEntity.class);
 
 								// The typed credentials are kept on the entity; offlineLogin later
@@ -657,7 +658,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 			loginDataEntity.updateIntoDb();
 		}
 		else {
-			if (DbUtil.isAllDataSynced()) {
+			if (DbUtil.isSyncComplete()) {
 				// Clears every preference, including rememberUserName and the device settings.
 				// Both are written again later in the success flow.
 				appPreferences.clear();
@@ -892,7 +893,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 	protected void onDestroy() {
 		super.onDestroy();
 		// Removes the connectivity receiver registered in onCreate.
-		LocalBroadcastHelper.a(connectivityReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityReceiver);
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class ActNewInstallationAuth extends ActBase implements View.OnClickListe
      * Logs out: it sends broadcastAction and opens ActLogin.
      */
     @Override
-    public void setupToolbar() {
+    public void onActionConfirmed() {
         receiverRegistry.send(new Intent(broadcastAction));
         startActivity(new Intent(this, ActLogin.class));
     }

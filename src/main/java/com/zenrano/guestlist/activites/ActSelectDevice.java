@@ -2,7 +2,7 @@ package com.zenrano.guestlist.activites;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -162,7 +162,7 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
 
     public void showDevices(ArrayList<Device> devices) {
         try {
-            t manager = getSupportFragmentManager().a();
+            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
             SingleSelectionFragment fragment = new SingleSelectionFragment();
             Bundle bundle = new Bundle();
 
@@ -176,9 +176,9 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
 
             bundle.putSerializable("list_entities", devices);
             fragment.setArguments(bundle);
-            manager.b(R.id.content_view, fragment, SingleSelectionFragment.class.getSimpleName());
+            manager.replace(R.id.content_view, fragment, SingleSelectionFragment.class.getSimpleName());
 
-            manager.b();
+            manager.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
                 // "udid". Each endpoint expects its own keys.
                 if (changeDeviceMode) {
                     params.put("access_token", loginData.getAccessToken());
-                    params.put("device_udid", AppUtils.getAndroidId(this));
+                    params.put("device_udid", AppUtils.getSecureSettingValue(this));
                     params.put("current_device_id", CipherUtils.encryptIfEnabled(loginData.getDeviceId()));
                     params.put("new_device_id", CipherUtils.encryptIfEnabled(device.getDeviceId()));
                     params.put("device_api_mode", "production");
@@ -211,7 +211,7 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
                     VolleySingleton.getRequestQueue(this).add(updateDeviceStatusRequest);
                 } else {
                     params.put("access_token", loginData.getAccessToken());
-                    params.put("udid", AppUtils.getAndroidId(this));
+                    params.put("udid", AppUtils.getSecureSettingValue(this));
                     params.put("device_id", CipherUtils.encryptIfEnabled(device.getDeviceId()));
                     params.put("device_api_mode", "production");
                     JsonParamsRequest updateDeviceStatusRequest = createUpdateDeviceRequest(device, params,
@@ -348,7 +348,7 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
      * Repeats the whole device fetch, including a new loading dialog.
      */
     @Override
-    public void reload() {
+    public void onRetry() {
         fetchDevices();
     }
 
@@ -356,7 +356,7 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
      * Logs out: it sends broadcastAction and opens ActLogin.
      */
     @Override
-    public void setupToolbar() {
+    public void onActionConfirmed() {
         receiverRegistry.send(new Intent(broadcastAction));
         startActivity(new Intent(this, ActLogin.class));
     }

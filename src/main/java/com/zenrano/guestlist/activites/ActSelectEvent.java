@@ -16,8 +16,8 @@ import com.zenrano.guestlist.entity.Entity;
 import com.zenrano.guestlist.fragments.SingleSelectionFragment;
 import com.zenrano.guestlist.items.LoadingDialog;
 import com.zenrano.guestlist.items.OptionDialog;
-import com.zenrano.guestlist.listeners.ActionHost;
-import com.zenrano.guestlist.listeners.SelectionCallback;
+import com.zenrano.guestlist.interfaces.ActionHost;
+import com.zenrano.guestlist.interfaces.SelectionCallback;
 import com.zenrano.guestlist.models.events.Event;
 import com.zenrano.guestlist.models.loginentity.LoginDataEntity;
 import com.zenrano.guestlist.network.JsonParamsRequest;
@@ -187,14 +187,14 @@ public class ActSelectEvent extends ActBase implements ActionHost, SelectionCall
         ArrayList<Entity> entityList = new ArrayList<Entity>();
         entityList.addAll(finalList);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SingleSelectionFragment selectionFragment = new SingleSelectionFragment();
         Bundle args = new Bundle();
         args.putSerializable("list_entities", entityList);
         selectionFragment.setArguments(args);
 
-        fragmentTransaction.b(R.id.content_view, selectionFragment, SingleSelectionFragment.class.getSimpleName());
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.content_view, selectionFragment, SingleSelectionFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
     //Back press on Action Bar
@@ -221,7 +221,7 @@ public class ActSelectEvent extends ActBase implements ActionHost, SelectionCall
 
     //Sends the logout broadcast and opens the login screen
     @Override
-    public void setupToolbar() {
+    public void onActionConfirmed() {
         localBroadcastHelper.send(new Intent(ActToolbarBase.logoutAction));
         Intent intent = new Intent(getApplicationContext(), ActLogin.class);
         startActivity(intent);

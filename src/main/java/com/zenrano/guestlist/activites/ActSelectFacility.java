@@ -10,8 +10,8 @@ import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.entity.Entity;
 import com.zenrano.guestlist.fragments.SingleSelectionFragment;
 import com.zenrano.guestlist.items.OptionDialog;
-import com.zenrano.guestlist.listeners.ActionHost;
-import com.zenrano.guestlist.listeners.SelectionCallback;
+import com.zenrano.guestlist.interfaces.ActionHost;
+import com.zenrano.guestlist.interfaces.SelectionCallback;
 import com.zenrano.guestlist.models.loginentity.LoginDataEntity;
 import com.zenrano.guestlist.util.Logger;
 
@@ -57,7 +57,7 @@ public class ActSelectFacility extends ActBase implements ActionHost, SelectionC
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SingleSelectionFragment selectionFragment = new SingleSelectionFragment();
 
         //Sort facilities by name
@@ -76,8 +76,8 @@ public class ActSelectFacility extends ActBase implements ActionHost, SelectionC
         args.putSerializable("list_entities", data);
         selectionFragment.setArguments(args);
 
-        fragmentTransaction.b(R.id.content_view, selectionFragment, SingleSelectionFragment.class.getSimpleName());
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.content_view, selectionFragment, SingleSelectionFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
     //Sending Selection to Preferences
@@ -131,7 +131,7 @@ public class ActSelectFacility extends ActBase implements ActionHost, SelectionC
 
     //Sends the logout broadcast and opens the login screen
     @Override
-    public void setupToolbar() {
+    public void onActionConfirmed() {
         localBroadcastHelper.send(new Intent(ActToolbarBase.logoutAction));
         Intent intent = new Intent(getApplicationContext(), ActLogin.class);
         startActivity(intent);

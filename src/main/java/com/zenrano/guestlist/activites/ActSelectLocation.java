@@ -10,8 +10,8 @@ import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.entity.Entity;
 import com.zenrano.guestlist.fragments.SingleSelectionFragment;
 import com.zenrano.guestlist.items.OptionDialog;
-import com.zenrano.guestlist.listeners.ActionHost;
-import com.zenrano.guestlist.listeners.SelectionCallback;
+import com.zenrano.guestlist.interfaces.ActionHost;
+import com.zenrano.guestlist.interfaces.SelectionCallback;
 import com.zenrano.guestlist.models.locations.Locations;
 import com.zenrano.guestlist.util.Logger;
 
@@ -41,15 +41,15 @@ public class ActSelectLocation extends ActBase implements ActionHost, SelectionC
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SingleSelectionFragment selectionFragment = new SingleSelectionFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("list_entities", finalList);
         selectionFragment.setArguments(args);
 
-        fragmentTransaction.b(R.id.content_view, selectionFragment, SingleSelectionFragment.class.getSimpleName());
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.content_view, selectionFragment, SingleSelectionFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
     //Send Selection to Preferences
@@ -92,7 +92,7 @@ public class ActSelectLocation extends ActBase implements ActionHost, SelectionC
 
     //Sends the logout broadcast and opens the login screen
     @Override
-    public void setupToolbar() {
+    public void onActionConfirmed() {
         localBroadcastHelper.send(new Intent(ActToolbarBase.logoutAction));
         Intent intent = new Intent(getApplicationContext(), ActLogin.class);
         startActivity(intent);

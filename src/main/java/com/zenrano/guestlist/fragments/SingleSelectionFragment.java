@@ -167,7 +167,7 @@ public class SingleSelectionFragment extends BaseFragment {
 				break;
 			case R.id.retry:
 				if (host instanceof ActSelectDevice)
-					((ActSelectDevice) host).loadDevices();
+					((ActSelectDevice) host).onRetry();
 				if (host instanceof ActSelectEvent)
 					((ActSelectEvent) host).loadEvents();
 				break;
