@@ -12,12 +12,16 @@ import com.zenrano.guestlist.preferences.AppPreferences;
 public class BaseFragment extends Fragment {
 
     public AppPreferences preferenceStore;
+    public AppPreferences prefs;
+    public AppPreferences appSettings;
     protected LocalBroadcastManager broadcastManager;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         preferenceStore = new AppPreferences(context);
+        prefs = preferenceStore;
+        appSettings = preferenceStore;
         broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
