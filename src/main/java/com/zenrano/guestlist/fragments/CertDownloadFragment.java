@@ -30,7 +30,7 @@ public class CertDownloadFragment extends Fragment {
         CertDownloadFragment fragment = new CertDownloadFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        fragmentManager.a().add(fragment, CertDownloadFragment.class.getName()).c();
+        fragmentManager.beginTransaction().add(fragment, CertDownloadFragment.class.getName()).commitAllowingStateLoss();
         return fragment;
     }
 

@@ -1,10 +1,11 @@
 package com.zenrano.guestlist.network;
 
-import b.a.a.a.c.a.l;
-import b.a.a.a.e_2;
-import b.a.a.a.k_2;
-import b.a.a.a.s;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpStack;
 
@@ -16,54 +17,54 @@ import java.util.Map;
  */
 public class ApacheHttpStack implements HttpStack {
 
-   protected final b.a.a.a.c.j httpClient;
+   protected final cz.msebera.android.httpclient.client.HttpClient httpClient;
 
-   public ApacheHttpStack(b.a.a.a.c.j httpClient) {
+   public ApacheHttpStack(cz.msebera.android.httpclient.client.HttpClient httpClient) {
       this.httpClient = httpClient;
    }
 
-   private static void addParams(l httpRequest, Map<String, String> map) {
+   private static void addParams(HttpUriRequest httpRequest, Map<String, String> map) {
 
       for (String key : map.keySet()) {
-         httpRequest.b(key, map.get(key));
+         httpRequest.setHeader(key, map.get(key));
       }
    }
 
    @Override
-   public c.a.b.i performRequest(Request<?> request, Map<String, String> additionalHeaders) {
-      l httpRequest = createHttpRequest(request, additionalHeaders);
+   public org.apache.http.HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
+      HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
       // Volley's additional headers are applied first, then the request's own headers.
       addParams(httpRequest, additionalHeaders);
       addParams(httpRequest, request.getHeaders());
       prepareRequest(httpRequest);
-      b.a.a.a.k.d httpParams = httpRequest.f();
+      cz.msebera.android.httpclient.params.HttpParams httpParams = httpRequest.getParams();
       int timeoutMs = request.getTimeoutMs();
       // A fixed 5000 and the request's current timeout (8000, then 16000 ms on a retry under the
       // fixed policies) are set on the request parameters.
-      b.a.a.a.k.c_2.c(httpParams, 5000);
-      b.a.a.a.k.c_2.a(httpParams, timeoutMs);
+      cz.msebera.android.httpclient.params.HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+      cz.msebera.android.httpclient.params.HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
-      s response = null;
+      HttpResponse response = null;
       try {
          // Any failure while executing leaves response null. convertResponse then returns null
          // instead of throwing.
-         response = httpClient.a(httpRequest);
+         response = httpClient.execute(httpRequest);
       } catch (Exception e) {
       }
       return convertResponse(response);
    }
 
-   private c.a.b.i convertResponse(s s) {
-      c.a.b.b.d org_apache_http_entity_BasicHttpResponse = null;
+   private org.apache.http.HttpResponse convertResponse(HttpResponse s) {
+      org.apache.http.message.BasicHttpResponse org_apache_http_entity_BasicHttpResponse = null;
       try {
          // The status line is copied part by part into a new status object.
-         c.a.b.l status = new c.a.b.l(s.c().a(), s.c().b(), s.c().c());
-         c.a.b.b.h org_apache_http_message_BasicHttpResponse = new c.a.b.b.h(status, s.a().b(),
-            s.a().c());
-         org_apache_http_entity_BasicHttpResponse = new c.a.b.b.d(org_apache_http_message_BasicHttpResponse);
-         org_apache_http_entity_BasicHttpResponse.a(toEntity(s.b()));
-         e_2[] allHeaders = s.d();
-         for (e_2 tymanHeader : allHeaders) {
+         org.apache.http.ProtocolVersion status = new org.apache.http.ProtocolVersion(s.getProtocolVersion().getProtocol(), s.getProtocolVersion().getMajor(), s.getProtocolVersion().getMinor());
+         org.apache.http.message.BasicStatusLine org_apache_http_message_BasicHttpResponse = new org.apache.http.message.BasicStatusLine(status, s.getStatusLine().getStatusCode(),
+            s.getStatusLine().getReasonPhrase());
+         org_apache_http_entity_BasicHttpResponse = new org.apache.http.message.BasicHttpResponse(org_apache_http_message_BasicHttpResponse);
+         org_apache_http_entity_BasicHttpResponse.setEntity(toEntity(s.getEntity()));
+         Header[] allHeaders = s.getAllHeaders();
+         for (Header tymanHeader : allHeaders) {
             org_apache_http_entity_BasicHttpResponse.addHeader(toHeader(tymanHeader));
          }
       } catch (Exception e) {
@@ -73,29 +74,29 @@ public class ApacheHttpStack implements HttpStack {
       return org_apache_http_entity_BasicHttpResponse;
    }
 
-   private c.a.b.e toEntity(k_2 org_apache_http_HttpEntity) {
-      c.a.b.a.b_2 org_apache_http_entity_BasicHttpEntity = new c.a.b.a.b_2();
+   private org.apache.http.HttpEntity toEntity(HttpEntity org_apache_http_HttpEntity) {
+      org.apache.http.entity.BasicHttpEntity org_apache_http_entity_BasicHttpEntity = new org.apache.http.entity.BasicHttpEntity();
       // A reply without an entity still gets an empty entity object.
       if (org_apache_http_HttpEntity != null) {
-         org_apache_http_entity_BasicHttpEntity.a(org_apache_http_HttpEntity.f());
-         org_apache_http_entity_BasicHttpEntity.a(org_apache_http_HttpEntity.c());
-         e_2 tymanHeader = org_apache_http_HttpEntity.e();
+         org_apache_http_entity_BasicHttpEntity.setContent(org_apache_http_HttpEntity.getContent());
+         org_apache_http_entity_BasicHttpEntity.setContentLength(org_apache_http_HttpEntity.getContentLength());
+         Header tymanHeader = org_apache_http_HttpEntity.getContentEncoding();
          if (tymanHeader != null) {
-            org_apache_http_entity_BasicHttpEntity.b(toHeader(tymanHeader));
+            org_apache_http_entity_BasicHttpEntity.setContentEncoding(toHeader(tymanHeader));
          }
-         tymanHeader = org_apache_http_HttpEntity.d();
+         tymanHeader = org_apache_http_HttpEntity.getContentType();
          if (tymanHeader != null) {
-            org_apache_http_entity_BasicHttpEntity.a(toHeader(tymanHeader));
+            org_apache_http_entity_BasicHttpEntity.setContentType(toHeader(tymanHeader));
          }
       }
       return org_apache_http_entity_BasicHttpEntity;
    }
 
-   private c.a.b.c_2 toHeader(e_2 tymanHeader) {
-      return new c.a.b.b.b_2(tymanHeader.c(), tymanHeader.d());
+   private org.apache.http.Header toHeader(Header tymanHeader) {
+      return new org.apache.http.message.BasicHeader(tymanHeader.getName(), tymanHeader.getValue());
    }
 
-   static l createHttpRequest(Request<?> request, Map<String, String> additionalHeaders) {
+   static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
 
       switch (request.getMethod()) {
          case Request.Method.DEPRECATED_GET_OR_POST: {
@@ -107,36 +108,36 @@ public class ApacheHttpStack implements HttpStack {
             byte[] postBody = request.getPostBody();
             if (postBody != null) {
                // Create a POST request.
-               b.a.a.a.c.a.h postRequest = new b.a.a.a.c.a.h(request.getUrl());
+               cz.msebera.android.httpclient.client.methods.HttpPost postRequest = new cz.msebera.android.httpclient.client.methods.HttpPost(request.getUrl());
 
                // This legacy branch takes its type from getPostBodyContentType, while POST below
                // uses getBodyContentType.
-               postRequest.a("Content-Type", request.getPostBodyContentType());
-               b.a.a.a.g.d entity = new b.a.a.a.g.d(
+               postRequest.addHeader("Content-Type", request.getPostBodyContentType());
+               cz.msebera.android.httpclient.entity.ByteArrayEntity entity = new cz.msebera.android.httpclient.entity.ByteArrayEntity(
                   postBody);
-               postRequest.a(entity);
+               postRequest.setEntity(entity);
                return postRequest;
             } else {
-               return new b.a.a.a.c.a.d(request.getUrl());
+               return new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
             }
          }
          case Request.Method.GET:
             // GET and DELETE requests never carry a body.
-            return new b.a.a.a.c.a.d(request.getUrl());
+            return new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
 
          case Request.Method.DELETE:
-            return new b.a.a.a.c.a.b_2(request.getUrl());
+            return new cz.msebera.android.httpclient.client.methods.HttpDelete(request.getUrl());
 
          case Request.Method.POST: {
-            b.a.a.a.c.a.h postRequest = new b.a.a.a.c.a.h(request.getUrl());
-            postRequest.a("Content-Type", request.getBodyContentType());
+            cz.msebera.android.httpclient.client.methods.HttpPost postRequest = new cz.msebera.android.httpclient.client.methods.HttpPost(request.getUrl());
+            postRequest.addHeader("Content-Type", request.getBodyContentType());
             addBody(postRequest, request);
             return postRequest;
          }
 
          case Request.Method.PUT: {
-            b.a.a.a.c.a.i putRequest = new b.a.a.a.c.a.i(request.getUrl());
-            putRequest.a("Content-Type", request.getBodyContentType());
+            cz.msebera.android.httpclient.client.methods.HttpPut putRequest = new cz.msebera.android.httpclient.client.methods.HttpPut(request.getUrl());
+            putRequest.addHeader("Content-Type", request.getBodyContentType());
             addBody(putRequest, request);
             return putRequest;
          }
@@ -147,19 +148,19 @@ public class ApacheHttpStack implements HttpStack {
       }
    }
 
-   private static void addBody(b.a.a.a.c.a.c_2 requestBase, Request<?> request)
+   private static void addBody(cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase requestBase, Request<?> request) throws AuthFailureError
    {
 	   byte[] body = request.getBody();
 	      // With a null body no entity is attached, but Content-Type has already been set.
 	      if (body != null) {
-	         b.a.a.a.g.d entity = new b.a.a.a.g.d(body);
-	         requestBase.a(entity);
+	         cz.msebera.android.httpclient.entity.ByteArrayEntity entity = new cz.msebera.android.httpclient.entity.ByteArrayEntity(body);
+	         requestBase.setEntity(entity);
 	      }
    }
    /**
     * Hook for subclasses to adjust the request before it is executed.
     */
-   protected void prepareRequest(l httpRequest) {
+   protected void prepareRequest(HttpUriRequest httpRequest) {
    }
 
 }

@@ -29,9 +29,9 @@ public class MultipartUploadRequest extends Request<String> {
 	private final File file;
 
 	private final Map<String, String> textParams;
-	private c.a.b.a.a.j										multipartBuilder					= c.a.b.a.a.j.a();
+	private org.apache.http.entity.mime.MultipartEntityBuilder										multipartBuilder					= org.apache.http.entity.mime.MultipartEntityBuilder.create();
 
-	private c.a.b.e											entity;
+	private org.apache.http.HttpEntity											entity;
 
 	private String										partName					= "files";
 	private long										totalBytes = 0L;
@@ -53,9 +53,9 @@ public class MultipartUploadRequest extends Request<String> {
 		this.partName = partName;
 		this.progressListener = progressListener;
 
-		multipartBuilder.a(c.a.b.a.a.e.BROWSER_COMPATIBLE);
+		multipartBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 		try {
-			multipartBuilder.a(c.a.b.d.e.a("UTF-8"));
+			multipartBuilder.setCharset(org.apache.http.util.CharsetUtils.get("UTF-8"));
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
@@ -64,18 +64,18 @@ public class MultipartUploadRequest extends Request<String> {
 		// for the life of this request.
 		addParts();
 
-		entity = multipartBuilder.c();
+		entity = multipartBuilder.build();
 	}
 
 	private void addParts() {
 		// The file part is always labelled image/jpeg, whatever the file holds, and keeps the
 		// file's own name.
-		multipartBuilder.a(partName, new c.a.b.a.a.a.d(file, c.a.b.a.d.a("image/jpeg"), file.getName()));
+		multipartBuilder.addPart(partName, new org.apache.http.entity.mime.content.FileBody(file, org.apache.http.entity.ContentType.create("image/jpeg"), file.getName()));
 		Logger.log("Adding part in variable : ", partName + "");
 
 		if (textParams != null) {
 			for (Map.Entry<String, String> item : textParams.entrySet()) {
-				multipartBuilder.a(item.getKey(), item.getValue());
+				multipartBuilder.addTextBody(item.getKey(), item.getValue());
 			}
 		}
 
@@ -83,7 +83,7 @@ public class MultipartUploadRequest extends Request<String> {
 
 	@Override
 	public String getBodyContentType() {
-		return entity.b().c();
+		return entity.getContentType().getValue();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class MultipartUploadRequest extends Request<String> {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		try {
-			entity.a(new ProgressOutputStream(outputStream, totalBytes, progressListener));
+			entity.writeTo(new ProgressOutputStream(outputStream, totalBytes, progressListener));
 		} catch (IOException e) {
 			// After an IOException, whatever was written so far is still returned as the body.
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");

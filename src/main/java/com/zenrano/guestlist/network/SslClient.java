@@ -3,12 +3,12 @@ package com.zenrano.guestlist.network;
 import android.content.Context;
 import android.util.Base64;
 
-import b.a.a.a.e.b_2;
-import b.a.a.a.e.c.c_2;
-import b.a.a.a.e.c.d;
-import b.a.a.a.e.c.g;
-import b.a.a.a.h.b.i;
-import b.a.a.a.h.c.l;
+import cz.msebera.android.httpclient.conn.ClientConnectionManager;
+import cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  * This class handles SSL.
  * 
  */
-public class SslClient extends i {
+public class SslClient extends DefaultHttpClient {
 
    private InputStream keyStream;
    private String      password;
@@ -34,19 +34,19 @@ public class SslClient extends i {
    }
 
    @Override
-   protected b_2 a() {
-      g schemeRegistry = new g();
+   protected ClientConnectionManager createClientConnectionManager() {
+      SchemeRegistry schemeRegistry = new SchemeRegistry();
 
       // register http with the default port
-      c_2 plainSocketFactory = c_2.a();
-      schemeRegistry.a(new d("http", 80, plainSocketFactory));
+      PlainSocketFactory plainSocketFactory = PlainSocketFactory.getSocketFactory();
+      schemeRegistry.register(new Scheme("http", 80, plainSocketFactory));
 
       // register https with an ssl factory built from the given key stream
 
       try {
          schemeRegistry
-               .a(new d("https", port, new TrustStoreSslFactory(keyStream, password)));
-         return new l(schemeRegistry);
+               .register(new Scheme("https", port, new TrustStoreSslFactory(keyStream, password)));
+         return new ThreadSafeClientConnManager(schemeRegistry);
       } catch (GeneralSecurityException e) {
          throw new IllegalStateException(e);
       }

@@ -9,13 +9,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 //SSL socket factory whose TLS context trusts the certificates of the given key store
-public class TrustStoreSslFactory extends b.a.a.a.e.d.e {
+public class TrustStoreSslFactory extends cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory {
 
     public TrustStoreSslFactory(InputStream trustStoreInputStream, String trustStorePassword) throws KeyStoreException
     {
         // The context is built in a static helper because it must exist before the superclass
         // constructor runs.
-        super(createSslContext(trustStoreInputStream, trustStorePassword), c);
+        super(createSslContext(trustStoreInputStream, trustStorePassword), BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     }
 
     /**

@@ -50,7 +50,7 @@ public class VolleySingleton
 
         // init
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
-            private final android.support.v4.f.f<String, Bitmap> cache = new android.support.v4.f.f<>(20);
+            private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<>(20);
 
             // Bitmaps are kept in memory, keyed by request URL.
             @Override
@@ -81,6 +81,14 @@ public class VolleySingleton
             ));
         }
         return requestQueue;
+    }
+
+    /**
+     * Images go through the same shared queue as the other requests.
+     */
+    public static RequestQueue getImageRequestQueue(Context context)
+    {
+        return getRequestQueue(context);
     }
 
     /**
