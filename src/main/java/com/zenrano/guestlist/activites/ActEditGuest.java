@@ -22,7 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -50,7 +50,8 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.c.a.t;
+import com.nineoldandroids.view.ViewHelper;
+import com.squareup.picasso.Picasso;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.adapter.AccessLevelAdapter;
 import com.zenrano.guestlist.adapter.EntitySpinnerAdapter;
@@ -122,7 +123,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
      * guest holds the record as loaded or returned by ActTagInformation. newGuest collects the
      * edited values and the photo and is what gets saved.
      */
-    private Guest guest = new Guest(), newGuest = new Guest();
+    protected Guest guest = new Guest(), newGuest = new Guest();
     private Uri photoUri;
     private File photoFile;
     private LoadingDialog progressDialog;
@@ -141,6 +142,10 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
     private NestedScrollView scrollView;
 
     private final int REQUEST_FULL_SCREEN_NOTES = 145, REQUEST_TAG_INFO = 469;
+    /**
+     * LASTPAGE passed to ActAddAccess: "ADD" on the new-guest screen.
+     */
+    protected String lastPage = "EDIT";
     /**
      * -1 means no entry is preselected in the reusable credential picker.
      */
@@ -191,7 +196,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             guest = (Guest) getIntent().getSerializableExtra("guestObject");
 
             //register receiver for the guest update result
-            localBroadcastManager.a(updateReceiver, new IntentFilter("COM.ISS247.SAVE_GUEST"));
+            localBroadcastManager.registerReceiver(updateReceiver, new IntentFilter("COM.ISS247.SAVE_GUEST"));
 
             initViews();
             populateGuest();
@@ -408,7 +413,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             String photoDirName = getString(R.string.sdcard_dir_name_credentials_images);
             AppUtils.loadAvatar(guest.getPhoto(),profilePic,ActEditGuest.this,guestImageUrl,photoDirName);
         } else {
-            t.a(ActEditGuest.this).a(R.drawable.ic_guest_profile).a(profilePic);
+            Picasso.with(ActEditGuest.this).load(R.drawable.ic_guest_profile).into(profilePic);
         }
 
         String guestTypeId = guest.getGuestTypeId();
@@ -788,7 +793,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
                 if (departmentSelector.getmSelectedEntitiesList().size() > 0) {
                     Intent addAccessIntent = new Intent(ActEditGuest.this, ActAddAccess.class);
                     addAccessIntent.putExtra("DEPARTMENTS", departmentSelector.getmSelectedEntitiesList());
-                    addAccessIntent.putExtra("LASTPAGE", "EDIT");
+                    addAccessIntent.putExtra("LASTPAGE", lastPage);
                     addAccessIntent.putExtra("GUESTFACILITIES", guest.getFacilities());
                     startActivityForResult(addAccessIntent, REQUEST_ACCESS_DETAILS);
                 } else {
@@ -861,7 +866,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
                 // With a 1920 px screen and a bottom at 2500, the scroll goes to 2500 - 1720 =
                 // 780.
                 int scollY = tagInfoAlignText.getBottom() - (height - 200);
-                scrollView.b(0, scollY);
+                scrollView.smoothScrollTo(0, scollY);
             }
         });
     }
@@ -882,7 +887,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             fabAddTagInfo.startAnimation(rotateForwardAnimation);
             fabAddTagInfo.setImageResource(R.drawable.ic_clear_black_24dp);
         } else {
-            ai.s(fabAddTagInfo).d(135F).d().a(400L).a(new OvershootInterpolator(0)).c();
+            ViewCompat.animate(fabAddTagInfo).rotation(135F).withLayer().setDuration(400L).setInterpolator(new OvershootInterpolator(0)).start();
         }
         fabAddNewTag.setVisibility(View.VISIBLE);
         fabAssignCredential.setVisibility(View.VISIBLE);
@@ -890,9 +895,9 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
         assignCredentialCard.setVisibility(View.VISIBLE);
 
         //de-emphasize and disable views
-        com.b.a.a_2.a(firstLevelLayout, 0.1F);
-        com.b.a.a_2.a(secondLevelLayout, 0.1F);
-        com.b.a.a_2.a(toolbar, 0.1F);
+        ViewHelper.setAlpha(firstLevelLayout, 0.1F);
+        ViewHelper.setAlpha(secondLevelLayout, 0.1F);
+        ViewHelper.setAlpha(toolbar, 0.1F);
 
         addTagLayout.setVisibility(View.VISIBLE);
         fabAddNewTag.startAnimation(fabOpenAnimation);
@@ -928,7 +933,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             fabAddTagInfo.startAnimation(rotateBackwardAnimation);
             fabAddTagInfo.setImageResource(R.drawable.ic_plus_sign);
         } else {
-            ai.s(fabAddTagInfo).d(0F).d().a(400L).a(new OvershootInterpolator(0)).c();
+            ViewCompat.animate(fabAddTagInfo).rotation(0F).withLayer().setDuration(400L).setInterpolator(new OvershootInterpolator(0)).start();
         }
         fabAddNewTag.startAnimation(fabCloseAnimation);
         fabAssignCredential.startAnimation(fabCloseAnimation);
@@ -941,9 +946,9 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
         setEnabledRecursive(toolbar, true);
 
         //re-emphasize the views
-        com.b.a.a_2.a(firstLevelLayout, 1F);
-        com.b.a.a_2.a(secondLevelLayout, 1F);
-        com.b.a.a_2.a(toolbar, 1F);
+        ViewHelper.setAlpha(firstLevelLayout, 1F);
+        ViewHelper.setAlpha(secondLevelLayout, 1F);
+        ViewHelper.setAlpha(toolbar, 1F);
 
         // The hide is delayed so the close animation can play first. INVISIBLE keeps the layout
         // space that adjustButtonMargins laid out.
@@ -999,7 +1004,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
         Rect scrollBounds = new Rect();
         scrollView.getDrawingRect(scrollBounds);
 
-        float top = com.b.a.a_2.a(view),
+        float top = ViewHelper.getY(view),
                 bottom = top + view.getHeight();
 
         if (scrollBounds.top <= top && scrollBounds.bottom >= bottom) {
@@ -1385,7 +1390,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
                 // Only the file name is stored on newGuest. It is set on capture, even if the edit
                 // is never saved.
                 newGuest.setPhoto(photoFile.getName());
-                fab.b();
+                fab.hide();
             } else {
                 showImageError();
             }
@@ -1645,7 +1650,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             Intent addAccessIntent = new Intent(ActEditGuest.this, ActAddAccess.class);
             addAccessIntent.putExtra("DEPARTMENTS", departmentSelector.getmSelectedEntitiesList());
             addAccessIntent.putExtra("ACCESS_DETAILS", accessDetailsList.get(holder.getAdapterPosition()));
-            addAccessIntent.putExtra("LASTPAGE", "EDIT");
+            addAccessIntent.putExtra("LASTPAGE", lastPage);
             addAccessIntent.putExtra("GUESTFACILITIES", guest.getFacilities());
             startActivityForResult(addAccessIntent, REQUEST_ACCESS_DETAILS);
         } else {
@@ -1831,7 +1836,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
                 public void run() {
                     // The update task runs synchronously on the worker thread, inside the pooled
                     // runnable.
-                    new UpdateGuestSyncTask(ActEditGuest.this, newGuest).run();
+                    createSaveTask(newGuest).run();
                 }
             });
         } else {
@@ -1842,10 +1847,17 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
 
     }
 
+    /**
+     * The task that uploads the saved guest. ActAddGuest sends it as a new guest instead.
+     */
+    protected Runnable createSaveTask(Guest savedGuest) {
+        return new UpdateGuestSyncTask(ActEditGuest.this, savedGuest);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.a(updateReceiver);
+        localBroadcastManager.unregisterReceiver(updateReceiver);
     }
 
     @Override

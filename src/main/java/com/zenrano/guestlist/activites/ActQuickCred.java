@@ -2,7 +2,7 @@ package com.zenrano.guestlist.activites;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.zenrano.guestlist.R;
@@ -32,14 +32,14 @@ public class ActQuickCred extends ActBase {
             getSupportActionBar().setTitle(getResources().getString(R.string.quick_credential_fragment_title));
         }
 
-        t manager = getSupportFragmentManager().a();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 
         QuickCredentialFragment fragment;
 
         fragment = new QuickCredentialFragment();
-        manager.a(R.id.content_view, fragment, QuickCredentialFragment.class.getSimpleName());
+        manager.add(R.id.content_view, fragment, QuickCredentialFragment.class.getSimpleName());
 
-        manager.b();
+        manager.commit();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zenrano.guestlist.activites;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.zenrano.guestlist.R;
@@ -24,14 +24,14 @@ public class ActResuableCred extends ActBase {
     private void setupFragment() {
         getSupportActionBar().setTitle(getResources().getString(R.string.title_resuable_credentials));
 
-        t manager = getSupportFragmentManager().a();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 
         ReusableCredentialFragment fragment;
 
         fragment = new ReusableCredentialFragment();
-        manager.a(R.id.content_view, fragment, ReusableCredentialFragment.class.getSimpleName());
+        manager.add(R.id.content_view, fragment, ReusableCredentialFragment.class.getSimpleName());
 
-        manager.b();
+        manager.commit();
     }
 
     @Override

@@ -564,14 +564,14 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
         // The keyboard is hidden before the scanner activity covers the screen.
         hideKeyboard();
 
-        IntentIntegrator integrator = IntentIntegrator.a(this);
-        integrator.a(IntentIntegrator.e);
+        IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
         integrator.setPrompt(getString(R.string.app_name));
         integrator.setCameraId(0);
-        integrator.b(false);
-        integrator.a(true);
-        integrator.c(false);
-        integrator.c();
+        integrator.setBeepEnabled(false);
+        integrator.setOrientationLocked(true);
+        integrator.setBarcodeImageEnabled(false);
+        integrator.initiateScan();
 
 
     }
@@ -717,10 +717,10 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
             // This branch is checked ahead of the switch, so scanner results never reach the other
             // request codes. A scan replaces the field's text.
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-            if (result != null && result.a() != null) {
+            if (result != null && result.getContents() != null) {
                 tagInput.requestFocus();
                 tagInput.getText().clear();
-                tagInput.append(result.a());
+                tagInput.append(result.getContents());
             }
 
         } else {
@@ -832,7 +832,7 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void bindText(String selectedText, TextView editText, final int itemIndex) {
+    public void onItemSelected(String selectedText, TextView editText, final int itemIndex) {
         editText.setText(selectedText);
         switch (editText.getId()) {
 
@@ -853,7 +853,7 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
 
             if (templateEntities.size() >= 1) {
                 // The spinner opens at selectedTemplateIndex, where -1 means nothing preselected.
-                templateSpinner = new SingleSelectSpinner(getActivity(), selectedTemplateIndex, new SingleSelectSpinner.SingleSelectionButtonListener() {
+                templateSpinner = new SingleSelectSpinner(getActivity(), selectedTemplateIndex, new SingleSelectSpinner.SelectionButtonListener() {
 
                     @Override
                     public void onConfirm(Entity selectedEntity, AlertDialog selectionAlert) {

@@ -30,6 +30,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.activites.ATIDActivity;
 import com.zenrano.guestlist.activites.ActResuableCred;
@@ -41,7 +43,7 @@ import com.zenrano.guestlist.items.SingleSelectSpinner;
 import com.zenrano.guestlist.models.accesstemplates.AccessTemplate;
 import com.zenrano.guestlist.models.reusablecredentials.ReusableCredential;
 import com.zenrano.guestlist.models.reusablecredentials.ReusableCredentialFacilityMapping;
-import com.zenrano.guestlist.services.sync.ReusableCredentialSyncTask2;
+import com.zenrano.guestlist.services.sync.AddReusableCredentialSyncTask;
 import com.zenrano.guestlist.services.sync.TaskExecutor;
 import com.zenrano.guestlist.util.AppUtils;
 
@@ -242,14 +244,14 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
 
     private void startCameraScan() {
         hideKeyboard();
-        final com.a.b.e.a.a_2 barcodeScanner = com.a.b.e.a.a_2.a(this);
-        barcodeScanner.a(com.a.b.e.a.a_2.e);
-        barcodeScanner.a(getString(R.string.app_name));
-        barcodeScanner.a(0);
-        barcodeScanner.b(false);
-        barcodeScanner.a(true);
-        barcodeScanner.c(false);
-        barcodeScanner.c();
+        final IntentIntegrator barcodeScanner = IntentIntegrator.forSupportFragment(this);
+        barcodeScanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        barcodeScanner.setPrompt(getString(R.string.app_name));
+        barcodeScanner.setCameraId(0);
+        barcodeScanner.setBeepEnabled(false);
+        barcodeScanner.setOrientationLocked(true);
+        barcodeScanner.setBarcodeImageEnabled(false);
+        barcodeScanner.initiateScan();
     }
 
     /**
@@ -267,8 +269,8 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
             List<Entity> accessTemplates = new ArrayList<Entity>();
             // Both ids are stored as strings and parsed here. A device id of 0 means no device is
             // selected.
-            int facility_id = Integer.valueOf(PreferenceStore.getString("selected_facility_id"));
-            int device_id = Integer.valueOf(PreferenceStore.getString("selected_device_id"));
+            int facility_id = Integer.valueOf(preferenceStore.getString("selected_facility_id"));
+            int device_id = Integer.valueOf(preferenceStore.getString("selected_device_id"));
 
             StringBuilder query = new StringBuilder();
             query.append("SELECT template_name,template_id FROM access_templates JOIN access_templates_facility_mapping ON access_templates.template_id = access_templates_facility_mapping.access_template_id");
@@ -342,9 +344,9 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
         // Scanner type 0 is the camera and 1 is the Bluetooth reader. Any other value makes the
         // button do nothing in add mode.
         if (tagField.getTag().toString().equals(tagAdd)) {
-            if (PreferenceStore.getInt("selected_scanner_type") == 0) {
+            if (preferenceStore.getInt("selected_scanner_type") == 0) {
                 checkCameraPermission();
-            } else if (PreferenceStore.getInt("selected_scanner_type") == 1) {
+            } else if (preferenceStore.getInt("selected_scanner_type") == 1) {
 
                 if (bluetoothAdapter.isEnabled()) {
 
@@ -442,13 +444,13 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
 
         // Request code used by the barcode scanner library
         if (requestCode == 49374) {
-            final com.a.b.e.a.b_2 result = com.a.b.e.a.a_2.a(requestCode, resultCode, data);
+            final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
-            if (result != null && result.a() != null) {
+            if (result != null && result.getContents() != null) {
 
                 tagField.requestFocus();
                 tagField.getText().clear();
-                tagField.append(result.a());
+                tagField.append(result.getContents());
             }
         } else {
 
@@ -556,8 +558,8 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
             ArrayList<ReusableCredentialFacilityMapping> facilityMappings = new ArrayList<>();
 
             // The credential is mapped only to the facility currently selected in preferences.
-            String facilityId = PreferenceStore.getString("selected_facility_id");
-            String facilityName = PreferenceStore.getString("selected_facility_name");
+            String facilityId = preferenceStore.getString("selected_facility_id");
+            String facilityName = preferenceStore.getString("selected_facility_name");
 
             ReusableCredentialFacilityMapping reusableCredentialFacilityMapping = new ReusableCredentialFacilityMapping(facilityId, facilityName);
             facilityMappings.add(reusableCredentialFacilityMapping);
@@ -565,7 +567,7 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
             // The id is the current time in milliseconds, so two saves in the same millisecond
             // would get the same id.
             String unique_id = String.valueOf(System.currentTimeMillis());
-            ReusableCredential reusableCredential = new ReusableCredential(unique_id, Integer.valueOf(PreferenceStore.getString("account_id")),
+            ReusableCredential reusableCredential = new ReusableCredential(unique_id, Integer.valueOf(preferenceStore.getString("account_id")),
                     name, tag, tagLabel, templateName, templateId, facilityMappings);
 
 
@@ -574,7 +576,7 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
             // This dialog is dismissed only when saveReceiver gets the save result.
             loadingDialog = new LoadingDialog(activity, getResources().getString(R.string.save_reusable_credentials));
 
-            TaskExecutor.getInstance().workerPool.execute(new ReusableCredentialSyncTask2(activity, reusableCredential));
+            TaskExecutor.getInstance().workerPool.execute(new AddReusableCredentialSyncTask(activity, reusableCredential));
         } else {
 
             new AlertMessageDialog(getActivity(), getActivity().getResources().getString(R.string.connection_error_internet), getActivity().getResources().getString(R.string.app_name));
