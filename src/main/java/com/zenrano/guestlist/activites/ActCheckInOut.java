@@ -1,7 +1,7 @@
 package com.zenrano.guestlist.activites;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.fragments.CheckInOutFragment;
@@ -18,8 +18,8 @@ public class ActCheckInOut extends ActBase {
         getSupportActionBar().setTitle(getResources().getString(R.string.check_in_out_history_title));
         // Puts a new CheckInOutFragment into R.id.content_view, the frame ActBase set up, tagged
         // with its simple class name.
-        t fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.content_view, new CheckInOutFragment(), CheckInOutFragment.class.getSimpleName());
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_view, new CheckInOutFragment(), CheckInOutFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 }

@@ -1,7 +1,7 @@
 package com.zenrano.guestlist.activites;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.fragments.MultiCheckoutFragment;
@@ -21,12 +21,12 @@ public class ActMultiCheckOut extends ActBase{
 		
 		getSupportActionBar().setTitle(getResources().getString(R.string.title_multi_checkout));
 		
-		t fragManager = getSupportFragmentManager().a();
+		FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
 		MultiCheckoutFragment fragMultiCheckout = new MultiCheckoutFragment();
 		fragMultiCheckout.setArguments(args);
 		// The tag is MultiCheckoutFragment's simple class name.
-		fragManager.b(R.id.content_view, fragMultiCheckout, MultiCheckoutFragment.class.getSimpleName());
-		fragManager.b();
+		fragManager.replace(R.id.content_view, fragMultiCheckout, MultiCheckoutFragment.class.getSimpleName());
+		fragManager.commit();
 
 	}
 

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.e.a.a_2;
-import com.a.b.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.database.DbUtil;
 import com.zenrano.guestlist.items.AlertMessageDialog;
@@ -163,7 +163,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
     BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismissAndEnable();
             // STATUS 1 means the template data is now stored, so the levels are queried again and
             // evaluated. Any other status, or none, closes the screen.
             if (intent.getExtras() != null && intent.getExtras().containsKey("STATUS")
@@ -184,7 +184,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.logDebug("DbUtil", "onCreate: detail view ");
-        localBroadcastManager.a(statusReceiver, new IntentFilter("ACCESS_TEMPLATE_DATA"));
+        localBroadcastManager.registerReceiver(statusReceiver, new IntentFilter("ACCESS_TEMPLATE_DATA"));
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
         // Every later step dereferences guest or quickCredential, so the extras must be read
         // first.
@@ -1543,7 +1543,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.a(statusReceiver);
+        localBroadcastManager.unregisterReceiver(statusReceiver);
     }
     private void showMessageDialog(String message) {
         new AlertMessageDialog(this, message,
@@ -1583,14 +1583,14 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
         }
     }
     private void launchBarcodeScanner(){
-        final a_2 barcodeScanner = new a_2(this);
-        barcodeScanner.a(a_2.e);
-        barcodeScanner.a(getString(R.string.app_name));
-        barcodeScanner.a(0);
-        barcodeScanner.b(false);
-        barcodeScanner.a(true);
-        barcodeScanner.c(false);
-        barcodeScanner.c();
+        final IntentIntegrator barcodeScanner = new IntentIntegrator(this);
+        barcodeScanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        barcodeScanner.setPrompt(getString(R.string.app_name));
+        barcodeScanner.setCameraId(0);
+        barcodeScanner.setBeepEnabled(false);
+        barcodeScanner.setOrientationLocked(true);
+        barcodeScanner.setBarcodeImageEnabled(false);
+        barcodeScanner.initiateScan();
     }
     @Override
     public void onBackPressed() {
@@ -1608,11 +1608,11 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
         Logger.logDebug("frag scan on activity result", "");
 
         if (requestCode == 49374) {
-            b_2 scanResult = a_2.a(requestCode, resultCode, data);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             // Only a non-empty result text is passed on for validation.
-            if (scanResult != null && isNonEmpty(scanResult.a())) {
-                Logger.logDebug("Tag scan", scanResult.a() + "");
-                DbUtil.validateTagAndPerformAction(ActScanDetailView.this, scanResult.a(), null,true);
+            if (scanResult != null && isNonEmpty(scanResult.getContents())) {
+                Logger.logDebug("Tag scan", scanResult.getContents() + "");
+                DbUtil.validateTagAndPerformAction(ActScanDetailView.this, scanResult.getContents(), null,true);
             }
         } else {
             // handle other activity result events

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -24,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.database.DbUtil;
 import com.zenrano.guestlist.items.AlertMessageDialog;
@@ -125,7 +128,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
         super.onCreate(savedInstanceState); // always call the superclass first
         // Registered before processAccess, which may start a template download that reports
         // through this receiver.
-        LocalBroadcastHelper.a(accessTemplateReceiver, new IntentFilter("ACCESS_TEMPLATE_DATA"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(accessTemplateReceiver, new IntentFilter("ACCESS_TEMPLATE_DATA"));
         // home as up, show title, show custom view
         getSupportActionBar().setDisplayOptions(28);
         readIntentExtras();
@@ -211,7 +214,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             checkInOutScans = scans.getMultipleCheckIns(selectQuery);
 
             String selectQuery2 = "SELECT * FROM scans WHERE credential_id = " + credentialID
-                    + " AND location_id = " + AppPreferences.getString("locationId")
+                    + " AND location_id = " + appPreferences.getString("locationId")
                     + " AND GUEST_SCAN_STATUS = 2 AND deleted = 0 ORDER BY scan_id ASC";
 
             ArrayList<Scan> scanList = scans.getMultipleCheckIns(selectQuery2);
@@ -331,8 +334,8 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
 
         try {
             // Scan again is offered only in GuestListPlus, and only for scanner type 0.
-            if (AppPreferences.getString("account_module").equalsIgnoreCase("GuestListPlus")) {
-                int scannerType = AppPreferences.getInt("selected_scanner_type");
+            if (appPreferences.getString("account_module").equalsIgnoreCase("GuestListPlus")) {
+                int scannerType = appPreferences.getInt("selected_scanner_type");
                 if (scannerType == 0) {
                     scanAgainButton.setVisibility(View.VISIBLE);
                 } else {
@@ -475,8 +478,8 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                                 for (AccessDetailEventMarker eventMarker : eventMarkers) {
                                     if (eventMarker != null) {
                                         Logger.log("markername,id", eventMarker.getMarkerId() + " " + eventMarker.getMarkerName());
-                                        Logger.log("activated marker", AppPreferences.getInt("active_marker_id") + "");
-                                        if (eventMarker.getMarkerId() == AppPreferences.getInt("active_marker_id")) {
+                                        Logger.log("activated marker", appPreferences.getInt("active_marker_id") + "");
+                                        if (eventMarker.getMarkerId() == appPreferences.getInt("active_marker_id")) {
                                             accessGranted = true;
                                             break;
                                         }
@@ -490,7 +493,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
 
                     // Any one level that is valid at the current location is enough.
                     for (AccessDetailAccessLevels accessLevel : accessDetails.accessLevels) {
-                        accessAllowedAtLocation = Locations.getAccessDetailsLocation(String.valueOf(accessLevel.getAccessLevelId()), AppPreferences.getString("locationId"));
+                        accessAllowedAtLocation = Locations.getAccessDetailsLocation(String.valueOf(accessLevel.getAccessLevelId()), appPreferences.getString("locationId"));
                         if (accessAllowedAtLocation)
                             break;
                     }
@@ -550,13 +553,13 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                 showAccessGranted();
                 // Sound and vibration feedback play only when the view was opened from a tag scan.
                 if (getIntent().hasExtra("tagType")) {
-                    AppUtils.playNotificationFeedback(this, AppPreferences);
+                    AppUtils.playNotificationFeedback(this, appPreferences);
                 }
             } else {
                 accessGranted = false;
                 showAccessDenied();
                 if (getIntent().hasExtra("tagType")) {
-                    AppUtils.logAndPlayNotificationFeedback(this, AppPreferences);
+                    AppUtils.logAndPlayNotificationFeedback(this, appPreferences);
                 }
             }
 
@@ -590,10 +593,10 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
      * Check whether guest has access at the current event or not
      */
     private boolean isAccessDetailsValid(AccessDetails accessDetails) {
-        String currentEventTypeId = AppPreferences.getString("selected_event_type_id");
+        String currentEventTypeId = appPreferences.getString("selected_event_type_id");
         // When selected_event_id is -1, the event type comes from get274Event instead of the saved
         // preference.
-        if (AppPreferences.getInt("selected_event_id") == -1) {
+        if (appPreferences.getInt("selected_event_id") == -1) {
             currentEventTypeId = new EventTypes().get274Event();
         } else {
             // Pattern "2" means specific days. A specific-days row for the selected event grants
@@ -601,7 +604,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             if ("2".equalsIgnoreCase(accessDetails.accessPattern)) {
                 for (AccessDetailSpecificDays accessPattern : accessDetails.specificDays) {
                     if ("2".equalsIgnoreCase(accessPattern.getSpecificDaysPattern())) {
-                        if (accessPattern.getEventId().equalsIgnoreCase(String.valueOf(AppPreferences.getInt("selected_event_id"))))
+                        if (accessPattern.getEventId().equalsIgnoreCase(String.valueOf(appPreferences.getInt("selected_event_id"))))
                             return true;
                     }
                 }
@@ -668,7 +671,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                             if (eventMarkers != null && eventMarkers.size() > 0) {
                                 for (AccessLevelDetailsEventMarkersMapping eventMarker : eventMarkers) {
                                     if (eventMarker != null) {
-                                        if (eventMarker.getMarkerId() == AppPreferences.getInt("active_marker_id")) {
+                                        if (eventMarker.getMarkerId() == appPreferences.getInt("active_marker_id")) {
                                             accessGranted = true;
                                             break;
                                         }
@@ -679,7 +682,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                         default:
                             break;
                     }
-                    locationMatched = Locations.getAccessDetailsLocation(String.valueOf(accessLevelDetails.getAccessLevelId()), AppPreferences.getString("locationId"));
+                    locationMatched = Locations.getAccessDetailsLocation(String.valueOf(accessLevelDetails.getAccessLevelId()), appPreferences.getString("locationId"));
                     if (accessAllowedOnEvent && locationMatched && accessGranted) {
                         accessGranted = true;
                         matchedAccessLevel = accessLevelDetails;
@@ -732,12 +735,12 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                     || (accessGranted && !TextUtils.isEmpty(reusableId))) && accessAllowed) {
                 showAccessGranted();
 
-                AppUtils.playNotificationFeedback(this, AppPreferences);
+                AppUtils.playNotificationFeedback(this, appPreferences);
             } else {
                 accessGranted = false;
                 showAccessDenied();
 
-                AppUtils.logAndPlayNotificationFeedback(this, AppPreferences);
+                AppUtils.logAndPlayNotificationFeedback(this, appPreferences);
             }
             if (accessLevelDetails != null) {
                 String requiresEscort = accessLevelDetails.getRequiresEscort();
@@ -799,7 +802,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
 
             if (!TextUtils.isEmpty(guest.getPhoto())) {
                 String resultUrl = "https://media-api.example" + getString(R.string.url_media_path) +
-                        AppPreferences.getString("account_id") + getString(R.string.url_guest_image_path);
+                        appPreferences.getString("account_id") + getString(R.string.url_guest_image_path);
                 AppUtils.loadAvatar(guest.getPhoto(), guestImage, this, resultUrl, getString(R.string.sdcard_dir_name_credentials_images));
             } else {
                 guestImage.setImageResource(R.drawable.ic_avatar_blue_svg);
@@ -887,7 +890,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
         // Access levels go on before setScanListRecord builds the record from the credential
         // values.
         scan.setmAccessLevels(buildScanAccessLevels());
-        scan = scan.setScanListRecord(credentialValues, AppPreferences, this);
+        scan = scan.setScanListRecord(credentialValues, appPreferences, this);
         if (AppUtils.isNetworkAvailable(this)) {
             scan.setDeviceStatusOnScan("online");
         } else {
@@ -999,9 +1002,9 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
      */
     private boolean isAccessLevelValid(AccessLevelDetails accessLevelDetails) {
         // check for event match
-        String currentEventTypeId = AppPreferences.getString("selected_event_type_id");
+        String currentEventTypeId = appPreferences.getString("selected_event_type_id");
         // When selected_event_id is -1, the event type comes from get274Event.
-        if (AppPreferences.getInt("selected_event_id") == -1) {
+        if (appPreferences.getInt("selected_event_id") == -1) {
             currentEventTypeId = new EventTypes().get274Event();
         } else {
             // A specific-days row for the selected event grants access without the event-type
@@ -1009,7 +1012,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             if ("2".equalsIgnoreCase(accessLevelDetails.getAccessPattern())) {
                 for (AccessLevelDetailsSpecificDaysMapping accessPattern : accessLevelDetails.getSpecificDays()) {
                     if ("2".equalsIgnoreCase(accessPattern.getSpecificDaysPattern())) {
-                        if (accessPattern.getEventId().equalsIgnoreCase(String.valueOf(AppPreferences.getInt("selected_event_id"))))
+                        if (accessPattern.getEventId().equalsIgnoreCase(String.valueOf(appPreferences.getInt("selected_event_id"))))
                             return true;
                     }
                 }
@@ -1233,7 +1236,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             case 2:
                 // GuestList writes a complete new scan row. Other modules update a record through
                 // checkInGuest.
-                if (AppPreferences.getString("account_module").equalsIgnoreCase("GuestList")) {
+                if (appPreferences.getString("account_module").equalsIgnoreCase("GuestList")) {
                     // The saveScan path stores access type 1 or 0 for granted or denied. The
                     // checkOutGuest path at 1133 uses 2 or 1 instead, so the codes depend on the
                     // path.
@@ -1256,7 +1259,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                 if (AppUtils.isValidText(scan.getCheckInTime())) {
                     checkOutGuest(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), 3, 3);
                 } else {
-                    if (AppPreferences.getString("account_module").equals("GuestList")) {
+                    if (appPreferences.getString("account_module").equals("GuestList")) {
                         scan.setAccessType(accessGranted ? String.valueOf(1) : String.valueOf(0));
                         scan.setScanDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                         scan.setCheckInTime("");
@@ -1309,7 +1312,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastHelper.a(accessTemplateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(accessTemplateReceiver);
     }
 
     private void showMessage(String message) {
@@ -1365,14 +1368,14 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
     private void startQrScan() {
 
         // Start scanning
-        com.a.b.e.a.a_2 scanner = new com.a.b.e.a.a_2(this);
-        scanner.a(com.a.b.e.a.a_2.e);
-        scanner.a(getString(R.string.app_name));
-        scanner.a(0);
-        scanner.b(false);
-        scanner.a(true);
-        scanner.c(false);
-        scanner.c();
+        IntentIntegrator scanner = new IntentIntegrator(this);
+        scanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        scanner.setPrompt(getString(R.string.app_name));
+        scanner.setCameraId(0);
+        scanner.setBeepEnabled(false);
+        scanner.setOrientationLocked(true);
+        scanner.setBarcodeImageEnabled(false);
+        scanner.initiateScan();
     }
 
     @Override
@@ -1385,12 +1388,12 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             case 49374:
 
                 // Save scanned id into db
-                com.a.b.e.a.b_2 scanResult = com.a.b.e.a.a_2.a(requestCode, resultCode, data);
+                IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
-                    String valueSacnned = scanResult.a();
+                    String valueSacnned = scanResult.getContents();
                     // Null or empty scan values are ignored.
                     if (isNonEmpty(valueSacnned)) {
-                        DbUtil.handleScannedValue(this, valueSacnned, null, true);
+                        DbUtil.validateTagAndPerformAction(this, valueSacnned, null, true);
                     }
                 }
                 break;
@@ -1454,7 +1457,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                     } else if (AppUtils.isValidText(guest.getPhoto())) {
                         fileName = guest.getPhoto();
                         urlPath = "https://media-web.example" + getString(R.string.url_media_path) +
-                                AppPreferences.getString("account_id") + getString(R.string.url_guest_image_path) + fileName;
+                                appPreferences.getString("account_id") + getString(R.string.url_guest_image_path) + fileName;
                     } else {
                         return;
                     }
@@ -1499,7 +1502,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
 
 
     public void setupToolbar() {
-        if (AppPreferences.getString("account_module").equalsIgnoreCase("GuestListPlus")) {
+        if (appPreferences.getString("account_module").equalsIgnoreCase("GuestListPlus")) {
             if (firstCheckIn == null || accessGranted) {
                 recordAutoScan();
             }
@@ -1511,7 +1514,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
      * already checked in at this location, which is the one case setupToolbar skips.
      */
     public void autoCheckOut() {
-        if (AppPreferences.getString("account_module").equalsIgnoreCase("GuestListPlus")) {
+        if (appPreferences.getString("account_module").equalsIgnoreCase("GuestListPlus")) {
             if (firstCheckIn != null) {
                 if (!accessGranted) {
                     recordAutoScan();

@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.d;
-import android.support.v4.b.n;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +23,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.roughike.bottombar.BottomBar;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.activites.ActDashboard;
 import com.zenrano.guestlist.database.DbUtil;
@@ -56,7 +59,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     private boolean bluetoothScanning = false;
     private LoadingDialog waitDialog;
 
-    public n broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     private int bottomInset;
 
@@ -123,7 +126,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             barcodeButton.setOnClickListener(this);
             setButtonBackground(bluetoothScanButton, R.drawable.bt_hid_scanner_button_state_normal);
         }
-        broadcastManager = n.a(getContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         capacityView.setOnClickListener(this);
     }
 
@@ -132,7 +135,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
      * laid out.
      */
     private void measureBottomBar() {
-        final com.roughike.bottombar.a_2 bottomBar = (com.roughike.bottombar.a_2) getActivity().
+        final BottomBar bottomBar = (BottomBar) getActivity().
                 findViewById(R.id.myCoordinator).findViewWithTag("BOTTOMBAR");
         bottomBar.post(new Runnable() {
             @Override public void run() {
@@ -285,11 +288,11 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 if (!DbUtil.canManageCapacityLimits() && DbUtil.isWebOperator(prefs)) {
                     AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.error_manage_mode_for_capacity_limit_web));
                 } else {
-                    ActDashboard.bottomBar.a(3, true);
+                    ActDashboard.bottomBar.selectTabAtPosition(3, true);
                 }
             } else if (prefs.getString("login_type").equalsIgnoreCase("device")) {
                 if (prefs.getBoolean("manage_mode")) {
-                    ActDashboard.bottomBar.a(3, true);
+                    ActDashboard.bottomBar.selectTabAtPosition(3, true);
                 } else {
                     AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.app_name), getActivity().getResources().getString(R.string.error_manage_mode_for_capacity_limit_device));
                 }
@@ -302,9 +305,9 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     private void setButtonBackground(ImageButton button, int drawable) {
         // setBackground needs API 16. Older releases use the deprecated setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            button.setBackgroundDrawable(d.a(getActivity(), drawable));
+            button.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), drawable));
         } else {
-            button.setBackground(d.a(getActivity(), drawable));
+            button.setBackground(ContextCompat.getDrawable(getActivity(), drawable));
         }
     }
 
@@ -369,14 +372,14 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void launchBarcodeIntent() {
-        com.a.b.e.a.a_2 scanner = com.a.b.e.a.a_2.a(this);
-        scanner.a(com.a.b.e.a.a_2.e);
-        scanner.a(getActivity().getString(R.string.app_name));
-        scanner.a(0);
-        scanner.b(false);
-        scanner.a(true);
-        scanner.c(false);
-        scanner.c();
+        IntentIntegrator scanner = IntentIntegrator.forSupportFragment(this);
+        scanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        scanner.setPrompt(getActivity().getString(R.string.app_name));
+        scanner.setCameraId(0);
+        scanner.setBeepEnabled(false);
+        scanner.setOrientationLocked(true);
+        scanner.setBarcodeImageEnabled(false);
+        scanner.initiateScan();
     }
 
     @Override
@@ -385,10 +388,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         // Only results with this request code are parsed. Null or empty contents are ignored, and
         // a valid tag goes through the same validation as a Bluetooth scan.
         if (requestCode == 49374) {
-            com.a.b.e.a.b_2 result = com.a.b.e.a.a_2.a(requestCode, resultCode, data);
-            if (result != null && isNotEmpty(result.a())) {
-                Logger.log("Tag scan", "" + result.a());
-                DbUtil.validateTagAndPerformAction(getActivity(), result.a(), null, false);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+            if (result != null && isNotEmpty(result.getContents())) {
+                Logger.log("Tag scan", "" + result.getContents());
+                DbUtil.validateTagAndPerformAction(getActivity(), result.getContents(), null, false);
             }
         }
     }
@@ -428,10 +431,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 // The colour is reset for every row, so the last row decides it. A count at or
                 // over its limit shows red, for example 10/10 or 11/10.
                 if (currentCountLimit == capacityLimit || currentCountLimit > capacityLimit) {
-                    capacityView.setTextColor(d.b(getActivity(), R.color.colorRed));
+                    capacityView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorRed));
                     capacityView.setText(capacityLimitStr);
                 } else {
-                    capacityView.setTextColor(d.b(getActivity(), R.color.colorPrimary));
+                    capacityView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                     capacityView.setText(capacityLimitStr);
                 }
             } while (cursor.moveToNext());
@@ -453,7 +456,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     };
 
     private void registerAccountReceiver() {
-        broadcastManager.a(accountReceiver, new IntentFilter(ActDashboard.changeLocationAction));
+        broadcastManager.registerReceiver(accountReceiver, new IntentFilter(ActDashboard.changeLocationAction));
     }
 
     @Override
@@ -481,6 +484,6 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         Logger.trace("fragscan", " onDestroy called");
         scanner.stop();
-        broadcastManager.a(accountReceiver);
+        broadcastManager.unregisterReceiver(accountReceiver);
     }
 }

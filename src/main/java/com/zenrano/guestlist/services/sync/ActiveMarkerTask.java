@@ -110,7 +110,7 @@ public class ActiveMarkerTask extends TimerTask {
         });
         // Offline, the request is built but not queued, and nothing is sent before the next run.
         if(AppUtils.isNetworkAvailable(context))
-            VolleySingleton.getQueue(context).add(request);
+            VolleySingleton.getRequestQueue(context).add(request);
     }
 
     /**
@@ -167,6 +167,6 @@ public class ActiveMarkerTask extends TimerTask {
             }
         });
         if(AppUtils.isNetworkAvailable(context))
-            VolleySingleton.getQueue(context).add(request);
+            VolleySingleton.getRequestQueue(context).add(request);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -64,7 +64,7 @@ public class GuestImageUploader extends TimerTask {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationBuilder = new NotificationCompat.Builder(this.context);
+        notificationBuilder = new NotificationCompat.Builder(this.context, "image_upload");
         notificationBuilder.setContentTitle("Uploading Data")
                 .setContentText("Upload in progress")
                 .setSmallIcon(R.drawable.ic_notification_small_icon2);

@@ -141,7 +141,7 @@ public class ScanUploader implements Runnable {
                 }
             }
         });
-        VolleySingleton.getQueue(context).add(request);
+        VolleySingleton.getRequestQueue(context).add(request);
         // Block this worker thread until the request has finished
         synchronized (responseLock) {
             try {
