@@ -1,7 +1,7 @@
 package com.zenrano.guestlist.activites;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.fragments.CapacityGuestFragment;
@@ -18,8 +18,8 @@ public class ActCapacityList extends ActBase {
         String title = getResources().getString(R.string.capacities_fragment_title);
         // Puts CapacityGuestFragment, built from false and an empty string, into
         // R.id.content_view, tagged with its simple class name.
-        t fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.content_view, CapacityGuestFragment.newInstance(false, ""), CapacityGuestFragment.class.getSimpleName());
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_view, CapacityGuestFragment.newInstance(false, ""), CapacityGuestFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 }

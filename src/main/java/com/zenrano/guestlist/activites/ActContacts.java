@@ -39,8 +39,8 @@ public class ActContacts extends ActBase {
     public void onBackPressed() {
         // Back is first checked against the drawer layout's right edge before the default
         // handling.
-        if (drawerLayout.g(Gravity.RIGHT)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }

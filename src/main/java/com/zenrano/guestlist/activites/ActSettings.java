@@ -14,9 +14,9 @@ import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.database.DbUtil;
 import com.zenrano.guestlist.fragments.SettingsFragment;
 import com.zenrano.guestlist.items.LoadingDialog;
-import com.zenrano.guestlist.listeners.ActionHost;
-import com.zenrano.guestlist.listeners.LifecycleCallbacks;
-import com.zenrano.guestlist.listeners.SettingsHost;
+import com.zenrano.guestlist.interfaces.ActionHost;
+import com.zenrano.guestlist.interfaces.LifecycleCallbacks;
+import com.zenrano.guestlist.interfaces.SettingsHost;
 import com.zenrano.guestlist.models.loginentity.LoginDataEntity;
 import com.zenrano.guestlist.network.JsonParamsRequest;
 import com.zenrano.guestlist.network.VolleySingleton;
@@ -69,21 +69,21 @@ private LoginDataEntity loginData;
 private void initSettingsFragment() {
 getSupportActionBar().setTitle(getResources().getString(R.string.select_settings_activity));
 FragmentManager fragmentManager = getSupportFragmentManager();
-FragmentTransaction fragmentTransaction = fragmentManager.a();
+FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 SettingsFragment settingsFragment = new SettingsFragment();
-fragmentTransaction.a(R.id.content_view, settingsFragment, SettingsFragment.class.getSimpleName());
-fragmentTransaction.b();
+fragmentTransaction.add(R.id.content_view, settingsFragment, SettingsFragment.class.getSimpleName());
+fragmentTransaction.commit();
 }
 
 @Override
-public boolean hasPermission(String feature) {
+public boolean isPasswordValid(String feature) {
 return AppUtils.checkManageModePassword(loginData, feature);
 }
 
 
 @Override
-public void onOptionSelected(int settingCode) {
+public void onPasswordAccepted(int settingCode) {
 // 1 resets, 2 changes device, 3 refreshes data; any other code does nothing.
 switch (settingCode) {
 //Reset device
@@ -224,7 +224,7 @@ params.put("device_api_mode", "production");
 
 //Reloads the data from the server when the network is available
 @Override
-public void setupToolbar() {
+public void onActionConfirmed() {
 if (AppUtils.isNetworkAvailable(this)) {
         Intent intent = new Intent(this, ActDataDownload.class);
         intent.putExtra("isRefreshData", true);
@@ -262,7 +262,7 @@ if (AppUtils.isNetworkAvailable(this)) {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the scanner when the activity is destroyed.
-        releaseHelper();
+        disconnectScanner();
     }
 
     @Override
@@ -272,14 +272,14 @@ if (AppUtils.isNetworkAvailable(this)) {
     }
 
     @Override
-    public void onPauseCallback() {
+    public void selectScanner() {
         // Pause reaches the helper only through this callback; the activity has no onPause
         // override.
         lifecycleHelper.onPause();
     }
 
     @Override
-    public void onNavigationAction() {
+    public void connectScanner() {
         // The first navigation action only enables the helper; scanning starts on a later call
         // once it is enabled.
         if (lifecycleHelper.isEnabled()) {
@@ -290,12 +290,12 @@ if (AppUtils.isNetworkAvailable(this)) {
     }
 
     @Override
-    public void attachHandler(Handler commandHandler) {
+    public void setScannerHandler(Handler commandHandler) {
         lifecycleHelper.attachHandler(commandHandler);
     }
 
     @Override
-    public void releaseHelper() {
+    public void disconnectScanner() {
         if(utilHelper.getState()== 3){
             utilHelper.stop();
         }

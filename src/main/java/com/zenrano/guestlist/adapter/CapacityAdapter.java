@@ -3,7 +3,7 @@ package com.zenrano.guestlist.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class CapacityAdapter extends CursorRecyclerAdapter<CapacityAdapter.Capac
     }
 
     @Override
-    public void onBindViewHolder(CapacityViewHolder viewHolder, Cursor cursor) {
+    public void bindView(CapacityViewHolder viewHolder, Cursor cursor) {
         bindCapacity(viewHolder, cursor);
     }
 
@@ -94,10 +94,10 @@ public class CapacityAdapter extends CursorRecyclerAdapter<CapacityAdapter.Capac
                 // Status "2" tints the indicator green; any other value, including null, tints it
                 // red.
                 if ("2".equalsIgnoreCase(deniedApproveFlag)) {
-                    int color = d.b(context, R.color.capacity_list_green);
+                    int color = ContextCompat.getColor(context, R.color.capacity_list_green);
                     viewHolder.indicatorIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    int color = d.b(context, R.color.capacity_list_red);
+                    int color = ContextCompat.getColor(context, R.color.capacity_list_red);
                     viewHolder.indicatorIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 }
                 viewHolder.guestLayout.setVisibility(View.VISIBLE);
@@ -121,13 +121,13 @@ public class CapacityAdapter extends CursorRecyclerAdapter<CapacityAdapter.Capac
 
             // Red means over the limit, green means under it, and yellow means exactly at it.
             if (currentCount > singleCapacityLimit) {
-                int color = d.b(context, R.color.capacity_list_red);
+                int color = ContextCompat.getColor(context, R.color.capacity_list_red);
                 viewHolder.indicatorIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             } else if (currentCount < singleCapacityLimit) {
-                int color = d.b(context, R.color.capacity_list_green);
+                int color = ContextCompat.getColor(context, R.color.capacity_list_green);
                 viewHolder.indicatorIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             } else if (currentCount == singleCapacityLimit) {
-                int color = d.b(context, R.color.capacity_list_yello);
+                int color = ContextCompat.getColor(context, R.color.capacity_list_yello);
                 viewHolder.indicatorIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
             viewHolder.capacityLimitLayout.setOnClickListener(itemClickListener);

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.preferences.AppPreferences;
 import com.zenrano.guestlist.util.AppUtils;
@@ -41,7 +41,7 @@ public class ContactAdapter extends CursorRecyclerAdapter<ContactAdapter.Contact
     }
 
     @Override
-    public void onBindViewHolder(ContactViewHolder holder, Cursor cursor) {
+    public void bindView(ContactViewHolder holder, Cursor cursor) {
         bindContact(holder, cursor);
     }
 
@@ -66,7 +66,7 @@ public class ContactAdapter extends CursorRecyclerAdapter<ContactAdapter.Contact
                 imageName = "default_image";
             }
             if ("default_image".equalsIgnoreCase(imageName)) {
-                t.a(context).a(R.drawable.ic_avatar_blue).a(viewHolder.photoImage);
+                Picasso.with(context).load(R.drawable.ic_avatar_blue).into(viewHolder.photoImage);
             } else {
                 // The contact directory name is passed along with the base URL; the base URL is
                 // combined with the photo name.
@@ -75,7 +75,7 @@ public class ContactAdapter extends CursorRecyclerAdapter<ContactAdapter.Contact
             }
 
             // The status indicator is tinted red for every contact; no column affects it.
-            int color = d.b(context, R.color.capacity_list_red);
+            int color = ContextCompat.getColor(context, R.color.capacity_list_red);
             viewHolder.statusIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
             // A null first or last name appears as the text "null" in the combined name.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.preferences.AppPreferences;
 import com.zenrano.guestlist.util.AppUtils;
@@ -105,7 +105,7 @@ public class GuestAdapter extends CursorRecyclerAdapter {
             AppUtils.loadAvatar(avatar, holder.avatarView, context, imageBaseUrl,
                     context.getString(R.string.sdcard_dir_name_credentials_thumb_images));
         } else {
-            t.a(context).a(R.drawable.ic_avatar_blue).a(holder.avatarView);
+            Picasso.with(context).load(R.drawable.ic_avatar_blue).into(holder.avatarView);
         }
 
         double accessLevel = cursor.getDouble(7);

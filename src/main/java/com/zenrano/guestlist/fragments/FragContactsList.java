@@ -152,7 +152,7 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.filterContacts:
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -173,11 +173,11 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
             cursor = data;
             Logger.logDebug("loader", "Cursor count : " + cursor.getCount());
             if (cursor.getCount() > 0) {
-                adapter.setCursor(cursor);
+                adapter.swapCursor(cursor);
                 emptyText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
-                adapter.setCursor(cursor);
+                adapter.swapCursor(cursor);
                 emptyText.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -201,7 +201,7 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
     private void loadContacts() {
         try {
             if (getActivity().getSupportLoaderManager() != null) {
-                getActivity().getSupportLoaderManager().a(0, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(0, null, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +226,7 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
                 alphabeticalAscending = !alphabeticalAscending;
                 statusAscending = true;
                 statusDrawable.resetTransition();
-                getActivity().getSupportLoaderManager().a(0, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(0, null, this);
                 break;
             case R.id.txtContactsSortStatus:
                 if (statusAscending) {
@@ -237,19 +237,19 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
                 statusAscending = !statusAscending;
                 alphabeticalAscending = true;
                 alphabeticalDrawable.resetTransition();
-                getActivity().getSupportLoaderManager().a(0, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(0, null, this);
                 break;
             case R.id.chkContactsFilterContact:
                 ((CheckedTextView) view).toggle();
-                getActivity().getSupportLoaderManager().a(0, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(0, null, this);
                 break;
             case R.id.chkDeviceFilterGuestList:
                 ((CheckedTextView) view).toggle();
-                getActivity().getSupportLoaderManager().a(0, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(0, null, this);
                 break;
             case R.id.chkDeviceFilterCommunicator:
                 ((CheckedTextView) view).toggle();
-                getActivity().getSupportLoaderManager().a(0, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(0, null, this);
                 break;
             default:
                 break;
@@ -301,14 +301,14 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
     @Override
     public boolean onQueryTextSubmit(String query) {
         searchQuery = query.replaceAll("[%']", "''");
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
         searchQuery = newText.replaceAll("[%']", "''");
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         return false;
     }
 

@@ -17,12 +17,13 @@ import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.v;
-import android.support.v4.b.d;
-import android.support.v4.b.m;
-import android.support.v4.view.ai;
-import android.support.v4.view.bc;
-import android.support.v4.view.r;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -51,6 +52,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.activites.ATIDActivity;
 import com.zenrano.guestlist.activites.ActAddGuest;
@@ -87,7 +90,7 @@ import com.zenrano.guestlist.util.ListDividerDecoration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, SwipeRefreshLayout.a_2,SearchView.OnQueryTextListener,View.OnClickListener {
+public class GuestsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener,SearchView.OnQueryTextListener,View.OnClickListener {
 
     private FloatingActionButton newGuestFab;
     private FloatingActionButton newQuickCredFab;
@@ -125,8 +128,8 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     private NavigationView filterView;
     private DrawerLayout drawerLayout;
 
-    private static final Interpolator fastOutSlowInInterpolator = new android.support.v4.view.b.c_2();
-    private bc fabAnimator;
+    private static final Interpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+    private ViewPropertyAnimatorCompat fabAnimator;
     private boolean fabHiddenByScroll;
     private int bottomBarHeight;
     private int fabBottomMargin;
@@ -161,7 +164,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_guests, container, false);
         initViews(view);
-        broadcastManager.a(updateReceiver,new IntentFilter("GUEST_LIST_UPDATED"));
+        broadcastManager.registerReceiver(updateReceiver,new IntentFilter("GUEST_LIST_UPDATED"));
         return view;
     }
 
@@ -215,7 +218,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         fabCloseAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_close);
         rotateForwardAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_forward);
         rotateBackwardAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_backward);
-        final com.roughike.bottombar.a_2 bottomBar = (com.roughike.bottombar.a_2) getActivity()
+        final com.roughike.bottombar.BottomBar bottomBar = (com.roughike.bottombar.BottomBar) getActivity()
                 .findViewById(R.id.myCoordinator).findViewWithTag("BOTTOMBAR");
 
         // the FAB layout depends on the bottom bar height, which is only known after layout
@@ -226,7 +229,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
                 try {
                     setupFabForAccount();
 
-                    CoordinatorLayout.d params = (CoordinatorLayout.d) activeFab
+                    CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) activeFab
                             .getLayoutParams();
                     fabBottomMargin = params.bottomMargin + bottomBarHeight;
                 } catch (Exception ex) {
@@ -280,16 +283,16 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
 
     private void translateFab(FloatingActionButton fab, int translation) {
         animateFab(fab);
-        fabAnimator.c(translation).c();
+        fabAnimator.translationY(translation).start();
     }
 
     private void animateFab(FloatingActionButton fab) {
         if (fabAnimator == null) {
-            fabAnimator = ai.s(fab);
-            fabAnimator.a(300L);
-            fabAnimator.a(fastOutSlowInInterpolator);
+            fabAnimator = ViewCompat.animate(fab);
+            fabAnimator.setDuration(300L);
+            fabAnimator.setInterpolator(fastOutSlowInInterpolator);
         } else {
-            fabAnimator.b();
+            fabAnimator.cancel();
         }
     }
 
@@ -297,7 +300,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                 Math.round(AppUtils.dpToPx(getResources(), 240)), ViewGroup.LayoutParams.MATCH_PARENT);
-        params.a =  Gravity.END;
+        params.gravity =  Gravity.END;
 
         filterView = (NavigationView) View.inflate(getContext(), R.layout.frag_guests_filters, null);
         drawerLayout.addView(filterView, params);
@@ -349,7 +352,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     private void reloadGuests() {
         try {
             if (getLoaderManager() != null)
-                getLoaderManager().a(loaderId, null, this);
+                getLoaderManager().restartLoader(loaderId, null, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -359,7 +362,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.guests_search_menu, menu);
-        SearchView searchView = (SearchView) r.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         tintCursor((EditText) searchView.findViewById(R.id.search_src_text), Color.WHITE);
         searchView.setOnQueryTextListener(this);
         styleSearchView(searchView);
@@ -369,7 +372,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.filterGuestList:
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 break;
             default:
                 break;
@@ -388,7 +391,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
                 activeFab.setClickable(true);
                 fabHiddenByScroll = false;
             } else {
-                activeFab.b();
+                activeFab.hide();
                 activeFab.setClickable(false);
             }
         }
@@ -399,7 +402,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
             if (isAdded()) {
                 if (preferenceStore.getString("account_module").equalsIgnoreCase("GuestList")) {
                     if (DbUtil.canAddGuest()) {
-                        newGuestFab.setImageDrawable(d.a(getContext(),R.drawable.ic_new_guest));
+                        newGuestFab.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_new_guest));
                         activeFab = newGuestFab;
                         updateFabState();
                         updateFabMargins(false);
@@ -412,14 +415,14 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
                         if (DbUtil.canAddQuickCredential() || DbUtil.canAddReusableCredential()) {
 
                         } else {
-                            newGuestFab.setImageDrawable(d.a(getContext(),R.drawable.ic_new_guest));
+                            newGuestFab.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_new_guest));
                         }
                         updateFabMargins(true);
                     } else if (DbUtil.canAddQuickCredential()) {
                         activeFab = newQuickCredFab;
                         updateFabState();
                         if (DbUtil.canAddReusableCredential()) {
-                            newQuickCredFab.setImageDrawable(d.a(getContext(),R.drawable.ic_action_name));
+                            newQuickCredFab.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_action_name));
                         }
                         updateQuickFabMargins(16, 25);
 
@@ -436,9 +439,9 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     }
 
     public void updateFabMargins(boolean isShift) {
-        CoordinatorLayout.d guestFabParams = (CoordinatorLayout.d) newGuestFab.getLayoutParams();
+        CoordinatorLayout.LayoutParams guestFabParams = (CoordinatorLayout.LayoutParams) newGuestFab.getLayoutParams();
         newGuestFab.setLayoutParams(guestFabParams);
-        CoordinatorLayout.d guestCardParams = (CoordinatorLayout.d) newGuestCard.getLayoutParams();
+        CoordinatorLayout.LayoutParams guestCardParams = (CoordinatorLayout.LayoutParams) newGuestCard.getLayoutParams();
         newGuestCard.setLayoutParams(guestCardParams);
         guestFabParams.bottomMargin = (int) AppUtils.dpToPx(getResources(), 16) + bottomBarHeight;
         newGuestFab.setLayoutParams(guestFabParams);
@@ -455,9 +458,9 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     }
 
     public void updateQuickFabMargins(float fablines, float labelLines) {
-        CoordinatorLayout.d quickFabParams = (CoordinatorLayout.d) newQuickCredFab.getLayoutParams();
+        CoordinatorLayout.LayoutParams quickFabParams = (CoordinatorLayout.LayoutParams) newQuickCredFab.getLayoutParams();
         newQuickCredFab.setLayoutParams(quickFabParams);
-        CoordinatorLayout.d quickCardParams = (CoordinatorLayout.d) newQuickCredCard.getLayoutParams();
+        CoordinatorLayout.LayoutParams quickCardParams = (CoordinatorLayout.LayoutParams) newQuickCredCard.getLayoutParams();
         newQuickCredCard.setLayoutParams(quickCardParams);
         quickFabParams.bottomMargin = (int) AppUtils.dpToPx(getResources(), fablines) + bottomBarHeight;
         newQuickCredFab.setLayoutParams(quickFabParams);
@@ -472,9 +475,9 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     }
 
     public void updateReusableFabMargins(float fablines, float labelLines) {
-        CoordinatorLayout.d reusableFabParams = (CoordinatorLayout.d) newReusableCredFab.getLayoutParams();
+        CoordinatorLayout.LayoutParams reusableFabParams = (CoordinatorLayout.LayoutParams) newReusableCredFab.getLayoutParams();
         newReusableCredFab.setLayoutParams(reusableFabParams);
-        CoordinatorLayout.d reusableCardParams = (CoordinatorLayout.d) newReusableCard.getLayoutParams();
+        CoordinatorLayout.LayoutParams reusableCardParams = (CoordinatorLayout.LayoutParams) newReusableCard.getLayoutParams();
         newReusableCard.setLayoutParams(reusableCardParams);
         reusableFabParams.bottomMargin = (int) AppUtils.dpToPx(getResources(), fablines) + bottomBarHeight;
         newReusableCredFab.setLayoutParams(reusableFabParams);
@@ -483,14 +486,14 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     }
 
     @Override
-    public m<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selectQuery = buildGuestQuery(searchQuery);
         loader = new ContactsCursorLoader(getContext(), database, selectQuery);
         return loader;
     }
 
     @Override
-    public void a(m<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (getActivity() == null) return;
         cursor = data;
 
@@ -504,7 +507,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     }
 
     @Override
-    public void a(m<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         guestAdapter.swapCursor(null);
     }
 
@@ -683,14 +686,14 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     private void startBarcodeScan() {
         hideKeyboard();
         // configure and launch the barcode scanner screen
-        final com.a.b.e.a.a_2 barcodeScanner = com.a.b.e.a.a_2.a(this);
-        barcodeScanner.a(com.a.b.e.a.a_2.e);
-        barcodeScanner.a(getString(R.string.app_name));
-        barcodeScanner.a(0);
-        barcodeScanner.b(false);
-        barcodeScanner.a(true);
-        barcodeScanner.c(false);
-        barcodeScanner.c();
+        final IntentIntegrator barcodeScanner = IntentIntegrator.forSupportFragment(this);
+        barcodeScanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        barcodeScanner.setPrompt(getString(R.string.app_name));
+        barcodeScanner.setCameraId(0);
+        barcodeScanner.setBeepEnabled(false);
+        barcodeScanner.setOrientationLocked(true);
+        barcodeScanner.setBarcodeImageEnabled(false);
+        barcodeScanner.initiateScan();
     }
 
     private void hideKeyboard() {
@@ -716,13 +719,13 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         super.onActivityResult(requestCode, resultCode, intent);
         // 49374 is the request code used by the barcode scanner screen
         if (requestCode == 49374) {
-            final com.a.b.e.a.b_2 scanResult = com.a.b.e.a.a_2.a(requestCode, resultCode, intent);
-            if (scanResult != null && scanResult.a() != null) {
+            final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+            if (scanResult != null && scanResult.getContents() != null) {
                 loadingDialog = new LoadingDialog(getActivity(), "Please wait...");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DbUtil.handleScanResult(getActivity(), scanResult.a(), selectedGuestId, false);
+                        DbUtil.validateTagAndPerformAction(getActivity(), scanResult.getContents(), selectedGuestId, false);
                         loadingDialog.dismissAndEnable();
                     }
                 }, 0);
@@ -730,10 +733,10 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         } else if (requestCode == 1) {
             if (DbUtil.canAddGuest()) {
                 newGuestFab.clearAnimation();
-                newGuestFab.setImageDrawable(d.a(getContext(), R.drawable.ic_action_name));
+                newGuestFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_name));
             } else if (DbUtil.canAddReusableCredential()) {
                 newQuickCredFab.clearAnimation();
-                newQuickCredFab.setImageDrawable(d.a(getContext(), R.drawable.ic_action_name));
+                newQuickCredFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_name));
             }
         } else {
             switch (requestCode) {
@@ -744,7 +747,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
                 case atidRequestCode:
                     if (resultCode == Activity.RESULT_OK) {
                         String scanData = intent.getStringExtra("BLUETOOTH_SCAN_RESULT");
-                        DbUtil.handleScanResult(getActivity(), scanData, selectedGuestId, false);
+                        DbUtil.validateTagAndPerformAction(getActivity(), scanData, selectedGuestId, false);
                     } else if (resultCode == Activity.RESULT_CANCELED && intent != null
                             && intent.hasExtra("ERROR_MESSAGE")) {
                         AppUtils.showMessage(getActivity(), getString(R.string.app_name),
@@ -822,7 +825,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         ((ActDashboard) getActivity()).setDrawerEnabled(false);
 
         if (DbUtil.canAddGuest()) {
-            newGuestFab.setImageDrawable(d.a(getContext(), R.drawable.ic_new_guest));
+            newGuestFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_new_guest));
             newGuestFab.startAnimation(rotateForwardAnim);
             newGuestCard.startAnimation(fabOpenAnim);
             newGuestFab.setClickable(true);
@@ -830,7 +833,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         }
 
         if (DbUtil.canAddQuickCredential()) {
-            newQuickCredFab.setImageDrawable(d.a(getContext(), R.drawable.ic_quick_cred));
+            newQuickCredFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_quick_cred));
             if (DbUtil.canAddGuest()) {
                 newQuickCredFab.startAnimation(fabOpenAnim);
                 newQuickCredCard.startAnimation(fabOpenAnim);
@@ -843,7 +846,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
         }
 
         if (DbUtil.canAddReusableCredential()) {
-            newReusableCredFab.setImageDrawable(d.a(getContext(), R.drawable.ic_reusable_cred));
+            newReusableCredFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_reusable_cred));
             newReusableCredFab.startAnimation(fabOpenAnim);
             newReusableCard.startAnimation(fabOpenAnim);
             newReusableCredFab.setClickable(true);
@@ -860,8 +863,8 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
             if (fabMenuOpen) {
                 if (DbUtil.canAddGuest()) {
                     if (firstStep) {
-                        newGuestFab.setImageDrawable(d.a(getContext(), R.drawable.ic_action_name));
-                        ai.d(newGuestFab, 0);
+                        newGuestFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_name));
+                        ViewCompat.setRotation(newGuestFab, 0);
                         newGuestFab.startAnimation(rotateBackwardAnim);
                     } else {
                         newGuestFab.startAnimation(fabCloseAnim);
@@ -879,8 +882,8 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
                         newQuickCredCard.startAnimation(fabCloseAnim);
                     } else if (DbUtil.canAddReusableCredential()) {
                         if (firstStep) {
-                            newQuickCredFab.setImageDrawable(d.a(getContext(), R.drawable.ic_action_name));
-                            ai.d(newQuickCredFab, 0);
+                            newQuickCredFab.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_name));
+                            ViewCompat.setRotation(newQuickCredFab, 0);
                             newQuickCredFab.startAnimation(rotateBackwardAnim);
                         } else {
                             newQuickCredFab.startAnimation(fabCloseAnim);
@@ -1047,8 +1050,8 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
             Field fCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
             fCursorDrawable.setAccessible(true);
             Drawable[] drawables = new Drawable[2];
-            drawables[0] = d.a(target.getContext(), mCursorDrawableRes);
-            drawables[1] = d.a(target.getContext(), mCursorDrawableRes);
+            drawables[0] = ContextCompat.getDrawable(target.getContext(), mCursorDrawableRes);
+            drawables[1] = ContextCompat.getDrawable(target.getContext(), mCursorDrawableRes);
             drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             fCursorDrawable.set(editor, drawables);
@@ -1059,7 +1062,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        broadcastManager.a(updateReceiver);
+        broadcastManager.unregisterReceiver(updateReceiver);
         if (drawerLayout != null && filterView != null) {
             drawerLayout.removeView(filterView);
         }
@@ -1069,9 +1072,9 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     public void onDestroy() {
         super.onDestroy();
         guestAdapter.swapCursor(null);
-        loader.f();
-        loader.t();
-        getLoaderManager().a(loaderId);
+        loader.stopLoading();
+        loader.reset();
+        getLoaderManager().destroyLoader(loaderId);
         DatabaseManager.getInstance().closeDatabase();
     }
 
@@ -1244,7 +1247,7 @@ public class GuestsFragment extends BaseFragment implements v.a_2<Cursor>, Swipe
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             swipeRefresh.setRefreshing(true);
 

@@ -47,7 +47,7 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
         try {
             addContactButton = (FloatingActionButton)view.findViewById(R.id.fabAddContactFromMessage);
             View myCoordinator = getActivity().findViewById(R.id.myCoordinator);
-            final com.roughike.bottombar.a_2 bottomBar = (com.roughike.bottombar.a_2) myCoordinator.findViewWithTag("BOTTOMBAR");
+            final com.roughike.bottombar.BottomBar bottomBar = (com.roughike.bottombar.BottomBar) myCoordinator.findViewWithTag("BOTTOMBAR");
             // the bar's height is only known after layout
             bottomBar.post(new Runnable() {
                 @Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenrano.guestlist.R;
+import com.zenrano.guestlist.activites.ActDashboard;
 import com.zenrano.guestlist.entity.Entity;
 import com.zenrano.guestlist.interfaces.ItemChoiceCallback;
 import com.zenrano.guestlist.interfaces.SettingsHost;
@@ -563,7 +564,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.textViewScannerType:
                 scannerTypeIndex = index;
-                appSettings.setInt("selected_scanner_type", index);
+                appSettings.putInt("selected_scanner_type", index);
                 view.setText(scannerTypes[index]);
                 // Only type 1 keeps the RFID row and its connection. Any other type disconnects
                 // the scanner and forgets the stored Bluetooth HID address, so the next RFID
@@ -710,6 +711,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     appSettings.putString("locationId", item.getKey());
                     appSettings.putString("locationName", item.getValue());
                     locationText.setText(item.getValue());
+                    broadcastManager.sendBroadcast(new Intent(ActDashboard.changeLocationAction));
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getContext(), getResources().getString(R.string.please_select_location), Toast.LENGTH_SHORT).show();
