@@ -272,14 +272,14 @@ if (AppUtils.isNetworkAvailable(this)) {
     }
 
     @Override
-    public void selectScanner() {
+    public void connectScanner() {
         // Pause reaches the helper only through this callback; the activity has no onPause
         // override.
         lifecycleHelper.onPause();
     }
 
     @Override
-    public void connectScanner() {
+    public void selectScanner() {
         // The first navigation action only enables the helper; scanning starts on a later call
         // once it is enabled.
         if (lifecycleHelper.isEnabled()) {
