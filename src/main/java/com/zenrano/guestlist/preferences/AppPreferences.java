@@ -38,6 +38,25 @@ public class AppPreferences {
         return preferences.getInt(key, 0);
     }
 
+    public void put(String key, int value) {
+        putInt(key, value);
+    }
+
+    public void setInt(String key, int value) {
+        putInt(key, value);
+    }
+
+    public int getNumber(String key) {
+        return getInt(key);
+    }
+
+    /**
+     * Numbers are stored as int (putInt); this gives the stored int as long.
+     */
+    public long getLong(String key) {
+        return getInt(key);
+    }
+
     /**
      * Add values in SharedPrefrence
      *
@@ -67,6 +86,25 @@ public class AppPreferences {
         return value;
     }
 
+    public void put(String key, String value) {
+        putString(key, value);
+    }
+
+    /**
+     * Get stored value of any type as text
+     *
+     * @param key : Name from which we want data
+     * @return : Value stored acc to field, "" when there is none
+     */
+    public String get(String key) {
+        Object value = preferences.getAll().get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    public String getValue(String key) {
+        return get(key);
+    }
+
     public String getStringOrDefault(String key, String def) {
         return preferences.getString(key, def);
     }
@@ -81,6 +119,10 @@ public class AppPreferences {
     public void putBoolean(String key, Boolean value) {
         editor.putBoolean(key, value);
         editor.commit();
+    }
+
+    public void put(String key, Boolean value) {
+        putBoolean(key, value);
     }
 
     /**
