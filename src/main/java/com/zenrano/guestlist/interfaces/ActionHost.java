@@ -1,5 +1,5 @@
 package com.zenrano.guestlist.interfaces;
 
 public interface ActionHost {
-    void setupToolbar();
+    void onActionConfirmed();
 }

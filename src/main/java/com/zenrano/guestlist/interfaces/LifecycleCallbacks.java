@@ -1,6 +1,6 @@
 package com.zenrano.guestlist.interfaces;
 
 public interface LifecycleCallbacks {
-    void onPositionSelected(int position);
-    boolean matches(String v);
+    void onPasswordAccepted(int code);
+    boolean isPasswordValid(String password);
 }

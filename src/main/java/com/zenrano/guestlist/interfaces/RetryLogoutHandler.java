@@ -1,5 +1,5 @@
 package com.zenrano.guestlist.interfaces;
 
 public interface RetryLogoutHandler extends ActionHost {
-    void reload();
+    void onRetry();
 }

@@ -3,8 +3,8 @@ package com.zenrano.guestlist.interfaces;
 import android.os.Handler;
 
 public interface SettingsHost {
-    void attachHandler(Handler handler);
-    void onStart();
-    void onStop();
-    void onClear();
+    void setScannerHandler(Handler handler);
+    void connectScanner();
+    void selectScanner();
+    void disconnectScanner();
 }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.zenrano.guestlist.R;
-import com.zenrano.guestlist.callbacks.ActionHost;
+import com.zenrano.guestlist.interfaces.ActionHost;
 
 /**
  * Neither constructor shows this instance. Each builds and shows a separate AlertDialog, which

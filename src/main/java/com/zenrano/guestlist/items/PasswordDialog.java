@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenrano.guestlist.R;
-import com.zenrano.guestlist.callbacks.LifecycleCallbacks;
+import com.zenrano.guestlist.interfaces.LifecycleCallbacks;
 import com.zenrano.guestlist.util.AppUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
 import com.zenrano.guestlist.R;
-import com.zenrano.guestlist.listener.RetryLogoutHandler;
+import com.zenrano.guestlist.interfaces.RetryLogoutHandler;
 
 /**
  * Builds and shows its own dialog from the constructor. The activity must implement
@@ -49,7 +49,7 @@ public class RetryLogoutDialog extends AlertDialog {
 				if ("retry".equals(RetryLogoutDialog.this.result)) {
 					handler.onRetry();
 				} else if ("logout".equals(RetryLogoutDialog.this.result)) {
-					handler.onLogout();
+					handler.onActionConfirmed();
 				}
 			}
 		});

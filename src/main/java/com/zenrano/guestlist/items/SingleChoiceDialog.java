@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenrano.guestlist.R;
-import com.zenrano.guestlist.listener.ItemChoiceCallback;
+import com.zenrano.guestlist.interfaces.ItemChoiceCallback;
 import com.zenrano.guestlist.util.AppUtils;
 import com.zenrano.guestlist.util.Logger;
 
