@@ -281,7 +281,7 @@ public class DbUtil {
    * For the GuestList module only the credential default is set. The quick and reusable defaults
    * keep their previous values, which start as false.
    */
-  public static void initPermissions(AppPreferences preferences) {
+  public static void init(AppPreferences preferences) {
 
     try {
       LoginDataEntity loginDataEntity = new LoginDataEntity();
@@ -339,6 +339,13 @@ public class DbUtil {
 
 
   /**
+   * Web operators work within the rights of the permissions table; see isWebOperator.
+   */
+  public static boolean hasRoleRestrictions(AppPreferences preferences) {
+    return isWebOperator(preferences);
+  }
+
+  /**
    * Appends each permission_id row to the list. Returns true on success and on exception.
    */
   public static boolean loadPermissions() {
@@ -367,15 +374,15 @@ public class DbUtil {
     return true;
   }
 
-  public static boolean canAddCredentials() {
+  public static boolean canAddGuest() {
     return permissions.contains("CREDPLUS_ADD_CREDENTIALS") || defaultAddCredentials;
   }
 
-  public static boolean canAddQuickCredentials() {
+  public static boolean canAddQuickCredential() {
     return permissions.contains("CREDPLUS_ADD_QUICK_CREDENTIALS") || defaultAddQuickCredentials;
   }
 
-  public static boolean canAddReusableCredentials() {
+  public static boolean canAddReusableCredential() {
     return permissions.contains("CREDPLUS_ADD_REUSABLE_CREDENTIALS") || defaultAddReusableCredentials;
   }
 
@@ -383,11 +390,11 @@ public class DbUtil {
    * Edit and capacity rights have no default, so they are false unless the permission row was
    * loaded.
    */
-  public static boolean canEditCredentials() {
+  public static boolean canEditGuest() {
     return permissions.contains("CREDPLUS_EDIT_CREDENTIALS");
   }
 
-  public static boolean canEditQuickCredentials() {
+  public static boolean canEditQuickCredential() {
     return permissions.contains("CREDPLUS_EDIT_QUICK_CREDENTIALS");
   }
   public static boolean canManageCapacityLimits() {
@@ -569,7 +576,7 @@ public class DbUtil {
               // The insert runs off the UI thread, and the check-in then returns to it for the
               // alert or activity start. When the context is not an AppCompatActivity, the
               // credential is saved but no check-in follows.
-              TaskExecutor.getInstance().backgroundExecutor.execute(new Runnable() {
+              TaskExecutor.getInstance().workerPool.execute(new Runnable() {
                 @Override
                 public void run() {
                   guests.insertIntoDb();
@@ -594,7 +601,7 @@ public class DbUtil {
                   .build().parse(response.toString(), QuickCredentials.class);
 
               quickCredentials.getQuickCredentials().get(0).setUpdatedOn("");
-              TaskExecutor.getInstance().backgroundExecutor.execute(new Runnable() {
+              TaskExecutor.getInstance().workerPool.execute(new Runnable() {
                 @Override
                 public void run() {
                   quickCredentials.insertIntoDb();
@@ -999,11 +1006,21 @@ public class DbUtil {
   }
 
   /**
+   * Rebuilds the is_event_matching flags of all stored guests and quick credentials for the given
+   * event id (as stored in selected_event_id; -1 is no event), in the background.
+   */
+  public static void resetEvent(String eventId) {
+    long id = Long.parseLong(eventId);
+    refreshEventMatchingGuests(id);
+    refreshEventMatchingQuickCredentials(id);
+  }
+
+  /**
    * Runs on the background executor, so callers return before the flags are updated. Event days
    * match against the given eventId rather than the stored selected event.
    */
   public static void refreshEventMatchingGuests(final long eventId) {
-    TaskExecutor.getInstance().backgroundExecutor.execute(new Runnable() {
+    TaskExecutor.getInstance().workerPool.execute(new Runnable() {
       @Override
       public void run() {
         try {
@@ -1076,7 +1093,7 @@ public class DbUtil {
    * Same rebuild as for guests: listed quick credentials get 1 and every other row gets 0.
    */
   public static void refreshEventMatchingQuickCredentials(final long eventId) {
-    TaskExecutor.getInstance().backgroundExecutor.execute(new Runnable() {
+    TaskExecutor.getInstance().workerPool.execute(new Runnable() {
       @Override
       public void run() {
         try {
@@ -1226,7 +1243,7 @@ public class DbUtil {
    * less recomputes every credential.
    */
   public static void updateCheckInStatus(final int credentialType, final long credentialId) {
-    TaskExecutor.getInstance().backgroundExecutor.execute(new Runnable() {
+    TaskExecutor.getInstance().workerPool.execute(new Runnable() {
       @Override
       public void run() {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
