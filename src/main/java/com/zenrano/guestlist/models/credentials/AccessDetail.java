@@ -4,6 +4,9 @@ import android.content.ContentValues;
 
 import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.models.BaseModel;
+import com.zenrano.guestlist.models.guests.AccessDetailAccessTime;
+import com.zenrano.guestlist.models.guests.AccessDetailEventMarker;
+import com.zenrano.guestlist.models.guests.AccessDetailEventType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 
 import com.google.gson.annotations.SerializedName;
 import com.zenrano.guestlist.models.BaseModel;
+import com.zenrano.guestlist.models.guests.GuestDepartments;
+import com.zenrano.guestlist.models.guests.GuestFacilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +69,9 @@ public class Credential extends BaseModel {
      * They become null only if a setter is given null.
      */
     @SerializedName(value = "Facilities")
-    private List<CredentialFacility> facilities = new ArrayList<CredentialFacility>();
+    private List<GuestFacilities> facilities = new ArrayList<GuestFacilities>();
     @SerializedName(value = "Departments")
-    private List<CredentialDepartment> departments = new ArrayList<CredentialDepartment>();
+    private List<GuestDepartments> departments = new ArrayList<GuestDepartments>();
     @SerializedName(value = "AccessDetails")
     private List<AccessDetail> accessDetails = new ArrayList<AccessDetail>();
     @SerializedName(value = "IssueHistory")
@@ -311,7 +313,7 @@ public class Credential extends BaseModel {
     /**
      * Returns the live list, not a copy, so adding or removing entries changes this credential.
      */
-    public List<CredentialFacility> getFacilities() {
+    public List<GuestFacilities> getFacilities() {
         return facilities;
     }
 
@@ -319,15 +321,15 @@ public class Credential extends BaseModel {
      * Stores the caller's list itself, so later changes to that list show through getFacilities.
      * The three list setters below behave the same way.
      */
-    public void setFacilities(List<CredentialFacility> facilities) {
+    public void setFacilities(List<GuestFacilities> facilities) {
         this.facilities = facilities;
     }
 
-    public List<CredentialDepartment> getDepartments() {
+    public List<GuestDepartments> getDepartments() {
         return departments;
     }
 
-    public void setDepartments(List<CredentialDepartment> departments) {
+    public void setDepartments(List<GuestDepartments> departments) {
         this.departments = departments;
     }
 

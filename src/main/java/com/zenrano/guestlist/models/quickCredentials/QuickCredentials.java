@@ -156,7 +156,7 @@ public class QuickCredentials {
 
                 // Runs inside the same transaction, for the event id stored under
                 // selected_event_id. If it throws, every credential in this batch is rolled back.
-                DbUtil.markQuickCredentialEventMatching(preferences.getString("selected_event_id"), quickCredential);
+                DbUtil.markQuickCredentialEventMatching(preferences.getInt("selected_event_id"), quickCredential);
 
             }
 
