@@ -188,7 +188,7 @@ public class Guests {
                 }
 
                 // Mark guest for particular event
-                DbUtil.markGuestEventMatching(appPreferences.getInt("selected_event_id"), guest);
+                DbUtil.markGuestEventMatching(appPreferences.getLong("selected_event_id"), guest);
             }
         } catch (Exception ex) {
             // Errors are only printed. The caller gets no signal that the write stopped partway.
