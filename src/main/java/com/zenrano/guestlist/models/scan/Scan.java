@@ -68,7 +68,7 @@ public class Scan extends BaseModel {
     private String markerId;
     @SerializedName(value = "LocationId")
     private String locationId;
-    @SerializedName(value = "LocationName")
+    @SerializedName(value = "CheckInLocation")
     private String checkInLocation;
     @SerializedName(value = "AccessType")
     private String accessType;
