@@ -136,7 +136,7 @@ public class MyApplication extends Application {
 
 		AppPreferences appPreferences = new AppPreferences(getApplicationContext());
 		nameBuilder.append(StringTableDecoder.decode(81));
-		nameBuilder.append(appPreferences.getValue());
+		nameBuilder.append(appPreferences.getLastKey());
 
 		return nameBuilder.toString();
 

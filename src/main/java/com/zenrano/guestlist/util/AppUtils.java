@@ -31,11 +31,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.text.StringTableDecoder;
-import com.c.a.q;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.preferences.AppPreferences;
-import com.zenrano.guestlist.network.ConnectionState;
+import com.zenrano.guestlist.state.ConnectionState;
 import com.zenrano.guestlist.items.AlertMessageDialog;
 import com.zenrano.guestlist.models.loginentity.LoginDataEntity;
 
@@ -99,7 +100,7 @@ public class AppUtils {
         int color = container.getContext().getResources().getColor(R.color.colorPrimary);
         view.setBackgroundColor(color);
 
-        snackbar.b();
+        snackbar.show();
         return snackbar;
     }
 
@@ -290,15 +291,15 @@ public class AppUtils {
                             + url);
 
             // Load the local copy first; fall back to the remote image if that fails
-            t.a(context).a(file).a(w, h).a(R.drawable.ic_avatar_blue).b().b(R.drawable.ic_avatar_blue).a(q.OFFLINE).a(imageView, new com.c.a.e() {
+            Picasso.with(context).load(file).resize(w, h).placeholder(R.drawable.ic_avatar_blue).centerCrop().error(R.drawable.ic_avatar_blue).networkPolicy(NetworkPolicy.OFFLINE).into(imageView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
-                    t.a(context).a(host + url).a(w, h).a(R.drawable.ic_avatar_blue).b().b(R.drawable.ic_avatar_blue).a(q.OFFLINE).a(imageView);
+                public void onError() {
+                    Picasso.with(context).load(host + url).resize(w, h).placeholder(R.drawable.ic_avatar_blue).centerCrop().error(R.drawable.ic_avatar_blue).networkPolicy(NetworkPolicy.OFFLINE).into(imageView);
                 }
             });
 
@@ -384,6 +385,31 @@ public class AppUtils {
             field.set(fieldOwner, drawables);
         } catch (Throwable ignored) {
         }
+    }
+
+    public static void tintCursor(View target, int color) {
+        try {
+            Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+            fCursorDrawableRes.setAccessible(true);
+            int mCursorDrawableRes = fCursorDrawableRes.getInt(target);
+            Field fEditor = TextView.class.getDeclaredField("mEditor");
+            fEditor.setAccessible(true);
+            Object editor = fEditor.get(target);
+            Field fCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
+            fCursorDrawable.setAccessible(true);
+            Drawable[] drawables = new Drawable[2];
+            drawables[0] = ContextCompat.getDrawable(target.getContext(), mCursorDrawableRes);
+            drawables[1] = ContextCompat.getDrawable(target.getContext(), mCursorDrawableRes);
+            drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            fCursorDrawable.set(editor, drawables);
+        } catch (final Throwable ignored) {
+        }
+    }
+
+    // Dialog titles use the regular font; nothing in the app turns bold titles on.
+    public static boolean isBoldTextEnabled() {
+        return false;
     }
 
     public static String getDefaultPattern() {
