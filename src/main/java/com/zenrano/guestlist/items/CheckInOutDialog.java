@@ -87,7 +87,7 @@ public class CheckInOutDialog extends AlertDialog{
         // Buttons exist only after show(), so the lookup must come after it.
         negativeButton = alertDialog.getButton(alertDialog.BUTTON_NEGATIVE);
         if (negativeButton != null)
-            negativeButton.setTextColor(android.support.v4.b.d.b(getContext(),R.color.light_heading));
+            negativeButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),R.color.light_heading));
     }
 
 }

@@ -3,7 +3,7 @@ package com.zenrano.guestlist.items;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,24 +20,24 @@ public class FabBehaviour extends CoordinatorLayout.Behavior{
 
     // Behavior callbacks forwarded to the typed handlers below
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // Each override casts child to FloatingActionButton, so attaching this behaviour to any
         // other view throws ClassCastException.
         handleScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
         return acceptScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependsOnBar(parent, (FloatingActionButton) child, dependency);
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return translateWithBar(parent, (FloatingActionButton) child, dependency);
     }
 
@@ -46,11 +46,11 @@ public class FabBehaviour extends CoordinatorLayout.Behavior{
     }
 
     /**
-     * Views counted as dependencies are instances of com.roughike.bottombar.a_2 and any TextView.
+     * Views counted as dependencies are instances of com.roughike.bottombar.BottomBar and any TextView.
      */
     public boolean dependsOnBar(CoordinatorLayout parent, FloatingActionButton child, View dependency)
     {
-        return dependency instanceof com.roughike.bottombar.a_2 || dependency instanceof TextView;
+        return dependency instanceof com.roughike.bottombar.BottomBar || dependency instanceof TextView;
     }
 
     /**
@@ -63,14 +63,14 @@ public class FabBehaviour extends CoordinatorLayout.Behavior{
             Logger.debug("test", "Bottombar changed");
             // The offset is never positive. A value of 30 with height 56 gives -26, and any value
             // at or above the height gives 0.
-            float translationY = Math.min(0, ai.p(bottombar) - bottombar.getHeight());
-            ai.b(child, translationY);
+            float translationY = Math.min(0, ViewCompat.getTranslationY(bottombar) - bottombar.getHeight());
+            ViewCompat.setTranslationY(child, translationY);
         }
         if (bottombar instanceof TextView)
         {
             Logger.debug("test", "Bottombar changed");
-            float translationY = Math.min(0, ai.p(bottombar) - bottombar.getHeight());
-            ai.b(child, translationY);
+            float translationY = Math.min(0, ViewCompat.getTranslationY(bottombar) - bottombar.getHeight());
+            ViewCompat.setTranslationY(child, translationY);
         }
         return true;
     }
@@ -79,20 +79,20 @@ public class FabBehaviour extends CoordinatorLayout.Behavior{
      * Purely vertical scrolls are always accepted. Otherwise the superclass decides.
      */
     public boolean acceptScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL || super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     public void handleScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Positive consumed scroll acts only on a visible button, and negative only on a
         // non-visible one. Zero changes nothing.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             Logger.debug("scroll", "List scrolled up");
-            child.b();
+            child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             Logger.debug("scroll", "List scrolled down");
-            child.a();
+            child.show();
         }
     }
 }

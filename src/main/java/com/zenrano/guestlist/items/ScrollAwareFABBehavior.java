@@ -19,27 +19,27 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         // Only a purely vertical nested scroll is accepted, and the superclass is not consulted.
         return (nestedScrollAxes == View.SCROLL_AXIS_VERTICAL);
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target) {
+    public boolean layoutDependsOn(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target) {
         // Returns true only for RecyclerView targets.
         return target instanceof RecyclerView;
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, fab, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, fab, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Zero consumed scroll changes nothing. Each branch acts only when the button is not
         // already in the matching visibility state.
         if (dyConsumed > 0 && fab.getVisibility() == View.VISIBLE) {
-            fab.b();
+            fab.hide();
         } else if (dyConsumed < 0 && fab.getVisibility() != View.VISIBLE) {
-            fab.a();
+            fab.show();
         }
 
         Logger.debug("guest", "view scrolled");

@@ -205,7 +205,7 @@ public class SingleSelectSpinner extends AppCompatSpinner implements
         // Dialog buttons exist only after show(), so they are looked up here.
         nButton = alertDialog.getButton(alertDialog.BUTTON_NEGATIVE);
         if (nButton != null)
-            nButton.setTextColor(android.support.v4.b.d.b(getContext(),R.color.light_heading));
+            nButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),R.color.light_heading));
 
         // Replacing the positive button's listener after show() keeps OK from closing the dialog.
         // onConfirm receives the dialog and decides when to dismiss it. selectedEntity is null if
