@@ -2138,7 +2138,6 @@ public class ActDataDownload extends ActBase {
                 // exists, onResume can also trigger navigation.
                 initNavigationHandler();
                 DbUtil.resetEvent(appSettings.get("selected_event_id"));
-                DbUtil.clearTable(appSettings.get("selected_event_id"));
                 DbUtil.updateCheckInStatus(0, 0L);
                 // Navigates at once only while the activity is in the foreground. Otherwise
                 // onResume sends the same message when the user returns.
@@ -2163,7 +2162,6 @@ public class ActDataDownload extends ActBase {
                 // On error the same event reset and check-in update run, but badge_print_enable
                 // keeps its previous value.
                 DbUtil.resetEvent(appSettings.get("selected_event_id"));
-                DbUtil.clearTable(appSettings.get("selected_event_id"));
                 DbUtil.updateCheckInStatus(0, 0L);
                 initNavigationHandler();
                 if (MyApplication.getInstance().getActivityResumed()) {
