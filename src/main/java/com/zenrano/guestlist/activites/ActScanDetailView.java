@@ -1070,12 +1070,12 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
             if (AppUtils.isValidText(reusableId)) {
                 event = buildEventTypeDetailsNames();
                 accessTime = getLevelAccessTimeText();
-                accessPattern = currentAccessLevel.getAccessPatternAsString(AppUtils.getAccessPatternFlag(appPreferences)).trim();
+                accessPattern = currentAccessLevel.getAccessPatternAsString(AppUtils.getDateFormat(appPreferences)).trim();
                 levels = buildAccessLevelDetailsNames();
             } else {
                 event = buildEventTypeNames();
                 accessTime = getAccessTimeText();
-                accessPattern = currentAccessDetails.getAccessPatternAsString(AppUtils.getAccessPatternFlag(appPreferences)).trim();
+                accessPattern = currentAccessDetails.getAccessPatternAsString(AppUtils.getDateFormat(appPreferences)).trim();
                 levels = buildAccessLevelNames();
             }
         } else {
@@ -1085,7 +1085,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
             event = buildEventTypeDetailsNames();
             levels = buildAccessLevelDetailsNames();
             accessTime = getLevelAccessTimeText();
-            accessPattern = currentAccessLevel.getAccessPatternAsString(AppUtils.getAccessPatternFlag(appPreferences)).trim();
+            accessPattern = currentAccessLevel.getAccessPatternAsString(AppUtils.getDateFormat(appPreferences)).trim();
             notes = quickCredential.getNotes();
             protocolToHandle = currentAccessLevel.getProtocolToHandle();
         }
