@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
@@ -87,7 +85,6 @@ import com.zenrano.guestlist.services.sync.TaskExecutor;
 import com.zenrano.guestlist.util.AppUtils;
 import com.zenrano.guestlist.util.ListDividerDecoration;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class GuestsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener,SearchView.OnQueryTextListener,View.OnClickListener {
@@ -363,7 +360,7 @@ public class GuestsFragment extends BaseFragment implements LoaderManager.Loader
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.guests_search_menu, menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-        tintCursor((EditText) searchView.findViewById(R.id.search_src_text), Color.WHITE);
+        AppUtils.tintCursor((EditText) searchView.findViewById(R.id.search_src_text), Color.WHITE);
         searchView.setOnQueryTextListener(this);
         styleSearchView(searchView);
     }
@@ -1036,26 +1033,6 @@ public class GuestsFragment extends BaseFragment implements LoaderManager.Loader
                     styleSearchView(((ViewGroup) searchView).getChildAt(i));
                 }
             }
-        }
-    }
-
-    public static void tintCursor(EditText target, int color) {
-        try {
-            Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
-            fCursorDrawableRes.setAccessible(true);
-            int mCursorDrawableRes = fCursorDrawableRes.getInt(target);
-            Field fEditor = TextView.class.getDeclaredField("mEditor");
-            fEditor.setAccessible(true);
-            Object editor = fEditor.get(target);
-            Field fCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
-            fCursorDrawable.setAccessible(true);
-            Drawable[] drawables = new Drawable[2];
-            drawables[0] = ContextCompat.getDrawable(target.getContext(), mCursorDrawableRes);
-            drawables[1] = ContextCompat.getDrawable(target.getContext(), mCursorDrawableRes);
-            drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            fCursorDrawable.set(editor, drawables);
-        } catch (final Throwable ignored) {
         }
     }
 
