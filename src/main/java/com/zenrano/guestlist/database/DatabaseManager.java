@@ -4,8 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Shares one SQLiteDatabase across the app. Each openDatabase/getDatabase/getWritableDatabase call
- * counts one user and is paired with one closeDatabase/close/release call; the database is closed
- * when the last user lets go.
+ * counts one user and is paired with one closeDatabase/close/release call. The connection itself
+ * stays open when the count reaches 0: several callers return a cursor after their close call
+ * (CapacityLimits, Scans), and it must stay readable.
  */
 public class DatabaseManager {
 
@@ -51,9 +52,6 @@ public class DatabaseManager {
     public synchronized void closeDatabase() {
         if (openCounter > 0) {
             openCounter--;
-        }
-        if (openCounter == 0 && database != null && database.isOpen()) {
-            database.close();
         }
     }
 
