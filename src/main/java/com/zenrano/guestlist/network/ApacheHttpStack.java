@@ -74,7 +74,7 @@ public class ApacheHttpStack implements HttpStack {
       return org_apache_http_entity_BasicHttpResponse;
    }
 
-   private org.apache.http.HttpEntity toEntity(HttpEntity org_apache_http_HttpEntity) {
+   private org.apache.http.HttpEntity toEntity(HttpEntity org_apache_http_HttpEntity) throws java.io.IOException {
       org.apache.http.entity.BasicHttpEntity org_apache_http_entity_BasicHttpEntity = new org.apache.http.entity.BasicHttpEntity();
       // A reply without an entity still gets an empty entity object.
       if (org_apache_http_HttpEntity != null) {
