@@ -707,7 +707,7 @@ public class ActAccessSpecificDays extends ActToolbarBase implements View.OnClic
 
         if (existing == null) {
             hideFabMenu();
-            dateRangeDialog.showPicker();
+            dateRangeDialog.show2();
         } else {
             try {
 
@@ -716,9 +716,9 @@ public class ActAccessSpecificDays extends ActToolbarBase implements View.OnClic
                 Date startDate = dateFormat.parse(existing.getFromDate());
                 Date endDate = dateFormat.parse(existing.getToDate());
                 SimpleDateFormat sf = new SimpleDateFormat(AppUtils.getSanitizedValue(this), Locale.US);
-                dateRangeDialog.setSelectedDates(sf.format(startDate), sf.format
+                dateRangeDialog.setDateRange(sf.format(startDate), sf.format
                         (endDate));
-                dateRangeDialog.showPicker();
+                dateRangeDialog.show2();
 
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -460,7 +460,7 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
         // its new bottom.
         scrollView.post(new Runnable() {
             public void run() {
-                scrollView.b(0, contentLayout.getBottom() + 400);
+                scrollView.smoothScrollTo(0, contentLayout.getBottom() + 400);
             }
         });
     }
@@ -541,15 +541,15 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
                     } else {
                         facilities = new ArrayList<>();
                         GuestFacilities facility = new GuestFacilities();
-                        facility.setFacilityId(Integer.parseInt(AppPreferences.getString("selected_facility_id")));
-                        facility.setFacilityName(AppPreferences.getString("selected_facility_name"));
+                        facility.setFacilityId(Integer.parseInt(appPreferences.getString("selected_facility_id")));
+                        facility.setFacilityName(appPreferences.getString("selected_facility_name"));
                         facilities.add(facility);
                     }
                 } else {
                     facilities = new ArrayList<>();
                     GuestFacilities facility = new GuestFacilities();
-                    facility.setFacilityId(Integer.parseInt(AppPreferences.getString("selected_facility_id")));
-                    facility.setFacilityName(AppPreferences.getString("selected_facility_name"));
+                    facility.setFacilityId(Integer.parseInt(appPreferences.getString("selected_facility_id")));
+                    facility.setFacilityName(appPreferences.getString("selected_facility_name"));
                     facilities.add(facility);
                 }
                 allDayEventMarkers = accountMarkers.getDailyMarkersFromEventTypeIDAndFacilities(accountMarkerAllDayId, facilities);

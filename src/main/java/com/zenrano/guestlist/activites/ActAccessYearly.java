@@ -3,7 +3,7 @@ package com.zenrano.guestlist.activites;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -212,7 +212,7 @@ public class ActAccessYearly extends ActBase implements View.OnClickListener, Co
             switch (buttonView.getId()) {
                 case R.id.radioButtonAccessYearlyDateWise:
                     weekDayWiseRadio.setChecked(false);
-                    ofLabel.setTextColor(d.b(this, R.color.light_heading));
+                    ofLabel.setTextColor(ContextCompat.getColor(this, R.color.light_heading));
                     weekNumberField.getText().clear();
                     weekDayField.getText().clear();
                     weekMonthField.getText().clear();
@@ -227,7 +227,7 @@ public class ActAccessYearly extends ActBase implements View.OnClickListener, Co
                     break;
                 case R.id.radioButtonAccessYearlyWeekDayWise:
                     dateWiseRadio.setChecked(false);
-                    ofLabel.setTextColor(d.b(this, R.color.colorPrimary));
+                    ofLabel.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
                     dayOfMonthField.getText().clear();
                     monthNameField.getText().clear();
                     dayOfMonthField.clearFocus();
