@@ -2,18 +2,13 @@ package com.zenrano.guestlist.activites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -42,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Jobs 9 and 10 as a new user meets them, after login, facility and event were stored as those
@@ -63,7 +57,7 @@ public class FlowDownloadTest {
         LoginState.selectEvent(context, 1, "Morning Concert", "1");
         storeGuestOfAnEarlierDay();
 
-        ActDataDownload download = runDownload();
+        ActDataDownload download = LoginState.download(server);
         for (DonutProgress ring : rings(download)) {
             assertEquals(100, progressOf(ring));
         }
@@ -94,7 +88,7 @@ public class FlowDownloadTest {
         // A second download asks only for what changed since the last one.
         server.put("1", "GuestTypes", "GuestTypeId",
                 "{\"GuestTypeId\": \"4\", \"AccountId\": \"1\", \"GuestType\": \"Courier\", \"CredPlus\": true, \"Deleted\": false}");
-        runDownload();
+        LoginState.download(server);
         List<Map<String, String>> guestTypeRequests = server.requestsTo("/api/guest_types");
         assertFalse(guestTypeRequests.get(0).containsKey("last_updated_on"));
         assertEquals(column("SELECT MAX(updated_on) FROM guest_types WHERE guest_type_id < 4").get(0),
@@ -112,7 +106,7 @@ public class FlowDownloadTest {
         LoginState.selectFacility(context, "20", "Lobby");
         LoginState.selectEvent(context, -1, "No Event", null);
 
-        ActDataDownload download = runDownload();
+        ActDataDownload download = LoginState.download(server);
         assertEquals(View.GONE, download.findViewById(R.id.customProgressBaQuickCredential).getVisibility());
         assertEquals(View.GONE, download.findViewById(R.id.customProgressBarReusableCredentials).getVisibility());
         assertTrue(server.requestsTo("/api/quick_credentials").isEmpty());
@@ -131,32 +125,6 @@ public class FlowDownloadTest {
         db.replace("credentials", null, guest.getContentValues());
         DatabaseManager.getInstance().closeDatabase();
         assertEquals(1, count("credentials"));
-    }
-
-    /**
-     * Opens the download screen on a phone with mounted storage, answers "allow" to its storage
-     * question and waits until it opens the location screen.
-     */
-    private ActDataDownload runDownload() throws InterruptedException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server.downloadTrustStore(Robolectric.buildActivity(ActLogin.class).setup().get());
-        ActDataDownload download = Robolectric.buildActivity(ActDataDownload.class).setup().get();
-        shadowOf(download.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        download.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        long deadline = System.currentTimeMillis() + 60000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(download).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                next = shadowOf(download).getNextStartedActivity();
-            }
-        }
-        assertNotNull("the download did not end", next);
-        assertEquals(ActSelectLocation.class.getName(), next.getComponent().getClassName());
-        return download;
     }
 
     private static List<DonutProgress> rings(ActDataDownload download) {

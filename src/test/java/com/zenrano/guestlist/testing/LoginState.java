@@ -1,6 +1,15 @@
 package com.zenrano.guestlist.testing;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zenrano.guestlist.activites.ActDataDownload;
+import com.zenrano.guestlist.activites.ActLogin;
+import com.zenrano.guestlist.activites.ActSelectLocation;
 
 import com.zenrano.guestlist.database.DbUtil;
 import com.zenrano.guestlist.models.loginentity.AccountFacilitiesDataEntity;
@@ -16,6 +25,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Login and setup state for tests, stored the way the app stores it, since the login itself stops
  * at AppUtils.isNetworkAvailable (a withheld string). {@link #store} does what ActLogin does with a
@@ -25,7 +39,7 @@ import java.util.Arrays;
  * methods store what the facility, device, event and location screens store on a choice.
  * The users are accounts of the replacement server (stubs/server): their access tokens are its.
  * Logging in deletes the external files, the trust store among them: download it afterwards
- * (ServerRule.downloadTrustStore) before the app calls the server.
+ * (ServerRule.downloadTrustStore) before the app calls the server; {@link #download} does that.
  */
 public final class LoginState {
 
@@ -187,6 +201,36 @@ public final class LoginState {
         preferences.put("selected_event_name", eventName);
         preferences.put("active_marker_id", 0);
         preferences.put("active_marker_name", "");
+    }
+
+    /**
+     * Runs the data download as the event choice starts it, after a login and an event were
+     * stored: fetches the trust store, opens ActDataDownload on a phone with mounted storage,
+     * answers "allow" to its storage question and waits until it opens ActSelectLocation.
+     */
+    public static ActDataDownload download(ServerRule server) throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.downloadTrustStore(Robolectric.buildActivity(ActLogin.class).setup().get());
+        ActDataDownload download = Robolectric.buildActivity(ActDataDownload.class).setup().get();
+        shadowOf(download.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(download).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(download).getNextStartedActivity();
+            }
+            if (next != null) {
+                if (!next.getComponent().getClassName().equals(ActSelectLocation.class.getName())) {
+                    throw new AssertionError("the download opened " + next.getComponent().getClassName());
+                }
+                return download;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the download did not end");
     }
 
     /** What ActSelectLocation stores for the chosen location. */
