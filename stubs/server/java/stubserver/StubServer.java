@@ -333,7 +333,7 @@ public final class StubServer {
 
     /** Text parts go into params; the file part's bytes are returned. */
     private static byte[] multipart(String type, byte[] body, Map<String, String> params) {
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         // ISO-8859-1 keeps one char per byte, so string offsets are byte offsets.
         String text = new String(body, StandardCharsets.ISO_8859_1);
         byte[] file = null;
