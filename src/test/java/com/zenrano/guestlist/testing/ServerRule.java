@@ -21,6 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,18 +40,42 @@ import static org.robolectric.Shadows.shadowOf;
  * (or test) the server's data is loaded again from its data file and its request log is emptied.
  * The server starts in this JVM on 127.0.0.1:443 and :80 unless a server already answers there
  * (a separate process, or an earlier test class), and then runs until the JVM ends, so the
- * certificate that the app has stored stays the one the server shows.
+ * certificate that the app has stored stays the one the server shows. While a class (or test)
+ * runs, it holds a lock file in java.io.tmpdir, so test JVMs of one machine take turns.
  */
 public class ServerRule extends ExternalResource {
 
     private static final String ADMIN = "http://api.example/__admin/";
 
+    private FileChannel lockFile;
+    private FileLock lock;
+
     @Override
     protected void before() throws Throwable {
-        if (!answers(443) || !answers(80)) {
-            new StubServer().start(443, 80);
+        // One test JVM at a time uses the server (its ports and data are one per machine): wait
+        // for the others' classes (or tests, with @Rule) to end.
+        lockFile = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "guestlist-stubserver.lock").toPath(),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        lock = lockFile.lock();
+        try {
+            if (!answers(443) || !answers(80)) {
+                new StubServer().start(443, 80);
+            }
+            call("reset", null);
+        } catch (Throwable t) {
+            after();
+            throw t;
         }
-        call("reset", null);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            lock.release();
+            lockFile.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean answers(int port) {
