@@ -336,11 +336,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             ringtoneUri = Uri.parse(appSettings.getString(
                     "device_setting_selected_ringtone_path"));
         } else {
-            // getRingtone can return null when the URI cannot be resolved. getTitle would then
-            // throw here.
+            // getRingtone returns null when the URI cannot be resolved; the label then stays as
+            // it is.
             ringtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), ringtoneUri);
-            ringtoneText.setText(ringtone.getTitle(getContext()));
+            if (ringtone != null)
+                ringtoneText.setText(ringtone.getTitle(getContext()));
         }
 
         if (!TextUtils.isEmpty(appSettings.getString(
@@ -352,7 +353,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else {
             approvedRingtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), approvedRingtoneUri);
-            approvedRingtoneText.setText(ringtone.getTitle(getContext()));
+            if (ringtone != null)
+                approvedRingtoneText.setText(ringtone.getTitle(getContext()));
         }
 
         if (!TextUtils.isEmpty(appSettings.getString(
@@ -364,7 +366,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else {
             deniedRingtoneUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), deniedRingtoneUri);
-            deniedRingtoneText.setText(ringtone.getTitle(getContext()));
+            if (ringtone != null)
+                deniedRingtoneText.setText(ringtone.getTitle(getContext()));
         }
 
         //Setting location text
