@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,16 +30,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /**
  * The host's part of the start: Robolectric stands in for the phone. It starts the manifest's launcher activity
@@ -63,11 +70,14 @@ public class AppRunner {
     private Application app;
     private int shots;
     private String lastToast;
-    private ShadowActivity.PermissionsRequest answered;
+    private Activity lastShown;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A phone's shared storage is mounted; Robolectric's starts out removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startServer();
         screens.mkdirs();
         for (File old : screens.listFiles()) {
             old.delete();
@@ -75,9 +85,12 @@ public class AppRunner {
         start(new ShadowActivity.IntentForResult(
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, null));
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println();
         show();
         settle();
-        show();
+        if (current() != lastShown) {
+            show();
+        }
         System.out.println(HELP);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -99,6 +112,15 @@ public class AppRunner {
             }
             settle();
             show();
+        }
+    }
+
+    /** The replacement server (stubs/server) answers the app's hosts here, unless one already runs. */
+    private void startServer() throws Exception {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+        } catch (IOException e) {
+            new StubServer().start(443, 80);
         }
     }
 
@@ -257,21 +279,13 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity shadow = shadowOf(current());
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null && request != answered) {
-            answered = request;
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            System.out.println("(allowed " + String.join(", ", request.requestedPermissions) + ")");
-            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            changed = true;
-        }
         ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
         while (next != null) {
             String target = next.intent.getComponent() == null ? "" : next.intent.getComponent().getClassName();
-            if (target.equals(CAMERA_SCAN)) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                allow(next);
+                changed = true;
+            } else if (target.equals(CAMERA_SCAN)) {
                 cameraScan = next;
                 System.out.println("(camera scan started: answer with `scan TAG`)");
             } else if (target.startsWith(app.getPackageName())) {
@@ -279,7 +293,7 @@ public class AppRunner {
                 shadowOf(Looper.getMainLooper()).idle();
                 show();
                 changed = true;
-            } else if (!String.valueOf(next.intent.getAction()).endsWith("REQUEST_PERMISSIONS")) {
+            } else {
                 System.out.println("(the app asked the system for: " + next.intent + ")");
             }
             next = shadowOf(app).getNextStartedActivityForResult();
@@ -289,6 +303,7 @@ public class AppRunner {
             stack.pop().pause().stop().destroy();
             ShadowActivity.IntentForResult started = requests.pop();
             changed = true;
+            dropFinishedBelowTop();
             if (stack.isEmpty()) {
                 System.out.println("(the app closed its last screen)");
                 System.exit(0);
@@ -299,7 +314,9 @@ public class AppRunner {
                         shadowOf(done).getResultIntent());
             }
             stack.peek().resume();
+            show();
         }
+        dropFinishedBelowTop();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             lastToast = toast;
@@ -308,8 +325,41 @@ public class AppRunner {
         return changed;
     }
 
+    /** Answers a permission request "allow", as a user taps it, through the result the system hands back. */
+    private void allow(ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app).grantPermissions(names);
+        System.out.println("(allowed " + String.join(", ", names) + ")");
+        shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Screens that finished while another lay over them (a splash that opened the login) are gone. */
+    private void dropFinishedBelowTop() {
+        if (stack.size() < 2) {
+            return;
+        }
+        java.util.Iterator<ActivityController<? extends Activity>> screens = stack.iterator();
+        java.util.Iterator<ShadowActivity.IntentForResult> starts = requests.iterator();
+        screens.next();
+        starts.next();
+        while (screens.hasNext()) {
+            ActivityController<? extends Activity> below = screens.next();
+            starts.next();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                screens.remove();
+                starts.remove();
+            }
+        }
+    }
+
     private void show() throws Exception {
         Activity activity = current();
+        lastShown = activity;
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         if (activity.getTitle() != null) {
             System.out.println("title: " + activity.getTitle());
