@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -43,16 +44,17 @@ public class FlowStartTest {
 
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadow.getLastRequestedPermission().requestedPermissions);
-        allow(splash, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112);
+        allow(splash);
 
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadow.getLastRequestedPermission().requestedPermissions);
-        allow(splash, Manifest.permission.CAMERA, 198);
+        allow(splash);
 
         shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
         assertNull(nextScreen(shadow));
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         assertEquals(ActLogin.class.getName(), nextScreen(shadow).getComponent().getClassName());
+        assertNull(nextScreen(shadow));
         assertTrue(splash.isFinishing());
     }
 
@@ -81,10 +83,17 @@ public class FlowStartTest {
         assertFalse(login.findViewById(R.id.btnActLoginLogin).isEnabled());
     }
 
-    private static void allow(ActSplashScreen splash, String permission, int requestCode) {
-        shadowOf(splash.getApplication()).grantPermissions(permission);
-        splash.onRequestPermissionsResult(requestCode, new String[]{permission},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+    /** "Allow" as the system hands it back: the result of the permission request the splash started. */
+    private static void allow(ActSplashScreen splash) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(splash).getNextStartedActivityForResult();
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()));
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(splash.getApplication()).grantPermissions(names);
+        shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
     /** The next screen started, past the permission dialogs. */
