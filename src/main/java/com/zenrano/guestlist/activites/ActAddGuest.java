@@ -25,6 +25,8 @@ public class ActAddGuest extends ActEditGuest {
         if (!getIntent().hasExtra("guestObject")) {
             AppPreferences appPreferences = new AppPreferences(this);
             Guest newRecord = new Guest();
+            // The server gives the id; until then it is 0.
+            newRecord.setGuestId(0);
             newRecord.getFacilities().add(new GuestFacilities(Integer.valueOf(appPreferences.getString("selected_facility_id")),
                     appPreferences.getString("selected_facility_name")));
             getIntent().putExtra("guestObject", newRecord);
