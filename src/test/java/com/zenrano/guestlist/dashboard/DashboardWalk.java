@@ -82,32 +82,44 @@ final class DashboardWalk extends ExternalResource {
 
     /** Lets the main looper and the loaders' background threads finish their work. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
         }
     }
 
-    /** The texts of view textId in the rows the list shows. */
+    /**
+     * The texts of view textId in the rows the list shows, once the list has stopped changing (the
+     * guest and contact lists load on a background thread).
+     */
     static List<String> rows(RecyclerView list, int textId) throws InterruptedException {
-        layout(list);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().trim());
+        List<String> texts = shown(list, textId);
+        int same = 0;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (same < 4 && System.currentTimeMillis() < deadline) {
+            List<String> again = shown(list, textId);
+            same = again.equals(texts) ? same + 1 : 0;
+            texts = again;
         }
         return texts;
     }
 
     static View row(RecyclerView list, int position) throws InterruptedException {
-        layout(list);
+        rows(list, View.NO_ID);
         return list.getChildAt(position);
     }
 
-    private static void layout(RecyclerView list) throws InterruptedException {
+    private static List<String> shown(RecyclerView list, int textId) throws InterruptedException {
         settle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(textId);
+            texts.add(text instanceof TextView ? ((TextView) text).getText().toString().trim() : String.valueOf(i));
+        }
+        return texts;
     }
 
     static void tab(int position) throws InterruptedException {
