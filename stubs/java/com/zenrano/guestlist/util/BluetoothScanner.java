@@ -6,9 +6,6 @@ import android.text.TextUtils;
 
 import com.zenrano.guestlist.preferences.AppPreferences;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Stand-in for the connection to the Bluetooth/RFID tag reader. The reader hardware and its driver
  * are not part of this build, so no radio is used: the reader is one that hands the app a tag that
@@ -16,9 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * start() selects the reader (its address goes into pref BLUETOOTH_HID_DEVICE_ADDRESS, which the
  * settings screen removes when the scanner type changes) and connects; connect() connects only when
- * a reader is selected. A connection is in state 3 (connected) until stop(). Messages to the handler,
- * as the app's screens read them: 1 connected (obj = reader name), 2 disconnected, 3 a tag was read
- * (obj = the tag). While paused a connection hands on no tags.
+ * a reader is selected. Like a Bluetooth reader, it serves one connection at a time: the connection
+ * that connected last holds it, in state 3 (connected), until stop() or until another connection
+ * takes it over (then the earlier one is in state 0 again). Messages to the handler, as the app's
+ * screens read them: 1 connected (obj = reader name), 2 disconnected, 3 a tag was read (obj = the
+ * tag). While paused a connection hands on no tags.
  */
 public class BluetoothScanner {
 
@@ -33,7 +32,7 @@ public class BluetoothScanner {
     public static final String READER_ADDRESS = "00:00:00:00:00:00";
     public static final String READER_NAME = "Tag reader (typed tags)";
 
-    private static final List<BluetoothScanner> connections = new CopyOnWriteArrayList<>();
+    private static BluetoothScanner holder;
 
     private final AppPreferences prefs;
     private Handler handler;
@@ -46,23 +45,27 @@ public class BluetoothScanner {
     }
 
     /**
-     * Hands a typed tag to every connected connection that is not paused, as handler message 3.
+     * Hands a typed tag to the connection holding the reader, as handler message 3, unless it is
+     * paused.
      *
      * @return false when no connection took the tag
      */
-    public static boolean typeTag(String tag) {
-        boolean handedOn = false;
-        for (BluetoothScanner connection : connections) {
-            if (connection.getState() == STATE_CONNECTED && !connection.paused && connection.handler != null) {
-                connection.handler.obtainMessage(MESSAGE_TAG_READ, tag).sendToTarget();
-                handedOn = true;
-            }
+    public static synchronized boolean typeTag(String tag) {
+        BluetoothScanner connection = holder;
+        if (connection == null || connection.getState() != STATE_CONNECTED || connection.paused
+                || connection.handler == null) {
+            return false;
         }
-        return handedOn;
+        connection.handler.obtainMessage(MESSAGE_TAG_READ, tag).sendToTarget();
+        return true;
     }
 
     public synchronized int getState() {
         return state;
+    }
+
+    private synchronized void setState(int state) {
+        this.state = state;
     }
 
     void setHandler(Handler handler) {
@@ -84,21 +87,24 @@ public class BluetoothScanner {
         if (TextUtils.isEmpty(prefs.getString(ADDRESS_PREF))) {
             return;
         }
-        synchronized (this) {
-            state = STATE_CONNECTED;
+        synchronized (BluetoothScanner.class) {
+            if (holder != null && holder != this) {
+                holder.setState(STATE_NONE);
+            }
+            holder = this;
         }
+        setState(STATE_CONNECTED);
         paused = false;
-        if (!connections.contains(this)) {
-            connections.add(this);
-        }
         send(MESSAGE_CONNECTED, READER_NAME);
     }
 
     public void stop() {
-        synchronized (this) {
-            state = STATE_NONE;
+        setState(STATE_NONE);
+        synchronized (BluetoothScanner.class) {
+            if (holder == this) {
+                holder = null;
+            }
         }
-        connections.remove(this);
         send(MESSAGE_DISCONNECTED, null);
     }
 
