@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.zenrano.guestlist.activites.ActDashboard;
 import com.zenrano.guestlist.testing.LoginState;
 import com.zenrano.guestlist.testing.ServerRule;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,17 @@ final class DashboardWalk extends ExternalResource {
         opened.add(controller);
         settle();
         return controller.get();
+    }
+
+    /**
+     * LocalBroadcastManager's instance outlives a test; screens other tests left open would still
+     * answer this test's broadcasts.
+     */
+    @Override
+    protected void before() throws Throwable {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The screens' receivers stay registered with the process-wide LocalBroadcastManager otherwise. */
