@@ -18,6 +18,7 @@ import com.zenrano.guestlist.testing.ServerRule;
 import com.zenrano.guestlist.util.AlertActivity;
 import com.zenrano.guestlist.util.BluetoothScanner;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class AccessDecisionTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @After
+    public void closeScreens() {
+        ScanDay.closeAll();
+    }
 
     @Test
     public void disabledOrForeignCredentialsAreRefusedWithTheTagMessage() throws Exception {

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The day the scan tests start from: the web user "admin" logged in, facility Main Hall (10), event
@@ -36,7 +38,31 @@ import java.time.Duration;
  */
 final class ScanDay {
 
+    /**
+     * The screens a test opened. LocalBroadcastManager keeps its receivers across the tests of
+     * one JVM, so each test closes its screens afterwards ({@link #closeAll}) as Android would.
+     */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     private ScanDay() {
+    }
+
+    static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens the test opened, the last one first. */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = opened.get(i);
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen that finished itself is closed already
+            }
+        }
+        opened.clear();
     }
 
     static Context download(ServerRule server, boolean detailView) throws InterruptedException {
@@ -53,7 +79,7 @@ final class ScanDay {
     }
 
     static ActDashboard openScanStation() throws InterruptedException {
-        return openScanStation(Robolectric.buildActivity(ActDashboard.class));
+        return openScanStation(track(Robolectric.buildActivity(ActDashboard.class)));
     }
 
     private static ActDashboard openScanStation(ActivityController<ActDashboard> controller) throws InterruptedException {
@@ -70,7 +96,7 @@ final class ScanDay {
      * and connects the reader), comes back to the scan tab and taps the reader button.
      */
     static ActDashboard readerStation() throws InterruptedException {
-        ActivityController<ActDashboard> controller = Robolectric.buildActivity(ActDashboard.class);
+        ActivityController<ActDashboard> controller = track(Robolectric.buildActivity(ActDashboard.class));
         ActDashboard dashboard = openScanStation(controller);
         controller.pause().stop();
         new AppPreferences(dashboard).putInt("selected_scanner_type", 1);
@@ -123,7 +149,7 @@ final class ScanDay {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = track(Robolectric.buildActivity(type, intent)).setup().get();
         settle();
         return activity;
     }

@@ -37,6 +37,7 @@ import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.testing.ServerRule;
 import com.zenrano.guestlist.util.BluetoothScanner;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class ScanStationTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @After
+    public void closeScreens() {
+        ScanDay.closeAll();
+    }
 
     /** Job 14 (reader) and 18: a tag typed into the reader opens the green access screen. */
     @Test
