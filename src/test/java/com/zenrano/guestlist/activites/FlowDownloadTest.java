@@ -62,14 +62,14 @@ public class FlowDownloadTest {
             assertEquals(100, progressOf(ring));
         }
         assertEquals(19, rings(download).size());
-        // The server's data for today: 8 of its 9 guests, 6 of its 7 quick credentials and 6 of its
-        // 7 scans are today's; guests, templates, quick credentials and scans come in pages of 5.
+        // The server's data for today: 8 of its 9 guests, 6 of its 7 quick credentials and 7 of its
+        // 8 scans are today's; guests, templates, quick credentials and scans come in pages of 5.
         assertEquals(Arrays.asList(3, 2, 5, 4, 7, 6, 3), Arrays.asList(count("guest_types"),
                 count("departments"), count("events"), count("locations"), count("access_templates"),
                 count("quick_credentials"), count("reusable_credentials")));
         assertEquals(Arrays.asList("201", "202", "203", "204", "205", "206", "207", "208"),
                 column("SELECT guest_id FROM credentials ORDER BY guest_id"));
-        assertEquals(6, count("scans"));
+        assertEquals(7, count("scans"));
         assertEquals(3, server.requestsTo("/api/todays_guests").size());
         assertEquals(3, server.requestsTo("/api/access_templates").size());
         assertTrue(new File(download.getExternalFilesDir(null),
