@@ -24,10 +24,13 @@ import com.zenrano.guestlist.testing.LoginState;
 import com.zenrano.guestlist.testing.ServerRule;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,9 +64,25 @@ public class CredentialEditTest {
         LoginState.download(server);
     }
 
+    /** Screens opened here are closed after the test, so their receivers leave LocalBroadcastManager. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void newQuickCredentialTakesEachFieldInTurnAndRefusesATagWithSpaces() throws Exception {
-        ActQuickCred screen = Robolectric.buildActivity(ActQuickCred.class).setup().get();
+        ActQuickCred screen = open(ActQuickCred.class, new Intent(context, ActQuickCred.class));
         assertEquals(context.getString(R.string.quick_credential_fragment_title), screen.getSupportActionBar().getTitle());
         assertEquals(context.getString(R.string.lbl_name_hint), save(screen));
         ((EditText) screen.findViewById(R.id.quick_cred_name)).setText("Visitor pass");
@@ -103,7 +123,7 @@ public class CredentialEditTest {
         Intent intent = new Intent(context, ActQuickCred.class);
         intent.putExtra("quickObject", new QuickCredentials().getQuickCredFromDatabase(
                 "SELECT * FROM quick_credentials WHERE credential_id = 301"));
-        ActQuickCred screen = Robolectric.buildActivity(ActQuickCred.class, intent).setup().get();
+        ActQuickCred screen = open(ActQuickCred.class, intent);
         assertEquals(context.getString(R.string.quick_credential_edit_fragment_title), screen.getSupportActionBar().getTitle());
         assertEquals("Quick pass 1", text(screen, R.id.quick_cred_name));
         assertEquals("QC301", text(screen, R.id.editTextAddQuickCredAddTag));
@@ -133,7 +153,7 @@ public class CredentialEditTest {
 
     @Test
     public void newReusableCredentialListsTemplatesAndRefusesAnEmptyTag() throws Exception {
-        ActResuableCred screen = Robolectric.buildActivity(ActResuableCred.class).setup().get();
+        ActResuableCred screen = open(ActResuableCred.class, new Intent(context, ActResuableCred.class));
         screen.findViewById(R.id.press_box).performClick();
         AlertDialog templates = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList(context.getString(R.string.lbl_select_template), "Catering", "Cleaning", "Crew",

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -90,6 +92,22 @@ public class GuestEditTest {
         LoginState.download(server);
     }
 
+    /** Screens opened here are closed after the test, so their receivers leave LocalBroadcastManager. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void guestFromTheListShowsItsRecordAndTakesChanges() throws Exception {
         ActEditGuest screen = openGuest();
@@ -106,7 +124,7 @@ public class GuestEditTest {
         screen.findViewById(R.id.notes).performClick();
         Intent notes = shadowOf(screen).getNextStartedActivity();
         assertEquals("1", notes.getStringExtra("fullscreenType"));
-        ActFullScreen editor = Robolectric.buildActivity(ActFullScreen.class, notes).setup().get();
+        ActFullScreen editor = open(ActFullScreen.class, notes);
         assertEquals("Arrives late", text(editor, R.id.editTextFullScreen));
         ((EditText) editor.findViewById(R.id.editTextFullScreen)).setText("Arrives at noon");
         shadowOf(editor).clickMenuItem(R.id.save);
@@ -153,7 +171,7 @@ public class GuestEditTest {
 
     @Test
     public void newGuestIsTakenTheSameWay() throws Exception {
-        ActAddGuest screen = Robolectric.buildActivity(ActAddGuest.class).setup().get();
+        ActAddGuest screen = open(ActAddGuest.class, new Intent(context, ActAddGuest.class));
         assertEquals(context.getString(R.string.add_guest_activity_title), screen.getSupportActionBar().getTitle());
         ((EditText) screen.findViewById(R.id.firstName)).setText("Kim");
         ((EditText) screen.findViewById(R.id.lastName)).setText("Kay");
@@ -184,7 +202,7 @@ public class GuestEditTest {
         screen.findViewById(R.id.fabAddTagInformation).performClick();
         screen.findViewById(R.id.fabAddNewTag).performClick();
         Intent newTag = shadowOf(screen).getNextStartedActivity();
-        ActTagInformation tagScreen = Robolectric.buildActivity(ActTagInformation.class, newTag).setup().get();
+        ActTagInformation tagScreen = open(ActTagInformation.class, newTag);
         ((EditText) tagScreen.findViewById(R.id.editTextTagInformationTag)).setText("NEW 7");
         shadowOf(tagScreen).clickMenuItem(R.id.save);
         assertEquals(context.getString(R.string.tag_spaces_validation), message());
@@ -200,7 +218,7 @@ public class GuestEditTest {
         RecyclerView tags = screen.findViewById(R.id.recyclerViewTagInformation);
         tags.getChildAt(0).findViewById(R.id.imageViewAdapterTagEdit).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
-        tagScreen = Robolectric.buildActivity(ActTagInformation.class, edit).setup().get();
+        tagScreen = open(ActTagInformation.class, edit);
         assertEquals("TAG210", text(tagScreen, R.id.editTextTagInformationTag));
         ((EditText) tagScreen.findViewById(R.id.editTextTagInformationLabel)).setText("Blue band");
         shadowOf(tagScreen).clickMenuItem(R.id.save);
@@ -271,7 +289,7 @@ public class GuestEditTest {
         Intent intent = new Intent(context, ActEditGuest.class);
         intent.putExtra("guestType", "guest");
         intent.putExtra("guestObject", new Guests().getGuestFromDatabase("SELECT * FROM credentials WHERE guest_id =210"));
-        ActEditGuest screen = Robolectric.buildActivity(ActEditGuest.class, intent).setup().get();
+        ActEditGuest screen = open(ActEditGuest.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
