@@ -48,11 +48,6 @@ public class AccessEntryTest {
         LoginState.webUser(context);
         LoginState.selectFacility(context, "10", "Main Hall");
         LoginState.selectEvent(context, 1, "Morning Concert", "1");
-        // Conference as an event type of its own: the code stores every Type "1" (daily) type as id 0.
-        server.put("1", "EventTypes", "EventTypeId", "{\"AccountId\": \"1\", \"Deleted\": false,"
-                + " \"EventType\": \"Conference\", \"EventTypeId\": \"2\", \"Type\": \"2\", \"Description\": \"\","
-                + " \"Color\": \"#cc6633\", \"Facilities\": [{\"EventTypeId\": \"2\", \"FacilityId\": \"11\","
-                + " \"FacilityName\": \"North Gate\"}]}");
         LoginState.download(server);
         LoginState.selectLocation(context, "1", "Front Desk");
 
