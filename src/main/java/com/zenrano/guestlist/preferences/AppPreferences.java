@@ -42,10 +42,6 @@ public class AppPreferences {
         putInt(key, value);
     }
 
-    public void setInt(String key, int value) {
-        putInt(key, value);
-    }
-
     public int getNumber(String key) {
         return getInt(key);
     }
