@@ -3,17 +3,16 @@ package com.zenrano.guestlist.database;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Shares one SQLiteDatabase across the app. Each openDatabase/getDatabase/getWritableDatabase call
- * counts one user and is paired with one closeDatabase/close/release call. The connection itself
- * stays open when the count reaches 0: several callers return a cursor after their close call
- * (CapacityLimits, Scans), and it must stay readable.
+ * Shares one SQLiteDatabase across the app. Callers pair each openDatabase/getDatabase/
+ * getWritableDatabase call with a closeDatabase/close/release call, but the connection stays open:
+ * several callers return a cursor after their close call (CapacityLimits, Scans), and it must stay
+ * readable.
  */
 public class DatabaseManager {
 
     private static DatabaseManager instance;
     private static DatabaseHelper dbHelper;
 
-    private int openCounter;
     private SQLiteDatabase database;
 
     public static synchronized void initialize(DatabaseHelper helper) {
@@ -34,7 +33,6 @@ public class DatabaseManager {
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        openCounter++;
         if (database == null || !database.isOpen()) {
             database = dbHelper.getWritableDatabase();
         }
@@ -49,10 +47,7 @@ public class DatabaseManager {
         return openDatabase();
     }
 
-    public synchronized void closeDatabase() {
-        if (openCounter > 0) {
-            openCounter--;
-        }
+    public void closeDatabase() {
     }
 
     public void close() {
