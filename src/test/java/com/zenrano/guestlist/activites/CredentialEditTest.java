@@ -3,6 +3,7 @@ package com.zenrano.guestlist.activites;
 import static com.zenrano.guestlist.activites.GuestEditTest.items;
 import static com.zenrano.guestlist.activites.GuestEditTest.message;
 import static com.zenrano.guestlist.activites.GuestEditTest.text;
+import static com.zenrano.guestlist.testing.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,24 +22,20 @@ import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.items.LoadingDialog;
 import com.zenrano.guestlist.models.quickCredentials.QuickCredentials;
 import com.zenrano.guestlist.testing.LoginState;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,6 +49,9 @@ public class CredentialEditTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    @Rule
+    public final Screens screens = new Screens();
+
     private Context context;
 
     @Before
@@ -62,22 +62,6 @@ public class CredentialEditTest {
         LoginState.selectEvent(context, 1, "Morning Concert", "1");
         LoginState.selectLocation(context, "1", "Front Desk");
         LoginState.download(server);
-    }
-
-    /** Screens opened here are closed after the test, so their receivers leave LocalBroadcastManager. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
     }
 
     @Test

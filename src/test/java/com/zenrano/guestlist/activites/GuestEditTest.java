@@ -1,5 +1,6 @@
 package com.zenrano.guestlist.activites;
 
+import static com.zenrano.guestlist.testing.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -32,6 +33,7 @@ import com.zenrano.guestlist.models.credentials.AccessDetailAccessLevels;
 import com.zenrano.guestlist.models.guests.AccessDetails;
 import com.zenrano.guestlist.models.guests.Guests;
 import com.zenrano.guestlist.testing.LoginState;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
 
 import java.io.File;
@@ -40,15 +42,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -79,6 +78,9 @@ public class GuestEditTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    @Rule
+    public final Screens screens = new Screens();
+
     private Context context;
 
     @Before
@@ -90,22 +92,6 @@ public class GuestEditTest {
         LoginState.selectLocation(context, "1", "Front Desk");
         server.put("1", "Guests", "GuestId", GUEST);
         LoginState.download(server);
-    }
-
-    /** Screens opened here are closed after the test, so their receivers leave LocalBroadcastManager. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
     }
 
     @Test

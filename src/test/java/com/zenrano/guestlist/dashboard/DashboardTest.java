@@ -136,7 +136,7 @@ public class DashboardTest {
         row(limits, 0).findViewById(R.id.linearLayoutCapacityLimit).performClick();
         Intent open = started(dashboard);
         assertEquals(ActGuestCapacityList.class.getName(), open.getComponent().getClassName());
-        ActGuestCapacityList inLimit = walk.open(ActGuestCapacityList.class, open);
+        ActGuestCapacityList inLimit = walk.openSettled(ActGuestCapacityList.class, open);
         assertEquals("Main floor", title(inLimit));
         assertEquals(Arrays.asList("Alice Archer", "Bob Baker", "Dan Dalton"),
                 rows((RecyclerView) inLimit.findViewById(R.id.recyclerViewCapacity), R.id.capacity_info_name));
@@ -151,7 +151,7 @@ public class DashboardTest {
         Intent open = started(dashboard);
         assertEquals(ActContacts.class.getName(), open.getComponent().getClassName());
 
-        ActContacts contacts = walk.open(ActContacts.class, open);
+        ActContacts contacts = walk.openSettled(ActContacts.class, open);
         RecyclerView list = (RecyclerView) contacts.findViewById(R.id.recyclerViewContact);
         // The signed-in user and busy contacts are not listed; devices and communicators are.
         assertEquals(Arrays.asList("Front desk tablet", "Gate scanner", "Radio 1"),

@@ -15,15 +15,13 @@ import android.widget.TextView;
 
 import com.zenrano.guestlist.activites.ActDashboard;
 import com.zenrano.guestlist.testing.LoginState;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,9 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * facility Main Hall and "No Event" chosen, the replacement server's data downloaded by
  * ActDataDownload, location Front Desk chosen; then the dashboard as ActSelectLocation opens it.
  */
-final class DashboardWalk extends ExternalResource {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+final class DashboardWalk extends Screens {
 
     ActDashboard asWebAdmin(ServerRule server) throws Exception {
         LoginState.webUser(RuntimeEnvironment.getApplication());
@@ -60,16 +56,15 @@ final class DashboardWalk extends ExternalResource {
         LoginState.selectEvent(context, -1, "No Event", "");
         LoginState.download(server);
         LoginState.selectLocation(context, "1", "Front Desk");
-        return open(ActDashboard.class, new Intent(context, ActDashboard.class)
+        return openSettled(ActDashboard.class, new Intent(context, ActDashboard.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     /** Starts the screen as Android would for the intent; it is destroyed after the test. */
-    <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
+    <T extends Activity> T openSettled(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = open(screen, intent);
         settle();
-        return controller.get();
+        return activity;
     }
 
     /**
@@ -81,16 +76,6 @@ final class DashboardWalk extends ExternalResource {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    /** The screens' receivers stay registered with the process-wide LocalBroadcastManager otherwise. */
-    @Override
-    protected void after() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
     }
 
     /** Lets the main looper and the loaders' background threads finish their work. */

@@ -114,7 +114,7 @@ public class SettingsTest {
 
     private ActSettings openSettings(ActDashboard dashboard) throws Exception {
         dashboard.findViewById(R.id.drawerSettings).performClick();
-        return walk.open(ActSettings.class, started(dashboard));
+        return walk.openSettled(ActSettings.class, started(dashboard));
     }
 
     /** A tap a second after the last one: the settings screen drops taps within a second. */

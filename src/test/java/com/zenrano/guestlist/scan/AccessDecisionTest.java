@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.zenrano.guestlist.R;
 import com.zenrano.guestlist.activites.ActDashboard;
 import com.zenrano.guestlist.activites.ActScanSimpleView;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
 import com.zenrano.guestlist.util.AlertActivity;
 import com.zenrano.guestlist.util.BluetoothScanner;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +36,8 @@ public class AccessDecisionTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @After
-    public void closeScreens() {
-        ScanDay.closeAll();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void disabledOrForeignCredentialsAreRefusedWithTheTagMessage() throws Exception {

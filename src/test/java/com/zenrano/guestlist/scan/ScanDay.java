@@ -1,5 +1,7 @@
 package com.zenrano.guestlist.scan;
 
+import static com.zenrano.guestlist.testing.Screens.track;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The day the scan tests start from: the web user "admin" logged in, facility Main Hall (10), event
@@ -38,31 +38,7 @@ import java.util.List;
  */
 final class ScanDay {
 
-    /**
-     * The screens a test opened. LocalBroadcastManager keeps its receivers across the tests of
-     * one JVM, so each test closes its screens afterwards ({@link #closeAll}) as Android would.
-     */
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
     private ScanDay() {
-    }
-
-    static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
-        opened.add(controller);
-        return controller;
-    }
-
-    /** Closes the screens the test opened, the last one first. */
-    static void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = opened.get(i);
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen that finished itself is closed already
-            }
-        }
-        opened.clear();
     }
 
     static Context download(ServerRule server, boolean detailView) throws InterruptedException {

@@ -34,10 +34,10 @@ import com.zenrano.guestlist.activites.ActMultiCheckOut;
 import com.zenrano.guestlist.activites.ActScanDetailView;
 import com.zenrano.guestlist.activites.ActScanSimpleView;
 import com.zenrano.guestlist.database.DatabaseManager;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
 import com.zenrano.guestlist.util.BluetoothScanner;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +62,8 @@ public class ScanStationTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @After
-    public void closeScreens() {
-        ScanDay.closeAll();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     /** Job 14 (reader) and 18: a tag typed into the reader opens the green access screen. */
     @Test

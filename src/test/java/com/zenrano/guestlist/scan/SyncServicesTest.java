@@ -21,9 +21,9 @@ import com.zenrano.guestlist.services.ImageUploadingService;
 import com.zenrano.guestlist.services.ServiceUpdates;
 import com.zenrano.guestlist.services.sync.TaskExecutor;
 import com.zenrano.guestlist.testing.LoginState;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,16 +80,14 @@ public class SyncServicesTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @After
-    public void closeScreens() {
-        ScanDay.closeAll();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     /** Job 40: the next periodic run brings the server's additions, once each. */
     @Test
     public void periodicRunBringsTodaysAdditionsIntoTheListAndHistoryOnce() throws Exception {
         Context context = ScanDay.download(server, false);
-        ActDashboard dashboard = ScanDay.track(Robolectric.buildActivity(ActDashboard.class)).setup().get();
+        ActDashboard dashboard = Screens.track(Robolectric.buildActivity(ActDashboard.class)).setup().get();
         settle();
         Intent updates = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ServiceUpdates.class.getName(), updates.getComponent().getClassName());
@@ -130,7 +128,7 @@ public class SyncServicesTest {
         LoginState.selectFacility(context, "10", "Main Hall");
         LoginState.selectEvent(context, 1, "Morning Concert", "1");
         LoginState.selectLocation(context, "1", "Front Desk");
-        ActDashboard dashboard = ScanDay.track(Robolectric.buildActivity(ActDashboard.class)).setup().get();
+        ActDashboard dashboard = Screens.track(Robolectric.buildActivity(ActDashboard.class)).setup().get();
         ServiceController<ServiceUpdates> service = Robolectric.buildService(ServiceUpdates.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
         ScheduledThreadPoolExecutor runs = TaskExecutor.getInstance().scheduledPool;
