@@ -19,6 +19,7 @@ import com.zenrano.guestlist.database.DatabaseManager;
 import com.zenrano.guestlist.models.scan.Scans;
 import com.zenrano.guestlist.services.ImageUploadingService;
 import com.zenrano.guestlist.services.ServiceUpdates;
+import com.zenrano.guestlist.services.sync.GuestSyncTask;
 import com.zenrano.guestlist.services.sync.TaskExecutor;
 import com.zenrano.guestlist.testing.LoginState;
 import com.zenrano.guestlist.testing.Screens;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
@@ -86,6 +88,12 @@ public class SyncServicesTest {
     /** Job 40: the next periodic run brings the server's additions, once each. */
     @Test
     public void periodicRunBringsTodaysAdditionsIntoTheListAndHistoryOnce() throws Exception {
+        // A new process has no guest download running. GuestSyncTask's flag is static, so a chain
+        // that an earlier test of this JVM started and ended before its reply came (Robolectric
+        // drops what waits on the main looper) would keep every run here from downloading.
+        Field downloading = GuestSyncTask.class.getDeclaredField("downloading");
+        downloading.setAccessible(true);
+        downloading.setBoolean(null, false);
         Context context = ScanDay.download(server, false);
         ActDashboard dashboard = Screens.track(Robolectric.buildActivity(ActDashboard.class)).setup().get();
         settle();
