@@ -58,7 +58,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppRunner {
 
-    private static final String HELP = "commands: type ID TEXT | tap ID | item ID POSITION | menu ID | "
+    private static final String HELP = "commands: type ID TEXT | tap ID|TEXT | item ID POSITION | menu ID | "
             + "dialog ok|cancel|neutral | back | reader TAG | scan TAG | wait SECONDS | show | quit";
     private static final String CAMERA_SCAN = "com.journeyapps.barcodescanner.CaptureActivity";
 
@@ -139,7 +139,8 @@ public class AppRunner {
                 return true;
             case "tap":
                 if (words.length < 2) return false;
-                find(words[1]).performClick();
+                View shown = withText(activity.getWindow().getDecorView(), line(words));
+                (shown != null ? shown : find(words[1])).performClick();
                 return true;
             case "item":
                 if (words.length < 3) return false;
@@ -246,6 +247,20 @@ public class AppRunner {
             throw new IllegalArgumentException("no view " + name + " on this screen");
         }
         return view;
+    }
+
+    /** The shown view whose text is TEXT, for views without an id (the dashboard's tabs), or null. */
+    private View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Activity current() {
