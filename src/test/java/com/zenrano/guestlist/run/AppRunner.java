@@ -20,6 +20,21 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.zenrano.guestlist.R;
+import com.zenrano.guestlist.activites.ActLogin;
+import com.zenrano.guestlist.activites.ActNewInstallationAuth;
+import com.zenrano.guestlist.activites.ActSelectEvent;
+import com.zenrano.guestlist.activites.ActSelectFacility;
+import com.zenrano.guestlist.models.loginentity.LoginDataEntity;
+import com.zenrano.guestlist.models.loginentity.UserFacilitiesDataEntity;
+import com.zenrano.guestlist.network.JsonParamsRequest;
+import com.zenrano.guestlist.network.VolleySingleton;
+import com.zenrano.guestlist.testing.LoginState;
+import com.zenrano.guestlist.testing.ServerRule;
+import com.zenrano.guestlist.util.AppUtils;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +58,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -88,6 +105,12 @@ public class AppRunner {
         System.out.println();
         show();
         settle();
+        String login = System.getProperty("login", "");
+        if (!login.isEmpty() && current() instanceof ActLogin) {
+            String[] user = login.split(":", 2);
+            signIn((ActLogin) current(), user[0].trim(), user.length > 1 ? user[1].trim() : "");
+            settle();
+        }
         if (current() != lastShown) {
             show();
         }
@@ -122,6 +145,48 @@ public class AppRunner {
         } catch (IOException e) {
             new StubServer().start(443, 80);
         }
+    }
+
+    /**
+     * -Dlogin=USER:PASSWORD: the login's network part, which the app stops at AppUtils.isNetworkAvailable (a
+     * withheld string), done here: ActLogin's request, its store of loginDetails (LoginState.store), the trust
+     * store fetched again (the store deletes it) and the screen that ActLogin's routing opens on a new install.
+     */
+    private void signIn(ActLogin login, String username, String password) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        // The secure setting's name is withheld: it has no value here, and Volley sends no null.
+        String udid = AppUtils.getSecureSettingValue(login);
+        params.put("udid", udid == null ? "" : udid);
+        params.put("device_api_mode", "production");
+        Object[] answer = new Object[1];
+        VolleySingleton.reset();
+        VolleySingleton.getRequestQueue(app).add(new JsonParamsRequest(Request.Method.POST,
+                "https://api.example" + login.getString(R.string.url_login), params,
+                response -> answer[0] = response, error -> answer[0] = error));
+        for (long deadline = System.currentTimeMillis() + 30000; answer[0] == null
+                && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!(answer[0] instanceof JSONObject) || !((JSONObject) answer[0]).optString("Status").equals("success")) {
+            System.out.println("(login refused: " + answer[0] + ")");
+            return;
+        }
+        LoginDataEntity data = LoginState.store(app,
+                ((JSONObject) answer[0]).getJSONObject("loginDetails").toString(), username, password);
+        new ServerRule().downloadTrustStore(login);
+        Intent next = new Intent(login, ActSelectFacility.class);
+        if (data.getLoginType().equals("device")) {
+            // A new install has no installation authentication yet (the store clears the preferences).
+            next = new Intent(login, ActNewInstallationAuth.class).putExtra("loginData", data);
+        } else if (data.getUserFacilities().size() == 1) {
+            UserFacilitiesDataEntity facility = data.getUserFacilities().get(0);
+            LoginState.selectFacility(app, facility.getFacilityId(), facility.getFacilityName());
+            next = new Intent(login, ActSelectEvent.class);
+        }
+        login.startActivity(next);
+        login.finish();
     }
 
     private String readCommand(BufferedReader in) throws Exception {
