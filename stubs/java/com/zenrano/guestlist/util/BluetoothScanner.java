@@ -16,8 +16,10 @@ import com.zenrano.guestlist.preferences.AppPreferences;
  * a reader is selected. Like a Bluetooth reader, it serves one connection at a time: the connection
  * that connected last holds it, in state 3 (connected), until stop() or until another connection
  * takes it over (then the earlier one is in state 0 again). Messages to the handler, as the app's
- * screens read them: 1 connected (obj = reader name), 2 disconnected, 3 a tag was read (obj = the
- * tag). While paused a connection hands on no tags.
+ * screens read them: 1 connected (obj = reader name), 3 a tag was read (obj = the tag). stop() is
+ * the app's own request and reports nothing back: the settings screen stops the reader in its
+ * onDestroy, when its handler's fragment has already gone. While paused a connection hands on no
+ * tags.
  */
 public class BluetoothScanner {
 
@@ -25,7 +27,6 @@ public class BluetoothScanner {
     public static final int STATE_CONNECTED = 3;
 
     public static final int MESSAGE_CONNECTED = 1;
-    public static final int MESSAGE_DISCONNECTED = 2;
     public static final int MESSAGE_TAG_READ = 3;
 
     public static final String ADDRESS_PREF = "BLUETOOTH_HID_DEVICE_ADDRESS";
@@ -105,7 +106,6 @@ public class BluetoothScanner {
                 holder = null;
             }
         }
-        send(MESSAGE_DISCONNECTED, null);
     }
 
     public void pause() {

@@ -22,7 +22,9 @@ import com.zenrano.guestlist.activites.ActDashboard;
 import com.zenrano.guestlist.activites.ActSettings;
 import com.zenrano.guestlist.items.PasswordDialog;
 import com.zenrano.guestlist.preferences.AppPreferences;
+import com.zenrano.guestlist.testing.Screens;
 import com.zenrano.guestlist.testing.ServerRule;
+import com.zenrano.guestlist.util.BluetoothScanner;
 
 import java.time.Duration;
 
@@ -30,7 +32,9 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -81,6 +85,44 @@ public class SettingsTest {
         tab(1);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.relativeLayoutBluetoothHidScanButtonPanel).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.scanLayout).getVisibility());
+    }
+
+    /**
+     * The reader chosen in settings: choosing Camera again disconnects it; leaving settings while
+     * it is connected releases it without a crash, and the scan station connects its own.
+     */
+    @Test
+    public void readerChosenInSettingsIsReleasedOnLeavingAndServesTheScanStation() throws Exception {
+        ActDashboard dashboard = walk.asDevice(server);
+        dashboard.findViewById(R.id.drawerSettings).performClick();
+        ActivityController<ActSettings> controller = Screens.track(
+                Robolectric.buildActivity(ActSettings.class, started(dashboard)).setup());
+        ActSettings settings = controller.get();
+        settle();
+        tap(settings, R.id.scannerTypeLayout);
+        choose(1);
+        ok();
+        tap(settings, R.id.textViewSelectScanner);
+        assertEquals(BluetoothScanner.READER_NAME, text(settings, R.id.textViewSelectScanner));
+        tap(settings, R.id.scannerTypeLayout);
+        choose(0);
+        ok();
+        assertEquals(settings.getString(R.string.select_scanner_text), text(settings, R.id.textViewSelectScanner));
+        assertFalse(BluetoothScanner.typeTag("TAG201"));
+
+        tap(settings, R.id.scannerTypeLayout);
+        choose(1);
+        ok();
+        tap(settings, R.id.textViewSelectScanner);
+        settings.onBackPressed();
+        controller.pause().stop().destroy();
+        settle();
+
+        tab(1);
+        dashboard.findViewById(R.id.imageViewBluetoothHidScanButton).performClick();
+        assertTrue(BluetoothScanner.typeTag("TAG201"));
+        settle();
+        assertEquals("201", started(dashboard).getStringExtra("guest_id"));
     }
 
     @Test
