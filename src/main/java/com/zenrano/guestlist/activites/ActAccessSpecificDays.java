@@ -588,8 +588,8 @@ public class ActAccessSpecificDays extends ActToolbarBase implements View.OnClic
     }
 
     private void toggleFabMenu() {
-        // Either sub-button being shown counts as the menu being open.
-        if (fabAddDate.isShown() || fabAddEvent.isShown()) {
+        // The visible background counts as the menu being open.
+        if (fabBackground.getVisibility() == View.VISIBLE) {
             hideFabMenu();
 
         } else {
