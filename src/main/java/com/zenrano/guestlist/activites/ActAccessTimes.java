@@ -295,8 +295,8 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
         startMinuteGrid = rootView.findViewById(R.id.gvStartTimeMinuteSection);
         endHourGrid = rootView.findViewById(R.id.gvEndTimeHourSection);
         endMinuteGrid = rootView.findViewById(R.id.gvEndTimeMinuteSection);
-        startTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, startTimeText.getTextSize() * 1.5f);
-        endTimeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, endTimeText.getTextSize() * 1.5f);
+        startTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, startTimeText.getTextSize() * 1.5f);
+        endTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, endTimeText.getTextSize() * 1.5f);
 
         deleteDialogBuilder = new AlertDialog.Builder(this);
         deleteDialogBuilder.setMessage("Are you sure you want to delete this time range?");
