@@ -300,7 +300,7 @@ public class ActAccessWeekly extends ActBase implements View.OnClickListener,Com
 		// The tag is converted back to yyyy-MM-dd for storage. A day shown as MM/dd/yyyy comes out
 		// as yyyy-MM-dd.
 		Date checkInDate = (Date) startsOnDate.getTag();
-		SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String formattedCheckOutDate = outSdf.format(checkInDate);
 		accessDetail.weeklyOccurenceFrom=formattedCheckOutDate;
 		result.putExtra("ACCESS_INSTANCE", accessDetail);
@@ -330,10 +330,10 @@ public class ActAccessWeekly extends ActBase implements View.OnClickListener,Com
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			// Only the start field has a tag set, so opening from the label starts the picker on
-			// today.
+			// Only the start field has a tag set, so opening from the label uses the start field's
+			// date.
 			case R.id.txtStartingOn:
-				showDatePicker((Date) v.getTag());
+				showDatePicker((Date) startsOnDate.getTag());
 				break;
 			case R.id.edtStartsOnDate:
 				showDatePicker((Date) v.getTag());
