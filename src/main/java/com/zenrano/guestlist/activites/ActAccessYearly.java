@@ -576,8 +576,11 @@ public class ActAccessYearly extends ActBase implements View.OnClickListener, Co
                 dayOfMonthField.requestFocus();
                 return false;
             }
-            // Index 1 is the second month, where days above 29 are rejected.
-            if ((selectedMonthIndex == 1 && Integer.parseInt(dayOfMonthField.getText().toString().trim()) > 29)) {
+            // Index 1 is the second month, where days above 29 are rejected. Indices 3, 5, 8 and
+            // 10 are the 30-day months, where days above 30 are rejected.
+            if ((selectedMonthIndex == 1 && Integer.parseInt(dayOfMonthField.getText().toString().trim()) > 29)
+                    || ((selectedMonthIndex == 3 || selectedMonthIndex == 5 || selectedMonthIndex == 8 || selectedMonthIndex == 10)
+                    && Integer.parseInt(dayOfMonthField.getText().toString().trim()) > 30)) {
                 AppUtils.showMessage(this, getString(R.string.app_name), "Invalid day of month");
                 dayOfMonthField.requestFocus();
                 return false;
