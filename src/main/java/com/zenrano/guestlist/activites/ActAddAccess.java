@@ -492,10 +492,10 @@ public class ActAddAccess extends ActBase implements View.OnClickListener, View.
                     }
                 }
             }
-            // Removes the trailing ", ". "A, B, " (length 6) trims to "A, B," and substring(0, 4)
-            // gives "A, B".
+            // Removes the trailing ", ". "A, B, " (length 6) keeps substring(0, 4), giving "A, B",
+            // which is then trimmed.
             if (selectedAccessLevel.length() > 2){
-                selectedAccessLevel = selectedAccessLevel.trim().substring(0,selectedAccessLevel.length() -2);
+                selectedAccessLevel = selectedAccessLevel.substring(0,selectedAccessLevel.length() -2).trim();
             }
             accessLevelText.setText(selectedAccessLevel);
         }
@@ -1058,7 +1058,8 @@ public class ActAddAccess extends ActBase implements View.OnClickListener, View.
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    patternText += this.dateFormat.format(date);
+                                    if (date != null)
+                                        patternText += this.dateFormat.format(date);
                                 } else if (Integer.parseInt(eventDay.getSpecificDaysPattern()) == 2) {
                                     patternText += eventDay.getEventName();
                                 } else {
@@ -1074,7 +1075,8 @@ public class ActAddAccess extends ActBase implements View.OnClickListener, View.
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    patternText += " From " + this.dateFormat.format(date) + " To " + this.dateFormat.format(date1);
+                                    if (date != null && date1 != null)
+                                        patternText += " From " + this.dateFormat.format(date) + " To " + this.dateFormat.format(date1);
                                 }
                                 // Separators go between entries only, so the last one gets no
                                 // trailing ", ".
@@ -1097,7 +1099,7 @@ public class ActAddAccess extends ActBase implements View.OnClickListener, View.
                             patternTextBuilder.append("Tuesday, ");
                         }
                         if (!TextUtils.isEmpty(accessDetails.weeklyWednesday) && Integer.parseInt(accessDetails.weeklyWednesday) == 1) {
-                            patternTextBuilder.append("Wednesday,");
+                            patternTextBuilder.append("Wednesday, ");
                         }
                         if (!TextUtils.isEmpty(accessDetails.weeklyThursday) && Integer.parseInt(accessDetails.weeklyThursday) == 1) {
                             patternTextBuilder.append("Thursday, ");
@@ -1113,7 +1115,8 @@ public class ActAddAccess extends ActBase implements View.OnClickListener, View.
                         }
                         // drop the comma after the last selected day
                         int lastComma = patternTextBuilder.lastIndexOf(",");
-                        patternTextBuilder.replace(lastComma, lastComma + 1, "");
+                        if (lastComma >= 0)
+                            patternTextBuilder.replace(lastComma, lastComma + 1, "");
                         patternCriteriaText.setText(patternTextBuilder.toString());
                         try {
                             String dateFormat = "yyyy-MM-dd";
