@@ -221,7 +221,7 @@ public class ActDataDownload extends ActBase {
     private void deleteOldRecords() {
         // Today's date in yyyy-MM-dd is the cutoff handed to each delete below. It runs once each
         // time the screen is created.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date date = new Date();
         String deletionDate = simpleDateFormat.format(date).toString();
         new Guests().deleteFromdB(deletionDate);
@@ -1226,6 +1226,7 @@ public class ActDataDownload extends ActBase {
 
     private void downloadContactImages(List<Contact> contactList) {
         try {
+            final File contactsDir = sdcardDir;
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
@@ -1249,7 +1250,7 @@ public class ActDataDownload extends ActBase {
                                     public void run() {
                                         // The bitmap is written on a worker thread so file output
                                         // stays off the thread that delivers Volley responses.
-                                        FileUtils.saveBitmap(usethisBitmap, fileName, sdcardDir);
+                                        FileUtils.saveBitmap(usethisBitmap, fileName, contactsDir);
                                     }
                                 });
                             }
@@ -1275,7 +1276,7 @@ public class ActDataDownload extends ActBase {
                                 TaskExecutor.getInstance().workerPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FileUtils.saveBitmap(usethisBitmap, fileName, sdcardDir);
+                                        FileUtils.saveBitmap(usethisBitmap, fileName, contactsDir);
                                     }
                                 });
                             }
@@ -1766,6 +1767,9 @@ public class ActDataDownload extends ActBase {
                                         downloadTodaysGuests("");
                                     }
                                     Logger.debug("reusableCredentialDownload", "Size :-" + reusableCredentialsCount);
+                                } else {
+                                    reusableCredentialsProgress.setProgress(100);
+                                    downloadTodaysGuests("");
                                 }
                             } else {
                                 // Here code 115 stops the chain and 118 shows the alert but still
@@ -1915,6 +1919,9 @@ public class ActDataDownload extends ActBase {
                                 }
                                 if(response.optString("code").equals("118")){
                                     showDeviceResetAlert();
+                                } else {
+                                    credentialsProgress.setProgress(100);
+                                    downloadScans(null, new Scans().getLastUpdatedDate());
                                 }
 
                             } else {
@@ -2009,12 +2016,19 @@ public class ActDataDownload extends ActBase {
                                                     } else {
                                                         maxId = scans.getScanMaxId();
                                                     }
-                                                    // An empty decrypted max id ends scan paging without
-                                                    // calling downloadPermissionsStep from this task.
-                                                    // The chain goes on from an empty page instead,
-                                                    // which reaches the else branch below.
+                                                    // An empty decrypted max id ends scan paging and
+                                                    // hands the chain to downloadPermissionsStep on
+                                                    // the main thread.
                                                     if(!TextUtils.isEmpty(maxId)){
                                                         downloadScans(scans.getScanMaxId(), lastUpdatedDate);
+                                                    } else {
+                                                        mainHandler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                scansProgress.setProgress(100);
+                                                                downloadPermissionsStep();
+                                                            }
+                                                        });
                                                     }
                                                 }
                                             });
