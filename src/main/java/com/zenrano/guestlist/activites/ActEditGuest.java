@@ -639,6 +639,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
                                 TaskExecutor.getInstance().workerPool.execute(new GuestSyncTask(ActEditGuest.this));
                                 Toast.makeText(ActEditGuest.this, getResources().getString(R.string.reusable_credential_status_updated), Toast.LENGTH_SHORT).show();
                             } else {
+                                switchCompat.setChecked(true);
                                 Toast.makeText(ActEditGuest.this, getResources().getString(R.string.error_returning_reusable_credential), Toast.LENGTH_SHORT).show();
                             }
 
@@ -655,15 +656,17 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismissAndEnable();
+                        switchCompat.setChecked(true);
                         error.printStackTrace();
                     }
                 });
 
         // Connectivity is checked again here. If it was lost after the dialog was confirmed,
-        // nothing is sent and only the dialog is closed.
+        // nothing is sent, the dialog is closed and the switch is put back to checked.
         if (AppUtils.isNetworkAvailable(ActEditGuest.this))
             VolleySingleton.getRequestQueue(ActEditGuest.this).add(returnTagReq);
         else {
+            switchCompat.setChecked(true);
             if (progressDialog.isShowing()) {
                 progressDialog.dismissAndEnable();
             }
