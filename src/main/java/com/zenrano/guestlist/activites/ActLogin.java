@@ -262,15 +262,14 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 								}
 								loginData.setUserFacilities(userFacilities);
 
+								// saveLoginData blanks selected_device_id, so the stored value is
+								// read first for the device settings checks below.
+								String previousDeviceId = appPreferences.getString("selected_device_id");
 								// When this returns false, no preferences are written and the user
 								// stays on this screen with an alert.
 								if (saveLoginData(loginData)) {
 									saveRememberedUsername();
 
-									// Runs before the device settings checks below, so those
-									// checks read user_id, account_id and selected_device_id as
-									// already written from this response.
-									reportUserMetadata();
 
 									/*
 									 * Device settings: if there is no device
@@ -286,8 +285,7 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 									else {
 										if (loginData.getLoginType()
 												.equalsIgnoreCase("web")
-												&& !TextUtils.isEmpty(appPreferences
-														.getString("selected_device_id")))
+												&& !TextUtils.isEmpty(previousDeviceId))
 
 										{
 											if (!loginData.getUserId()
@@ -316,13 +314,15 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 													.getString("account_id")
 													.equalsIgnoreCase(
 															loginData.getAccountId())
-													&& !appPreferences
-															.getString("selected_device_id")
-															.equalsIgnoreCase("0")) {
+													&& !previousDeviceId.equalsIgnoreCase("0")) {
 												saveDeviceSettings();
 											}
 										}
 									}
+
+									// Runs after the device settings checks above, so those
+									// checks read the previously stored ids.
+									reportUserMetadata();
 
 									// Written after the device settings checks;
 									// saveRememberedUsername has already run, so the trimmed
@@ -742,7 +742,8 @@ public class ActLogin extends ActBase implements View.OnClickListener, TextView.
 		// Some keyboards report the Enter key as IME_ACTION_UNSPECIFIED, so it is handled the same
 		// way as Done.
 		if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-			attemptLogin(v.getContext());
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+				attemptLogin(v.getContext());
 			handled = true;
 		}
 		else if (actionId == EditorInfo.IME_ACTION_DONE) {
