@@ -189,6 +189,8 @@ public class ActNewInstallationAuth extends ActBase implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtils.showMessage(ActNewInstallationAuth.this, getResources().getString(R.string.app_name),
+                                    getResources().getString(R.string.connection_error_internet));
                         }
                     }
                 },
@@ -270,7 +272,7 @@ public class ActNewInstallationAuth extends ActBase implements View.OnClickListe
     public boolean onEditorAction(TextView view, int id, KeyEvent event) {
         switch (view.getId()) {
             case R.id.edtAuthenticationPassword:
-                if (validatePassword()) {
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && validatePassword()) {
                     authenticateInstallation();
                 }
                 return true;
