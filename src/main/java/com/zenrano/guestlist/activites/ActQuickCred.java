@@ -36,10 +36,12 @@ public class ActQuickCred extends ActBase {
 
         QuickCredentialFragment fragment;
 
-        fragment = new QuickCredentialFragment();
-        manager.add(R.id.content_view, fragment, QuickCredentialFragment.class.getSimpleName());
+        if (getSupportFragmentManager().findFragmentByTag(QuickCredentialFragment.class.getSimpleName()) == null) {
+            fragment = new QuickCredentialFragment();
+            manager.add(R.id.content_view, fragment, QuickCredentialFragment.class.getSimpleName());
 
-        manager.commit();
+            manager.commit();
+        }
     }
 
     @Override
