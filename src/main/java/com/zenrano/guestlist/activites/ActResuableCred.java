@@ -29,7 +29,9 @@ public class ActResuableCred extends ActBase {
         ReusableCredentialFragment fragment;
 
         fragment = new ReusableCredentialFragment();
-        manager.add(R.id.content_view, fragment, ReusableCredentialFragment.class.getSimpleName());
+        if (getSupportFragmentManager().findFragmentByTag(ReusableCredentialFragment.class.getSimpleName()) == null) {
+            manager.add(R.id.content_view, fragment, ReusableCredentialFragment.class.getSimpleName());
+        }
 
         manager.commit();
     }
