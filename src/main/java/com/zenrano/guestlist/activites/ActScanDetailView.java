@@ -168,8 +168,11 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
             // evaluated. Any other status, or none, closes the screen.
             if (intent.getExtras() != null && intent.getExtras().containsKey("STATUS")
                     && intent.getIntExtra("STATUS", 0) == 1) {
-                ArrayList<QuickCredentialMatchingAccessLevels> matchingAccessLevels = new AccessLevelDetails()
-                        .getAccessDetailsOfQuickNotScheduledForToday(quickCredential.getAccessTemplateId());
+                ArrayList<QuickCredentialMatchingAccessLevels> matchingAccessLevels = quickCredential.getQuickCredentialMatchingAccessLevels();
+                if (matchingAccessLevels.size() == 0) {
+                    matchingAccessLevels = new AccessLevelDetails()
+                            .getAccessDetailsOfQuickNotScheduledForToday(quickCredential.getAccessTemplateId());
+                }
                 List<AccessLevelDetails> accessLevelDetails = new AccessLevelDetails()
                         .getAccessDetails(matchingAccessLevels, true);
                 evaluateAccessLevels(accessLevelDetails);
@@ -189,6 +192,8 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
         // Every later step dereferences guest or quickCredential, so the extras must be read
         // first.
         readIntentExtras();
+        // firstScan must be known before evaluation decides whether to record a scan right away.
+        loadScanHistory();
         inflateScanView();
         // This writes into the inflated views, so it has to follow inflateScanView.
         loadAccessLevels();
@@ -197,8 +202,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // firstScan and checkInsList are filled here, which is after onCreate has already run
-        // loadAccessLevels.
+        // firstScan and checkInsList are filled again here, so they are current on every start.
         loadScanHistory();
        updateScanAgainVisibility();
     }
@@ -271,7 +275,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
             final String locationId = appPreferences.getString("locationId");
             // get if location id record exist
             final String checkCheckIn =
-                    "SELECT * FROM scans WHERE credential_id = " + credentialId + " AND location_id = " + locationId + " AND GUEST_SCAN_STATUS = 2 AND deleted = 0 ORDER BY scan_id ASC";
+                    "SELECT * FROM scans WHERE credential_id = " + credentialId + " AND credential_type = " + credentialType + " AND location_id = " + locationId + " AND GUEST_SCAN_STATUS = 2 AND deleted = 0 ORDER BY scan_id ASC";
 
             ArrayList<Scan> checkInOutCountList = scans.getMultipleCheckIns(checkCheckIn);
 
@@ -331,8 +335,8 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
                             && ("0".equalsIgnoreCase(guestMatchingAccessLevel.getReusableCredentialId())
                                 || TextUtils.isEmpty(guestMatchingAccessLevel.getReusableCredentialId()))) {
                         temp.add(accessDetails2);
+                        break;
                     }
-                    temp.add(accessDetails2);
                 }
             }
 
@@ -819,6 +823,8 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
             // Check-ins should not be granted outside of the scheduled date
             if(quickCredential != null && checkScheduledForToday) {
                 accessAllowed = DbUtil.isQuickCredentialScheduledForToday(this, String.valueOf(quickCredential.getCredentialId()));
+            } else if (guest != null && checkScheduledForToday) {
+                accessAllowed = DbUtil.isGuestScheduledForToday(this, String.valueOf(guest.getGuestId()));
             }
 
             // A quick credential must also be due today. A reusable card, which means reusableId
