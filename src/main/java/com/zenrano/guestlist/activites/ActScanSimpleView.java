@@ -135,6 +135,8 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
         // Views must exist before processAccess, because evaluation colours and fills them.
         bindViews();
         setClickListeners();
+        // Check-ins are needed before processAccess, because setupToolbar reads firstCheckIn.
+        loadScanHistory();
         processAccess();
     }
 
@@ -214,6 +216,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             checkInOutScans = scans.getMultipleCheckIns(selectQuery);
 
             String selectQuery2 = "SELECT * FROM scans WHERE credential_id = " + credentialID
+                    + " AND credential_type = " + credentialType
                     + " AND location_id = " + appPreferences.getString("locationId")
                     + " AND GUEST_SCAN_STATUS = 2 AND deleted = 0 ORDER BY scan_id ASC";
 
@@ -726,6 +729,8 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
             // accessAllowed stays true when the schedule check is skipped.
             if (quickCredential != null && checkScheduledForToday) {
                 accessAllowed = DbUtil.isQuickCredentialScheduledForToday(this, String.valueOf(quickCredential.getCredentialId()));
+            } else if (guest != null && checkScheduledForToday) {
+                accessAllowed = DbUtil.isGuestScheduledForToday(this, String.valueOf(guest.getGuestId()));
             }
 
             // A quick credential must also be due today. A reusable id grants on the level match
@@ -1261,9 +1266,9 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
                 } else {
                     if (appPreferences.getString("account_module").equals("GuestList")) {
                         scan.setAccessType(accessGranted ? String.valueOf(1) : String.valueOf(0));
-                        scan.setScanDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                        scan.setScanDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                         scan.setCheckInTime("");
-                        scan.setCheckOutTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                        scan.setCheckOutTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                         scan.setScanStatus(String.valueOf(2));
                         scan.setGuestScanStatus(String.valueOf(3));
                         saveScan(3);
@@ -1299,7 +1304,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
 
     private void recordAutoScan() {
         scan.setAccessType(accessGranted ? String.valueOf(1) : String.valueOf(0));
-        scan.setScanDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        scan.setScanDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         scan.setCheckInTime("");
         scan.setCheckOutTime("");
         // Scan status is 0 when access is granted and 1 when denied. Guest scan status 1 marks a
@@ -1423,7 +1428,10 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
 
                 // STATUS 1 means the template was saved, so the lookup that came up empty in
                 // processAccess is repeated.
-                ArrayList<QuickCredentialMatchingAccessLevels> accessDetailsOfQuickNotScheduledForToday = new AccessLevelDetails().getAccessDetailsOfQuickNotScheduledForToday(quickCredential.getAccessTemplateId());
+                ArrayList<QuickCredentialMatchingAccessLevels> accessDetailsOfQuickNotScheduledForToday = quickCredential.getQuickCredentialMatchingAccessLevels();
+                if (accessDetailsOfQuickNotScheduledForToday.size() == 0) {
+                    accessDetailsOfQuickNotScheduledForToday = new AccessLevelDetails().getAccessDetailsOfQuickNotScheduledForToday(quickCredential.getAccessTemplateId());
+                }
                 List<AccessLevelDetails> accessLevels = new AccessLevelDetails().getAccessDetails(accessDetailsOfQuickNotScheduledForToday, true);
                 evaluateAccessLevels(accessLevels);
 
