@@ -116,8 +116,8 @@ public class ActSelectEvent extends ActBase implements ActionHost, SelectionCall
                                     for (Event event : tempEvents) {
                                         // Keeps only events of the selected facility whose mode is
                                         // not "1". A missing or non-numeric facility id makes
-                                        // parseInt throw; the catch below logs it and no list is
-                                        // shown.
+                                        // parseInt throw; the catch below logs it and shows an
+                                        // empty list.
                                         if(event.getFacilityId()==Integer.parseInt(appPreferences.get("selected_facility_id"))){
                                             if(!TextUtils.equals(event.getEventMode(), "1")){
                                                 finalList.add(event);
@@ -146,6 +146,8 @@ public class ActSelectEvent extends ActBase implements ActionHost, SelectionCall
                         } catch (Exception e) {
                             loadingDialog.dismissAndEnable();
                             e.printStackTrace();
+                            //Display Empty list
+                            showEventList(new ArrayList<Event>());
                         }
                     }
                 }, new Response.ErrorListener() {
