@@ -77,10 +77,10 @@ public class AccessLevelAdapter extends RecyclerView.Adapter<AccessLevelAdapter.
             accessLevelNameJoined += levels.getAccessLevelName() + ", ";
         }
 
-        // Cuts the trailing ", " left by the loop. For example, "A, B, " (6 chars) trims to "A,
-        // B," and keeping the first 4 chars gives "A, B". A list with no levels stays "".
+        // Cuts the trailing ", " left by the loop. For example, "A, B, " (6 chars) keeps its first
+        // 4 chars, giving "A, B", which is then trimmed. A list with no levels stays "".
         if (accessLevelNameJoined.length() > 2) {
-            accessLevelNameJoined = accessLevelNameJoined.trim().substring(0, accessLevelNameJoined.length() - 2);
+            accessLevelNameJoined = accessLevelNameJoined.substring(0, accessLevelNameJoined.length() - 2).trim();
         }
 
 
