@@ -106,8 +106,8 @@ public class CapacityAdapter extends CursorRecyclerAdapter<CapacityAdapter.Capac
                 return;
 
             }
-            // A null or non-numeric count or limit throws here. The catch below then leaves the
-            // rest of the row unbound.
+            // A null or non-numeric count or limit throws here. The catch below then clears the
+            // row's text and indicator colour.
             int singleCapacityLimit = Integer.parseInt(cursor.getString(cursor.getColumnIndex("capacity_limit")));
             viewHolder.nameText.setText(cursor.getString(cursor.getColumnIndex("capacity_limit_name")));
             viewHolder.infoText.setText(String.valueOf(singleCapacityLimit));
@@ -136,6 +136,12 @@ public class CapacityAdapter extends CursorRecyclerAdapter<CapacityAdapter.Capac
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!guestMode) {
+                viewHolder.nameText.setText("");
+                viewHolder.currentCountText.setText("");
+            }
+            viewHolder.infoText.setText("");
+            viewHolder.indicatorIcon.getDrawable().clearColorFilter();
         }
     }
 
