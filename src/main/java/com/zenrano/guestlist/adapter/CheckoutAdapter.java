@@ -84,8 +84,10 @@ public class CheckoutAdapter extends BaseAdapter {
 
 
 			Scan scan = (Scan) getItem(position);
-			// Results go into dateText and timeText, not return values. When a parse fails, these
-			// keep the previous row's values.
+			// Results go into dateText and timeText, not return values. Both are cleared first, so
+			// a failed parse leaves them empty.
+			dateText = "";
+			timeText = "";
 			parseDate(scan.getCheckInTime());
 			parseTime(scan.getCheckInTime());
 			holder.locationView.setText(scan.getCheckInLocation());
