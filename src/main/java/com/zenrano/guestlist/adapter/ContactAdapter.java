@@ -78,9 +78,11 @@ public class ContactAdapter extends CursorRecyclerAdapter<ContactAdapter.Contact
             int color = ContextCompat.getColor(context, R.color.capacity_list_red);
             viewHolder.statusIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-            // A null first or last name appears as the text "null" in the combined name.
-            viewHolder.firstNameText.setText(cursor.getString(cursor.getColumnIndex("first_name"))
-                    + " " + cursor.getString(cursor.getColumnIndex("last_name")));
+            // A null first or last name is shown as empty in the combined name.
+            String firstName = cursor.getString(cursor.getColumnIndex("first_name"));
+            String lastName = cursor.getString(cursor.getColumnIndex("last_name"));
+            viewHolder.firstNameText.setText(((firstName != null ? firstName : "")
+                    + " " + (lastName != null ? lastName : "")).trim());
 
             viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndex("title")));
 
