@@ -57,12 +57,15 @@ public class GuestAdapter extends CursorRecyclerAdapter {
 
         Button actionButton;
 
+        CharSequence layoutActionText;
+
         public GuestViewHolder(View view) {
             super(view);
             nameView = (TextView) view.findViewById(R.id.textViewfirstName_lastName);
             affiliationView = (TextView) view.findViewById(R.id.textViewGuestType_affilation);
             avatarView = (CircleImageView) view.findViewById(R.id.circleImageViewProfile);
             actionButton = (Button) view.findViewById(R.id.btnFragGuest);
+            layoutActionText = actionButton.getText();
             itemLayout = (LinearLayout) view.findViewById(R.id.linearLayoutAdapterGuest);
         }
     }
@@ -118,14 +121,15 @@ public class GuestAdapter extends CursorRecyclerAdapter {
             holder.actionButton.setText(context.getResources()
                     .getString(R.string.scan_view_guest));
         } else {
-            // If neither branch matches, setText is not called, and the button keeps the text from
-            // the layout or from the row last bound to this holder.
+            // If neither branch matches, the button shows the text it had in the layout.
             if (expiryDate > 0 || (accessLevel == 0 && (aliveScanCount > 0 || (aliveScanCount > 0 || recentReaction > 0)))) {
                 holder.actionButton.setText(context.getResources().getString(R.string.scan_guest));
 
             } else if (accessLevel > 0) {
                 holder.actionButton.setText(context.getResources()
                         .getString(R.string.scan_view_guest));
+            } else {
+                holder.actionButton.setText(holder.layoutActionText);
             }
         }
 
