@@ -539,7 +539,7 @@ public class DbUtil {
     map.put("scanned_tag", tag);
     // DownloadDate is the device's local date, e.g. "yyyy-MM-dd" gives four-digit year, month and
     // day.
-    SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String Download_Date_Format = mdformat.format(new Date());
     map.put("DownloadDate", Download_Date_Format);
 
@@ -863,10 +863,12 @@ public class DbUtil {
       if (c.getCount() > 0) {
         countC = c.getCount();
       } else {
+        c.close();
         c = db.rawQuery(q1, reusableArgs);
         if (c.moveToFirst()) {
           String id = c.getString(c.getColumnIndex("access_template_id"));
           if (id.equals("0")) {
+            c.close();
             c = db.rawQuery(q2, guestArgs);
             if (c.getCount() > 0) {
               countC = 1;
@@ -876,9 +878,11 @@ public class DbUtil {
           }
         }
       }
+      c.close();
     } else if (tagType == 0) {
       Cursor c = db.rawQuery(q3, guestArgs);
       countC = c.getCount();
+      c.close();
     }
 
     return countC;
@@ -1261,7 +1265,7 @@ public class DbUtil {
             sb.append(" AND S.credential_id=");
             sb.append(credentialId);
           }
-          sb.append(" GROUP BY S.credential_id");
+          sb.append(" GROUP BY S.credential_type,S.credential_id");
 
           Cursor cursor = database.rawQuery(sb.toString(), null);
           if (cursor.moveToFirst()) {
