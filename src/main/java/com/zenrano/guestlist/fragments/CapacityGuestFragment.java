@@ -63,7 +63,7 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("update_type") && intent.hasExtra("count")) {
-                if (intent.getStringExtra("update_type").equals("scan_history") && intent.getStringExtra("count").equals(1)) {
+                if (intent.getStringExtra("update_type").equals("scan_history") && intent.getStringExtra("count").equals("1")) {
                     loadCapacities();
                     refreshLayout.setRefreshing(false);
                 } else {
@@ -175,9 +175,9 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
             }
         } else {
             if (nameAscending)
-                cursor = capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 0);
+                replaceCursor(capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 0));
             else
-                cursor = capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 1);
+                replaceCursor(capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 1));
 
             //setup capacities
             if (cursor.getCount() == 0) {
@@ -192,7 +192,7 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
     }
 
     public void loadCheckInOut(String capacityId, int sortByStatus) {
-        cursor = capacityLimits.getGuestCheckInAndOut(capacityId, sortByStatus);
+        replaceCursor(capacityLimits.getGuestCheckInAndOut(capacityId, sortByStatus));
         if (cursor.getCount() == 0) {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(getString(R.string.message_no_capacity_record_found));
@@ -237,7 +237,7 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
         if (checkInOut) {
             loadCheckInOut(capacityId, 0);
         } else {
-            cursor = capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 2);
+            replaceCursor(capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 2));
             if (cursor.getCount() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
@@ -253,7 +253,7 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
         if (checkInOut) {
             loadCheckInOut(capacityId, 1);
         } else {
-            cursor = capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 1);
+            replaceCursor(capacityLimits.getCapacityLimitData(preferenceStore.getString("account_id"), 1));
             if (cursor.getCount() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
@@ -316,5 +316,14 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
     public void onDestroyView() {
         super.onDestroyView();
         broadcastManager.unregisterReceiver(updateReceiver);
+        replaceCursor(null);
+    }
+
+    private void replaceCursor(Cursor newCursor) {
+        recyclerView.setAdapter(null);
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        cursor = newCursor;
     }
 }
