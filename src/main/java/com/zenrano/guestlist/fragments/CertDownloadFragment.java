@@ -150,23 +150,27 @@ public class CertDownloadFragment extends Fragment {
     private String writeToFile(InputStream inputStream, int noOfBytes) throws IOException {
         File cert = new File(context.getExternalFilesDir(null), "isscommand.bks");
         FileOutputStream fileOutputStream = new FileOutputStream(cert);
-        int totalBytes = noOfBytes;
-        byte[] byteArray = new byte[totalBytes];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(byteArray)) != -1) {
-            if (totalBytes <= 0) {
-                break;
-            }
-            if (bytesRead > totalBytes) {
-                bytesRead = totalBytes;
-            }
-            Logger.log("FragCertDownload", "File write :-" + bytesRead);
+        try {
+            int totalBytes = noOfBytes;
+            byte[] byteArray = new byte[totalBytes];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(byteArray)) != -1) {
+                if (totalBytes <= 0) {
+                    break;
+                }
+                if (bytesRead > totalBytes) {
+                    bytesRead = totalBytes;
+                }
+                Logger.log("FragCertDownload", "File write :-" + bytesRead);
 
-            fileOutputStream.write(byteArray, 0, bytesRead);
+                fileOutputStream.write(byteArray, 0, bytesRead);
 
-            totalBytes -= bytesRead;
+                totalBytes -= bytesRead;
+            }
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
         }
-        fileOutputStream.flush();
         Logger.log("FragCertDownload", "File write complete");
         return cert.getAbsolutePath();
     }
