@@ -55,6 +55,7 @@ public class CheckInOutFragment extends BaseFragment {
         Cursor c = scans.getScanData(guestId);
 
         if (c.getCount() == 0) {
+            c.close();
             headerLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
