@@ -229,6 +229,7 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
                 getActivity().getSupportLoaderManager().restartLoader(0, null, this);
                 break;
             case R.id.txtContactsSortStatus:
+                sortOrder = " order by first_name COLLATE NOCASE  ";
                 if (statusAscending) {
                     statusDrawable.startTransition(0);
                 } else {
@@ -300,14 +301,14 @@ public class FragContactsList extends BaseFragment implements LoaderManager.Load
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        searchQuery = query.replaceAll("[%']", "''");
+        searchQuery = query.replace("'", "''");
         getLoaderManager().restartLoader(0, null, this);
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        searchQuery = newText.replaceAll("[%']", "''");
+        searchQuery = newText.replace("'", "''");
         getLoaderManager().restartLoader(0, null, this);
         return false;
     }
