@@ -973,6 +973,12 @@ public class GuestsFragment extends BaseFragment implements LoaderManager.Loader
                 filterByStatus.append("  check_in_status>0 AND check_in_status<3 ");
             } else if (isScheduled == false && isCheckedIn == false && isCheckedOut == true) {
                 filterByStatus.append("  check_in_status>2  ");
+            } else if (isScheduled == true && isCheckedIn == true && isCheckedOut == false) {
+                filterByStatus.append("  check_in_status<3  ");
+            } else if (isScheduled == true && isCheckedIn == false && isCheckedOut == true) {
+                filterByStatus.append("  (check_in_status=0 OR check_in_status>2)  ");
+            } else if (isScheduled == true && isCheckedIn == false && isCheckedOut == false) {
+                filterByStatus.append("  check_in_status=0  ");
             } else {
                 filterByStatus.append("");
             }
@@ -1016,7 +1022,7 @@ public class GuestsFragment extends BaseFragment implements LoaderManager.Loader
 
     @Override
     public boolean onQueryTextChange(String s) {
-        searchQuery = s.replaceAll("[%']", "''");
+        searchQuery = s.replace("'", "''");
         reloadGuests();
         return true;
     }
