@@ -258,7 +258,8 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
                 autoDisableCalendar = Calendar.getInstance();
                 // Stored dates use "yyyy-MM-dd HH:mm:ss". In edit mode they are shown as
                 // MM/dd/yyyy whatever the configured format is, and the tag keeps the raw server
-                // string. If parsing fails, the view stays empty and the tag is left as it was.
+                // string. If parsing fails, the view stays empty and the tag still keeps the raw
+                // server string.
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(quickCredential.getAutoDisableOn());
                 autoDisableView.append(dateFormatter.format(date));
                 autoDisableCalendar.setTime(date);
@@ -266,6 +267,7 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                autoDisableView.setTag(quickCredential.getAutoDisableOn());
             }
         } else {
             autoDisableView.append("");
@@ -339,6 +341,7 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
             autoDisableView.setTag("");
         } else {
             dateFormat = "MM/dd/yyyy";
+            autoDisableView.setTag("");
         }
 
         autoDisableCalendar = Calendar.getInstance();
@@ -1018,6 +1021,10 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            AppUtils.showMessage(getActivity(), getResources().getString(R.string.app_name), e.toString());
         }
     }
 
@@ -1051,7 +1058,7 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
                             issuedBy.append(cursor.getString(1) + ") ");
 
                         } else {
-                            issuedBy.append(cursor.getString(1));
+                            issuedBy.append(cursor.getString(1) + " ");
                         }
 
                     } while (cursor.moveToNext());
