@@ -75,14 +75,16 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
     private LoadingDialog loadingDialog;
     private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     /**
-     * Receives the outcome of a save. It always dismisses the loading dialog first, which
-     * submitCredential creates before starting the save task.
+     * Receives the outcome of a save. It first dismisses the loading dialog, if this instance
+     * created one in submitCredential before starting the save task.
      */
     private BroadcastReceiver saveReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            loadingDialog.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
 
             // Status 1 finishes the host activity and status 0 shows the error text sent with it.
             // Any other value, including a missing extra (-1), only closes the dialog and keeps
@@ -185,10 +187,11 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
                     public void onConfirm(Entity entity, AlertDialog alertDialog) {
                         if (entity != null) {
 
-                            // Picking the placeholder changes the label and index but leaves
-                            // selectedTemplate untouched.
+                            // Picking the placeholder changes the label and index and clears
+                            // selectedTemplate.
                             if (selectTemplateLabel.equals(entity.getValue())) {
                                 templateText.setText(selectTemplateLabel);
+                                selectedTemplate = null;
 
                                 selectedTemplateIndex = templates.indexOf(entity);
 
