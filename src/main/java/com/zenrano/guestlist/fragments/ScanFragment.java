@@ -443,6 +443,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             // With no limit rows for the location, the label is hidden.
             capacityView.setVisibility(View.GONE);
         }
+        cursor.close();
     }
 
     private BroadcastReceiver accountReceiver = new BroadcastReceiver() {
@@ -477,6 +478,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
         Logger.trace("fragscan", " onStop called");
+    }
+
+    @Override
+    public void onDestroyView() {
+        broadcastManager.unregisterReceiver(accountReceiver);
+        super.onDestroyView();
     }
 
     @Override
