@@ -594,7 +594,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (ringtoneUri == null) {
         }
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, "Select Ringtone");
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Ringtone");
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         // The stored path is passed as the current selection, so the picker opens with the saved
@@ -606,7 +606,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     public void pickApprovedRingtone() {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, "Select Ringtone");
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Ringtone");
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         approvedRingtoneUri = Uri.parse(appSettings.getString(
@@ -617,7 +617,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     public void pickDeniedRingtone() {
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, "Select Ringtone");
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Ringtone");
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         deniedRingtoneUri = Uri.parse(appSettings.getString(
