@@ -79,6 +79,7 @@ public class DateRangePickerDialog {
         //Check if from and to date is set and create a new Calendar instance
         if (hasInitialRange) {
             Calendar cal = Calendar.getInstance();
+            calendar = cal;
             // The field shows the trimmed text, and its tag holds the parsed Date that is passed
             // to the listener.
             toField.setText(endDate.trim());
