@@ -209,6 +209,9 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
                                 System.arraycopy(selected, 0, savedSelected, 0, selected.length);
                             }
 
+                            adapter.clear();
+                            adapter.add(getSelectedText());
+
                             listener.onConfirm(getSelectedText(), getSelectedStrings(), getSelectedIndicies(), dialog);
 
                         }
@@ -298,6 +301,8 @@ public class MultiSelectSpinner extends AppCompatSpinner implements
     public void setItems(ArrayList<Entity> items) {
 
         this.items = new String[items.size()];
+        entities.clear();
+        selectedEntities.clear();
 
         for (int i = 0; i < items.size(); i++) {
             Entity entity = items.get(i);
