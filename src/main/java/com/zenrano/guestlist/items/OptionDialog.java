@@ -99,14 +99,16 @@ public class OptionDialog extends AlertDialog {
         );
 
         // Returning true for Back stops the framework from cancelling, so the listener decides
-        // whether to close. onKey runs for both the down and up event, so one press can call
-        // onDismissRequested twice.
+        // whether to close. onKey runs for both the down and up event, so only the up event calls
+        // onDismissRequested.
         builder.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    OptionDialog.this.listener.onDismissRequested(dialog);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        OptionDialog.this.listener.onDismissRequested(dialog);
+                    }
                     return true;
                 }
                 return false;
