@@ -37,7 +37,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
         // Zero consumed scroll changes nothing. Each branch acts only when the button is not
         // already in the matching visibility state.
         if (dyConsumed > 0 && fab.getVisibility() == View.VISIBLE) {
-            fab.hide();
+            fab.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton button) {
+                    super.onHidden(button);
+                    button.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && fab.getVisibility() != View.VISIBLE) {
             fab.show();
         }
