@@ -579,10 +579,11 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ArrayList<QuickCredentialMatchingAccessLevels> quickCredentialMatchingAccessLevels =
             new ArrayList<>();
+        Cursor cursor = null;
         try {
             // The id is bound as a ? argument. A null id makes rawQuery throw
             // IllegalArgumentException, which the catch below turns into an empty result.
-            Cursor cursor = db.rawQuery("SELECT access_level_mapping_id FROM "
+            cursor = db.rawQuery("SELECT access_level_mapping_id FROM "
                 + "credential_matching_access_levels WHERE reusable_credential_mapping_id=?",
                 new String[] { reusableCredentialMappingId });
 
@@ -594,8 +595,6 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                         credential.setAccessDetailsMappingId(cursor.getInt(cursor.getColumnIndex("access_level_mapping_id")));
                         quickCredentialMatchingAccessLevels.add(credential);
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
             }
             // With no matching rows the list is empty. If an exception is thrown midway, the rows
@@ -606,6 +605,8 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
         } finally {
             // Each getDatabase() is paired with one release(), and the finally block keeps an
             // exception from skipping it.
+            if (cursor != null)
+                cursor.close();
             DatabaseManager.getInstance().release();
         }
         return quickCredentialMatchingAccessLevels;
@@ -618,6 +619,7 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
         // release it, and the single release is in the finally block.
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         List<AccessLevelDetails> accessDetails = new ArrayList<>();
+        Cursor cursor = null;
         try {
             for (QuickCredentialMatchingAccessLevels obj : qualifiedAccessLevelDetails) {
                 long mId = obj.getAccessDetailsMappingId();
@@ -631,7 +633,7 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                     + " ON access_detail_id = access_detail_mapping_id"
                     + " WHERE access_detail_id = " + mId;
                 Logger.log("SelectAccessDetail", QuickSql);
-                Cursor cursor = db.rawQuery(QuickSql, null);
+                cursor = db.rawQuery(QuickSql, null);
                 // dumpCursorToString restores the cursor position after printing, so moveToFirst
                 // below still starts at the first row.
                 Logger.log("Cursor Object for getAccessDetails", DatabaseUtils.dumpCursorToString(cursor));
@@ -695,13 +697,15 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                             accessDetails.add(detail);
                             Logger.log("accessDetail", detail.toString());
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             DatabaseManager.getInstance().release();
         }
         return accessDetails;
@@ -715,19 +719,21 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
         // No date check happens here: every access detail of the template is returned.
         String QuickSql = "SELECT * FROM access_templates_access_details WHERE access_template_id=" + quickaccesstemplatedid;
         Cursor cursor = db.rawQuery(QuickSql, null);
-        if (cursor.moveToFirst()) {
-            do {
-                QuickCredentialMatchingAccessLevels accessDetailsMappingId = new QuickCredentialMatchingAccessLevels();
-                // access_detail_id is read as text and parsed with Long.parseLong. A non-numeric
-                // value throws NumberFormatException to the caller, since nothing here catches it.
-                accessDetailsMappingId.setAccessDetailsMappingId(Long.parseLong(cursor.getString(cursor.getColumnIndex("access_detail_id"))));
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    QuickCredentialMatchingAccessLevels accessDetailsMappingId = new QuickCredentialMatchingAccessLevels();
+                    // access_detail_id is read as text and parsed with Long.parseLong. A non-numeric
+                    // value throws NumberFormatException to the caller, since nothing here catches it.
+                    accessDetailsMappingId.setAccessDetailsMappingId(Long.parseLong(cursor.getString(cursor.getColumnIndex("access_detail_id"))));
 
-                qualifiedAccessDetails.add(accessDetailsMappingId);
-            } while (cursor.moveToNext());
+                    qualifiedAccessDetails.add(accessDetailsMappingId);
+                } while (cursor.moveToNext());
+            }
+        } finally {
             cursor.close();
+            DatabaseManager.getInstance().release();
         }
-
-        DatabaseManager.getInstance().release();
         return qualifiedAccessDetails;
     }
 
@@ -860,15 +866,19 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
             + "WHERE access_detail_mapping_id=" + accessDetailMappingId;
         Cursor c = db.rawQuery(sql, null);
 
-        if (c.moveToFirst())
-            do {
-                AccessLevelDetailsAccessLevelsMapping accessLevel =
-                    new AccessLevelDetailsAccessLevelsMapping();
-                accessLevel.setAccessLevelName(c.getString(c.getColumnIndex("access_level_name")));
-                accessLevel.setAccessLevelId(c.getString(c.getColumnIndex("access_level_id")));
-                accessLevel.setAccessDetailMappingId(c.getLong(c.getColumnIndex("access_detail_mapping_id")));
-                accessDetailsAccessLevels.add(accessLevel);
-            } while (c.moveToNext());
+        try {
+            if (c.moveToFirst())
+                do {
+                    AccessLevelDetailsAccessLevelsMapping accessLevel =
+                        new AccessLevelDetailsAccessLevelsMapping();
+                    accessLevel.setAccessLevelName(c.getString(c.getColumnIndex("access_level_name")));
+                    accessLevel.setAccessLevelId(c.getString(c.getColumnIndex("access_level_id")));
+                    accessLevel.setAccessDetailMappingId(c.getLong(c.getColumnIndex("access_detail_mapping_id")));
+                    accessDetailsAccessLevels.add(accessLevel);
+                } while (c.moveToNext());
+        } finally {
+            c.close();
+        }
 
         return accessDetailsAccessLevels;
     }
@@ -893,8 +903,8 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                         obj.setType(c.getString(c.getColumnIndex("type")));
                         accessEventTypes.add(obj);
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -936,10 +946,11 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
      */
     private ArrayList<AccessLevelDetailsSpecificDaysMapping> getSpecificDayPattern(SQLiteDatabase db, long mId) {
         ArrayList<AccessLevelDetailsSpecificDaysMapping> specificDays = new ArrayList<>();
+        Cursor c = null;
         try {
             String sql = "SELECT * FROM access_templates_access_details_specific_days WHERE access_detail_mapping_id = "
                 + mId;
-            Cursor c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, null);
 
             if (c != null) {
                 if (c.moveToFirst()) {
@@ -956,12 +967,14 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                         obj.setToDate(c.getString(c.getColumnIndex("to_date")));
                         specificDays.add(obj);
                     } while (c.moveToNext());
-                    c.close();
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
 
         return specificDays;
@@ -1083,8 +1096,8 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                         obj.setAccessEndTime(c.getString(c.getColumnIndex("access_end_time")));
                         accessTimes.add(obj);
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1112,8 +1125,8 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                         accessEventMarkers.add(obj);
                         Logger.log("accessEventMarker", obj.toString());
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1238,7 +1251,8 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                                     e.printStackTrace();
                                 }
 
-                                pattern += sdf.format(convertedDate);
+                                if (convertedDate != null)
+                                    pattern += sdf.format(convertedDate);
                             } else if (Integer.parseInt(obj.getSpecificDaysPattern()) == 2) {
                                 String eventName = obj.getEventName();
                                 pattern += eventName;
@@ -1256,7 +1270,8 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                                     e.printStackTrace();
                                 }
 
-                                pattern += " From " + sdf.format(fDate) + " To " + sdf.format(tDate);
+                                if (fDate != null && tDate != null)
+                                    pattern += " From " + sdf.format(fDate) + " To " + sdf.format(tDate);
                             }
 
                             //append a comma
@@ -1280,7 +1295,7 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                         strPattern.append("Tuesday, ");
 
                     if (!TextUtils.isEmpty(weeklyWednesday) && Integer.parseInt(weeklyWednesday) == 1) //wednesday
-                        strPattern.append("Wednesday,");
+                        strPattern.append("Wednesday, ");
 
                     if (!TextUtils.isEmpty(weeklyThursday) && Integer.parseInt(weeklyThursday) == 1) //thursday
                         strPattern.append("Thursday, ");
