@@ -32,23 +32,26 @@ public class CapacityLimits {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
             db.beginTransaction();
+            try {
 
-            for (CapacityLimit capacityLimit : capacityLimits) {
+                for (CapacityLimit capacityLimit : capacityLimits) {
 
-                db.replace("capacity_limits", null, capacityLimit.getContentValues());
-                db.delete("capacity_location_mapping", "capacity_limit_mapping_id=?",
-                        new String[]{String.valueOf(capacityLimit.getCapacityLimitId())});
+                    db.replace("capacity_limits", null, capacityLimit.getContentValues());
+                    db.delete("capacity_location_mapping", "capacity_limit_mapping_id=?",
+                            new String[]{String.valueOf(capacityLimit.getCapacityLimitId())});
 
-                for (CapacityLocationMapping capacityLocationMapping : capacityLimit.getLocations()) {
-                    // Stamps the parent id onto each mapping before writing, since
-                    // getContentValues stores it as capacity_limit_mapping_id.
-                    capacityLocationMapping.setCapacityLimitId(capacityLimit.getCapacityLimitId());
-                    db.replace("capacity_location_mapping", null, capacityLocationMapping.getContentValues());
+                    for (CapacityLocationMapping capacityLocationMapping : capacityLimit.getLocations()) {
+                        // Stamps the parent id onto each mapping before writing, since
+                        // getContentValues stores it as capacity_limit_mapping_id.
+                        capacityLocationMapping.setCapacityLimitId(capacityLimit.getCapacityLimitId());
+                        db.replace("capacity_location_mapping", null, capacityLocationMapping.getContentValues());
+                    }
                 }
-            }
 
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -94,16 +97,16 @@ public class CapacityLimits {
                     "cl.capacity_limit_id as capacity_limit_id, " +
                     "cl.capacity_limit_name as capacity_limit_name, " +
                     "cl.capacity_limit as capacity_limit, " +
-                    "COUNT( DISTINCT s.credential_id) as current_count ");
+                    "COUNT( DISTINCT s.credential_type||'-'||s.credential_id) as current_count ");
 
             // The status column exists only for sort orders 0 and 2. It is 1 below the limit, 2 at
             // it and 3 over it; e.g. 5 guests against a limit of 5 gives 2.
             if (sortOrder == 2 || sortOrder == 0) {
                 query.append(", " +
                         "CASE " +
-                        "WHEN COUNT( DISTINCT s. credential_id) < cl.capacity_limit THEN 1 " +
-                        "WHEN COUNT( DISTINCT s.credential_id) = cl.capacity_limit THEN 2  " +
-                        "WHEN COUNT( DISTINCT s.credential_id) > cl.capacity_limit THEN 3 " +
+                        "WHEN COUNT( DISTINCT s.credential_type||'-'||s.credential_id) < cl.capacity_limit THEN 1 " +
+                        "WHEN COUNT( DISTINCT s.credential_type||'-'||s.credential_id) = cl.capacity_limit THEN 2  " +
+                        "WHEN COUNT( DISTINCT s.credential_type||'-'||s.credential_id) > cl.capacity_limit THEN 3 " +
                         "END AS status ");
             }
 
@@ -191,14 +194,14 @@ public class CapacityLimits {
                     "cl.capacity_limit_id as capacity_limit_id, " +
                     "cl.capacity_limit_name as capacity_limit_name, " +
                     "cl.capacity_limit as capacity_limit, " +
-                    "COUNT( DISTINCT s.credential_id) as current_count ");
+                    "COUNT( DISTINCT s.credential_type||'-'||s.credential_id) as current_count ");
 
             if (sortOrder == 2 || sortOrder == 0) {
                 query.append(", " +
                         "CASE " +
-                        "WHEN COUNT( DISTINCT s. credential_id) < cl.capacity_limit THEN 1 " +
-                        "WHEN COUNT( DISTINCT s.credential_id) = cl.capacity_limit THEN 2  " +
-                        "WHEN COUNT( DISTINCT s.credential_id) > cl.capacity_limit THEN 3 " +
+                        "WHEN COUNT( DISTINCT s.credential_type||'-'||s.credential_id) < cl.capacity_limit THEN 1 " +
+                        "WHEN COUNT( DISTINCT s.credential_type||'-'||s.credential_id) = cl.capacity_limit THEN 2  " +
+                        "WHEN COUNT( DISTINCT s.credential_type||'-'||s.credential_id) > cl.capacity_limit THEN 3 " +
                         "END AS status ");
             }
 
@@ -285,6 +288,8 @@ public class CapacityLimits {
             Cursor tempCursor = db.rawQuery(query.toString(), queryArgs);
             if (tempCursor != null && tempCursor.moveToFirst())
                 locationId = tempCursor.getString(tempCursor.getColumnIndex("locations"));
+            if (tempCursor != null)
+                tempCursor.close();
 
             // group_concat yields a comma list such as "4,7". Each id is trimmed and bound, never
             // concatenated into the SQL.
@@ -306,12 +311,12 @@ public class CapacityLimits {
                 query.append("SELECT S.first_name||' '||S.last_name as name,S.GUEST_SCAN_STATUS,CASE S.GUEST_SCAN_STATUS WHEN 2 THEN S.check_in_time ELSE " +
                         "S.check_out_time END as max_time, S.check_in_time,S.check_out_time,S.check_in_location " +
                         "FROM scans AS S " +
-                        "JOIN(SELECT MIN(scans.GUEST_SCAN_STATUS) as status,scans.credential_id,MAX(check_in_time)AS in_time,MAX" +
+                        "JOIN(SELECT MIN(scans.GUEST_SCAN_STATUS) as status,scans.credential_type,scans.credential_id,MAX(check_in_time)AS in_time,MAX" +
                         "(check_out_time)AS out_time From scans WHERE scans.GUEST_SCAN_STATUS IN(2,3) and location_id IN(" + placeholders + ")" +
-                        " GROUP BY scans.credential_id) " +
-                        " as sub ON S.credential_id=sub.credential_id AND S.GUEST_SCAN_STATUS=sub.status " +
+                        " GROUP BY scans.credential_type,scans.credential_id) " +
+                        " as sub ON S.credential_id=sub.credential_id AND S.credential_type=sub.credential_type AND S.GUEST_SCAN_STATUS=sub.status " +
                         "WHERE GUEST_SCAN_STATUS IN(2,3) and deleted='0' and location_id IN(" + placeholders + ") " +
-                        "GROUP BY (S.credential_id) HAVING MAX(max_time)");
+                        "GROUP BY S.credential_type,S.credential_id HAVING MAX(max_time)");
 
                 // Sort order 0 sorts by status, then name; 1 sorts by name; any other value sorts
                 // by status only.
