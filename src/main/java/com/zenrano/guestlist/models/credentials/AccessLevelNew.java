@@ -8,6 +8,7 @@ import com.zenrano.guestlist.models.BaseModel;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * In-memory repeat pattern for an access level. The int fields are codes read against the label
@@ -29,6 +30,8 @@ public class AccessLevelNew extends BaseModel {
      * and end at 9 with Sunday.
      */
     public String[] weekDays = {"Day", "Weekday", "Weekend Day", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+
+    private static final AtomicInteger NEXT_ID_OFFSET = new AtomicInteger(new Random().nextInt(20000));
 
     private int accessLevelID;
     private int patternCriteriaDayNumber;
@@ -67,9 +70,9 @@ public class AccessLevelNew extends BaseModel {
     }
 
     public AccessLevelNew() {
-        // nextInt(20000) gives 0 to 19999; adding 10000 yields 10000 to 29999. The seed is the
-        // current millisecond, so two instances built in the same millisecond get the same id.
-        accessLevelID = (int) ((new Random(System.currentTimeMillis()).nextInt(20000) + 10000));
+        // The offset starts at a random point in 0 to 19999 and steps by one per instance, wrapping
+        // within that span; adding 10000 yields 10000 to 29999.
+        accessLevelID = (NEXT_ID_OFFSET.getAndIncrement() & Integer.MAX_VALUE) % 20000 + 10000;
     }
 
     /**
