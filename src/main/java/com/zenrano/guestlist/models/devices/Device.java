@@ -294,9 +294,10 @@ public class Device extends BaseModel {
 
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
 
+        Cursor c = null;
         try {
 
-            Cursor c = db.rawQuery("SELECT device_name FROM device_settings" +
+            c = db.rawQuery("SELECT device_name FROM device_settings" +
                     " WHERE account_id = ?" +
                     " AND device_id = ?"
                     , new String[]{String.valueOf(accountId), String.valueOf(deviceId)});
@@ -312,6 +313,9 @@ public class Device extends BaseModel {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
 
