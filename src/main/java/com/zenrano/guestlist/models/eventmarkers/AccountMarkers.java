@@ -137,7 +137,7 @@ public class AccountMarkers {
             accountMarker.setMarkerType(cursor.getString(cursor.getColumnIndex("markerType")));
             accountMarker.setEventTypeId(cursor.getInt(cursor.getColumnIndex("event_type_id")));
             accountMarker.setEventType(cursor.getString(cursor.getColumnIndex("event_type")));
-            accountMarker.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) == 0 ? true : false);
+            accountMarker.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) != 0 ? true : false);
             accountMarker.setUpdatedOn(cursor.getString(cursor.getColumnIndex("updated_on")));
             accountMarker.setMarkerOrder(cursor.getString(cursor.getColumnIndex("marker_order")));
         }
@@ -154,27 +154,29 @@ public class AccountMarkers {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
             db.beginTransaction();
+            try {
+                for (AccountMarker accountMarker : markers) {
+                    db.replace("account_markers", null, accountMarker.getContentValues());
+                    // markerType must be non-null for every marker before this runs, because it is
+                    // compared with equals. It has no JSON key.
+                    if(accountMarker.getMarkerType().equals("1")) {
+                        String whereClause = "daily_mapping_id = "+
+                                accountMarker.getId();
 
-            for (AccountMarker accountMarker : markers) {
-                db.replace("account_markers", null, accountMarker.getContentValues());
-                // markerType must be non-null for every marker before this runs, because it is
-                // compared with equals. It has no JSON key.
-                if(accountMarker.getMarkerType().equals("1")) {
-                    String whereClause = "daily_mapping_id = "+
-                            accountMarker.getId();
+                        db.delete("daily_markers_facility_mapping", whereClause, null);
 
-                    db.delete("daily_markers_facility_mapping", whereClause, null);
+                        for (DailyMarkerFacilityMapping facilityMapping : accountMarker.getDailyMarkerFacilities()) {
 
-                    for (DailyMarkerFacilityMapping facilityMapping : accountMarker.getDailyMarkerFacilities()) {
-
-                        facilityMapping.setDailyMarkerMappingID(String.valueOf(accountMarker.getId()));
-                        db.replace("daily_markers_facility_mapping", null,
-                                facilityMapping.getContentValues());
+                            facilityMapping.setDailyMarkerMappingID(String.valueOf(accountMarker.getId()));
+                            db.replace("daily_markers_facility_mapping", null,
+                                    facilityMapping.getContentValues());
+                        }
                     }
                 }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
