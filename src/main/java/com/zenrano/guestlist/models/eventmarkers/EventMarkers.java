@@ -103,7 +103,6 @@ public class EventMarkers
                 db.replace("event_markers", null, eventMarker.getContentValues());
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception e)
         {
@@ -111,6 +110,8 @@ public class EventMarkers
         }
         finally
         {
+            if(db != null && db.inTransaction())
+                db.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         }
     }
