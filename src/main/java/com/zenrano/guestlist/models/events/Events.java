@@ -75,11 +75,13 @@ public class Events {
                         }
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
         return items;
