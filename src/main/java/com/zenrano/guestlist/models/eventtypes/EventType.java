@@ -212,6 +212,8 @@ public class EventType extends BaseModel {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             DatabaseManager.getInstance().close();
         }
         return type;
