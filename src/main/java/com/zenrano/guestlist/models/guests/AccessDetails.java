@@ -236,7 +236,7 @@ public class AccessDetails extends BaseModel implements Cloneable {
      */
     public String getYearlyRepeatDay() {
         String retVal = "";
-        switch (Integer.parseInt(monthlyRepeatDay)) {
+        switch (Integer.parseInt(yearlyRepeatDay)) {
 
             case 1:
                 retVal = weekNumber[0];
@@ -713,7 +713,8 @@ public class AccessDetails extends BaseModel implements Cloneable {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                specificDaysString += dateFormat.format(date);
+                                if (date != null)
+                                    specificDaysString += dateFormat.format(date);
                             } else if (Integer.parseInt(specificDay.getSpecificDaysPattern()) == 2) {
                                 specificDaysString += specificDay.getEventName();
                             } else {
@@ -725,7 +726,8 @@ public class AccessDetails extends BaseModel implements Cloneable {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                specificDaysString += " From " + dateFormat.format(fromDate) + " To " + dateFormat.format(toDate);
+                                if (fromDate != null && toDate != null)
+                                    specificDaysString += " From " + dateFormat.format(fromDate) + " To " + dateFormat.format(toDate);
                             }
                             // The separator goes only between entries, so two entries read "A, B".
                             specificDaysString += i != specificDaysSize - 1 ? ", " : "";
@@ -743,14 +745,15 @@ public class AccessDetails extends BaseModel implements Cloneable {
                     weekString.append("Every " + weekOfOccurances + " weeks on ");
                     weekString.append(!TextUtils.isEmpty(weeklyMonday) && Integer.parseInt(weeklyMonday) == 1 ? "Monday, " : "");
                     weekString.append(!TextUtils.isEmpty(weeklyTuesday) && Integer.parseInt(weeklyTuesday) == 1 ? "Tuesday, " : "");
-                    weekString.append(!TextUtils.isEmpty(weeklyWednesday) && Integer.parseInt(weeklyWednesday) == 1 ? "Wednesday," : "");
+                    weekString.append(!TextUtils.isEmpty(weeklyWednesday) && Integer.parseInt(weeklyWednesday) == 1 ? "Wednesday, " : "");
                     weekString.append(!TextUtils.isEmpty(weeklyThursday) && Integer.parseInt(weeklyThursday) == 1 ? "Thursday, " : "");
                     weekString.append(!TextUtils.isEmpty(weeklyFriday) && Integer.parseInt(weeklyFriday) == 1 ? "Friday, " : "");
                     weekString.append(!TextUtils.isEmpty(weeklySaturday) && Integer.parseInt(weeklySaturday) == 1 ? "Saturday, " : "");
                     weekString.append(!TextUtils.isEmpty(weeklySunday) && Integer.parseInt(weeklySunday) == 1 ? "Sunday," : "");
                     // drop the comma after the last listed day
                     int lastComma = weekString.lastIndexOf(",");
-                    weekString.replace(lastComma, lastComma + 1, "");
+                    if (lastComma >= 0)
+                        weekString.replace(lastComma, lastComma + 1, "");
                     String weeklyString = weekString.toString();
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
