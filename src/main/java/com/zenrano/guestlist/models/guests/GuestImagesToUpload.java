@@ -47,7 +47,7 @@ public class GuestImagesToUpload {
         try {
             Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery("SELECT * FROM imagestoupload WHERE guest_id = " + guestId, null);
             if (cursor.moveToFirst()) {
-                guestImage = cursor.getString(cursor.getColumnIndex("guest_id"));
+                guestImage = cursor.getString(cursor.getColumnIndex("guest_image"));
             }
             cursor.close();
 
