@@ -91,9 +91,9 @@ public class GuestMatchingAccessLevels extends BaseModel {
     }
 
     public long getAccessDetailsMappingId() {
-        // The value is parsed as an int and widened, so "42" gives 42L. Null, non-numeric text or
-        // anything outside int range throws NumberFormatException.
-        return Integer.parseInt(accessDetailsMappingId);
+        // The value is parsed as a long, so "42" gives 42L. Null, non-numeric text or anything
+        // outside long range throws NumberFormatException.
+        return Long.parseLong(accessDetailsMappingId);
     }
 
     public void setAccessDetailsMappingId(long accessDetailsMappingId) {
