@@ -69,9 +69,8 @@ public class Guests {
 
     public void insertIntoDb() {
 
-        // The pattern uses the default locale. Every guest in this call is stamped with the same
-        // yyyy-MM-dd day.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        // Every guest in this call is stamped with the same yyyy-MM-dd day.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentDate = formatter.format(new Date());
 
         AppPreferences appPreferences = new AppPreferences(MyApplication.getInstance().getApplicationContext());
@@ -79,8 +78,9 @@ public class Guests {
         // Open Database connection
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         try {
-            // Nothing wraps this loop in a transaction. If an exception is thrown, the loop stops,
-            // guests already written stay written, and later guests are skipped.
+            db.beginTransaction();
+            // The loop runs in one transaction. If an exception is thrown, the loop stops and
+            // every guest of this batch is rolled back.
             for (Guest guest : getGuest()) {
 
                 guest.setCurrentDay(currentDate);
@@ -190,10 +190,15 @@ public class Guests {
                 // Mark guest for particular event
                 DbUtil.markGuestEventMatching(appPreferences.getLong("selected_event_id"), guest);
             }
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
-            // Errors are only printed. The caller gets no signal that the write stopped partway.
+            // Errors are only printed. The transaction is rolled back, so no guest of this batch
+            // is stored.
             ex.printStackTrace();
         } finally {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
     }
@@ -718,9 +723,8 @@ public class Guests {
         guest.setDeviceUniqueId(cursor.getString(cursor.getColumnIndex("device_unique_id")));
         guest.setAutoDisableStatus(cursor.getInt(cursor.getColumnIndex("auto_disable_status")));
         guest.setAutoDisableOn(cursor.getString(cursor.getColumnIndex("auto_disable_on")));
-        // Boolean.parseBoolean is true only for "true", ignoring case. A stored "1" reads as
-        // false.
-        guest.setDeleted(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("deleted"))));
+        // The flag is stored as 1 or 0, so any nonzero value reads as deleted.
+        guest.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) != 0);
         guest.setCreatedOn(cursor.getString(cursor.getColumnIndex("created_on")));
         guest.setUpdatedOn(cursor.getString(cursor.getColumnIndex("updated_on")));
         guest.setSync(cursor.getInt(cursor.getColumnIndex("is_sync")));
