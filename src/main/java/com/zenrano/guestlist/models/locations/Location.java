@@ -138,9 +138,8 @@ public class Location extends BaseModel {
     /**
      * Fills this object from the cursor's current row, so the cursor must already be positioned on
      * a row. Every column named here must be in the result set, because getColumnIndex returns -1
-     * for an absent name. The three flags are read as text and converted with
-     * Boolean.parseBoolean, which gives true only for "true" in any letter case; null or any other
-     * text gives false.
+     * for an absent name. The three flags are read as integers, since they are stored as 1 or 0;
+     * any nonzero value gives true, and null or 0 gives false.
      */
     public void parseCursor(Cursor cursor) {
         locationId = cursor.getString(cursor.getColumnIndex("location_id"));
@@ -150,12 +149,12 @@ public class Location extends BaseModel {
         facilityId = cursor.getString(cursor.getColumnIndex("facility_id"));
         facilityName = cursor.getString(cursor.getColumnIndex("facility_name"));
         defaultFacility = cursor.getString(cursor.getColumnIndex("default_facility"));
-        credPlus = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("credplus")));
+        credPlus = cursor.getInt(cursor.getColumnIndex("credplus")) != 0;
         protocolToHandle = cursor.getString(cursor.getColumnIndex("protocol_to_handle"));
         protocolToHandleDevice = cursor.getString(cursor.getColumnIndex("protocol_to_handle_device"));
-        showOnDevice = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("show_on_device")));
+        showOnDevice = cursor.getInt(cursor.getColumnIndex("show_on_device")) != 0;
         lastUpdatedOn = cursor.getString(cursor.getColumnIndex("updated_on"));
-        deleted = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("deleted")));
+        deleted = cursor.getInt(cursor.getColumnIndex("deleted")) != 0;
     }
 
     public String getAccountId() {
