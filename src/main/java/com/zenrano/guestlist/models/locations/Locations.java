@@ -99,9 +99,10 @@ public class Locations {
     public static boolean getAccessDetailsLocation(String accessLevelId, String locationId) {
 
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
+        Cursor c = null;
         try {
             database.beginTransaction();
-            Cursor c =  database.rawQuery("SELECT location_id FROM access_levels_locations WHERE access_level_id = ? AND location_id = ?", new String[] { accessLevelId, locationId });
+            c =  database.rawQuery("SELECT location_id FROM access_levels_locations WHERE access_level_id = ? AND location_id = ?", new String[] { accessLevelId, locationId });
             if(c!=null && c.getCount()>0){
                 return true;
             }
@@ -110,6 +111,9 @@ public class Locations {
             e.printStackTrace();
             return false;
         } finally {
+            if (c != null) {
+                c.close();
+            }
             database.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         }
