@@ -290,12 +290,13 @@ public class LoginDataEntity extends BaseModel implements Serializable {
         String userId = getUserId();
         String accountId = getAccountId();
         String devideId = getDeviceId();
+        SQLiteDatabase database = null;
         try {
-            SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
+            database = DatabaseManager.getInstance().getDatabase();
+            database.beginTransaction();
 
-            // Inserts run one after another with no enclosing transaction. The first one that
-            // throws ends the sequence, and rows inserted before it stay. The returned value is
-            // still the login_data row id, or 0 if that first insert threw.
+            // Inserts run in one transaction. If any of them throws, none of the rows stay and
+            // 0 is returned; otherwise the returned value is the login_data row id.
             result = database
                     .insertOrThrow("login_data", null, getContentValues());
 
@@ -318,10 +319,15 @@ public class LoginDataEntity extends BaseModel implements Serializable {
                 database.insertOrThrow("device_facilities", null, deviceFacilities.getContentValues());
             }
 
+            database.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = 0;
         } finally {
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
             DatabaseManager.getInstance().close();
         }
         return result;
@@ -335,10 +341,6 @@ public class LoginDataEntity extends BaseModel implements Serializable {
     public int updateIntoDb() {
         Logger.log("inside updateIntoDb", "update into db");
 
-        DbUtil.clearTable("device_settings");
-        DbUtil.clearTable("user_facilities");
-        DbUtil.clearTable("account_facilities");
-        DbUtil.clearTable("device_facilities");
         DbUtil.clearTable("permissions");
 
         int result = 0;
@@ -346,8 +348,15 @@ public class LoginDataEntity extends BaseModel implements Serializable {
         String accountId = getAccountId();
         String devideId = getDeviceId();
 
+        SQLiteDatabase database = null;
         try {
-            SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
+            database = DatabaseManager.getInstance().getDatabase();
+            database.beginTransaction();
+
+            DbUtil.clearTable("device_settings");
+            DbUtil.clearTable("user_facilities");
+            DbUtil.clearTable("account_facilities");
+            DbUtil.clearTable("device_facilities");
 
             // Returns the number of login_data rows matched by account_id. When none match,
             // nothing is inserted into login_data, but the children are still inserted.
@@ -381,10 +390,15 @@ public class LoginDataEntity extends BaseModel implements Serializable {
 
             }
 
+            database.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = 0;
         } finally {
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
             DatabaseManager.getInstance().close();
         }
         return result;
