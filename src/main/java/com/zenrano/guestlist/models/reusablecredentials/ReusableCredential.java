@@ -77,6 +77,7 @@ public class ReusableCredential extends BaseModel implements Serializable {
 
 	public ReusableCredential(String reusable_credental_id, int accountId, String resuable_credential_name, String RFID,
 	                          String rfidLabel, String accessTemplateName, int accessTemplateId, ArrayList<ReusableCredentialFacilityMapping> facility) {
+		this.reusable_credental_id = reusable_credental_id;
 		this.localUniqueId = accountId + "_" + reusable_credental_id;
 		this.accountId = accountId + "";
 		this.resuable_credential_name = resuable_credential_name;
