@@ -107,7 +107,7 @@ public class Scans {
     /**
      * Replaces each scan by server id: delete and reinsert the scans row, then rebuild its access
      * levels, all in one transaction. Returns the rowid of the last insert: 0 for an empty list,
-     * -1 if that insert failed.
+     * -1 if that insert failed or the batch was rolled back.
      */
     public long insertIntoDb() {
         long scansSuccess = 0;
@@ -140,6 +140,7 @@ public class Scans {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            scansSuccess = -1;
         } finally {
             db.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
