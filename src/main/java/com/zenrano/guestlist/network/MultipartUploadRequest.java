@@ -95,8 +95,9 @@ public class MultipartUploadRequest extends Request<String> {
 		try {
 			entity.writeTo(new ProgressOutputStream(outputStream, totalBytes, progressListener));
 		} catch (IOException e) {
-			// After an IOException, whatever was written so far is still returned as the body.
+			// After an IOException, the request fails instead of sending a partial body.
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new RuntimeException(e);
 		}
 
 		return outputStream.toByteArray();
@@ -180,7 +181,7 @@ public class MultipartUploadRequest extends Request<String> {
 			if (listener != null) {
 				written += length;
 				// Example: 1000 of 4000 bytes written gives 1000 × 100 / 4000 = 25 percent.
-				int percent = (int) ((written * 100) / total);
+				int percent = total > 0 ? (int) ((written * 100) / total) : 0;
 
 				notifyProgress(written, percent);
 			}
@@ -201,7 +202,7 @@ public class MultipartUploadRequest extends Request<String> {
 			out.write(oneByte);
 			if (listener != null) {
 				written++;
-				int percent = (int) ((written * 100) / total);
+				int percent = total > 0 ? (int) ((written * 100) / total) : 0;
 
 				notifyProgress(written, percent);
 
