@@ -31,7 +31,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
    @Override
    public String[] getSupportedCipherSuites() {
-      return delegate.getDefaultCipherSuites();
+      return delegate.getSupportedCipherSuites();
    }
 
    @Override
