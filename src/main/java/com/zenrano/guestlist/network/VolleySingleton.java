@@ -97,6 +97,9 @@ public class VolleySingleton
      */
     public static void reset()
     {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = null;
     }
 
@@ -149,7 +152,8 @@ public class VolleySingleton
                 try {
                     caKeyStore.load(in, SslClient.decryptPassword(context).toCharArray());
                 } catch (NullPointerException e) {
-                    // Ignore
+                    e.printStackTrace();
+                    return null;
                 } finally {
                     // The stream is closed whether or not loading succeeded.
                     in.close();
