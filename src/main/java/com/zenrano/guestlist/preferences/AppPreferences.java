@@ -19,7 +19,7 @@ public class AppPreferences {
      * @param context Context of app
      */
     public AppPreferences(Context context) {
-        preferences = context.getSharedPreferences(prefName, android.content.Context.MODE_WORLD_READABLE);
+        preferences = context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
