@@ -75,7 +75,7 @@ public class ActiveMarkerTask extends TimerTask {
 
                     if(success){
                         JSONArray markerArray = response.optJSONArray("ActiveMarker");
-                        if(markerArray.length()!=0){
+                        if(markerArray!=null && markerArray.length()!=0){
                             // Only the first ActiveMarker entry is used. An empty array leaves the
                             // stored marker as it was.
                             JSONObject markerObj = markerArray.getJSONObject(0);
@@ -142,7 +142,7 @@ public class ActiveMarkerTask extends TimerTask {
                 try {
                     if(success){
                         JSONArray markerArray = response.optJSONArray("ActiveMarker");
-                        if(markerArray.length()!=0){
+                        if(markerArray!=null && markerArray.length()!=0){
                             JSONObject markerObj = markerArray.getJSONObject(0);
                             int markerId   = Integer.parseInt(CipherUtils.isInvalidInput(markerObj.optString("MarkerId"))?markerObj.optString("MarkerId"):CipherUtils.decrypt(markerObj.optString("MarkerId")));
                             String markerName = markerObj.optString("MarkerName");
