@@ -96,11 +96,14 @@ public class AddReusableCredentialSyncTask extends TimerTask {
                             // optString gives "" for a missing key, and parsing "" throws. That
                             // lands in the catch and is reported as a failure.
                             JSONObject jo = new JSONObject(response.optString("ReusableCredential").toString());
-                            // Only a "success" Status broadcasts; any other status sends nothing.
+                            // A "success" Status broadcasts success; any other status is reported as a failure.
                             if (jo != null && "success".equalsIgnoreCase(jo.optString("Status").toString())) {
                                 // The full credential sync is queued before the success broadcast.
                                 TaskExecutor.getInstance().workerPool.execute(new ReusableCredentialSyncTask(context));
                                 notifySuccess();
+                            } else {
+                                statusIntent.putExtra("reusable_cred_error_message", context.getString(R.string.error_update_status));
+                                notifyFailure();
                             }
                         } else {
                             statusIntent.putExtra("reusable_cred_error_message", response.optString("error").toString());
