@@ -128,8 +128,8 @@ public class GuestImageUploader extends TimerTask {
         params.put("LocalUniqueId", "214193");
         params.put("FacilityId", CipherUtils.encryptIfEnabled(new AppPreferences(context).getString("selected_facility_id")));
 
-        // Photos are expected under <external files dir>/credentials/. A missing file ends the
-        // chain, and the remaining guests wait for a later run.
+        // Photos are expected under <external files dir>/credentials/. A missing file is skipped
+        // and the chain moves on to the next guest.
         final File file = new File(context.getExternalFilesDir(null), "credentials/" + g.getPhoto());
 
         if (file.exists()) {
@@ -251,6 +251,8 @@ public class GuestImageUploader extends TimerTask {
         } else {
 
             Logger.log("File not exists...","");
+            uploadIndex++;
+            uploadNext(imageToUplaod);
 
         }
 
