@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -57,10 +58,10 @@ public class GuestSyncTask extends TimerTask {
     private String lastUpdatedOn = "";
     /**
      * Static, so it is shared by every instance and blocks new runs while any page chain is in
-     * progress. It is set back to false only when the chain ends with an empty max id, a "fail"
-     * status or a network error.
+     * progress. It is set back to false when the chain ends with an empty max id, any status other
+     * than "success", a failure while handling a page, or a network error.
      */
-    private static boolean downloading = false;
+    private static volatile boolean downloading = false;
     private final LocalBroadcastManager broadcastManager;
 
     public GuestSyncTask(Context context) {
@@ -109,7 +110,7 @@ public class GuestSyncTask extends TimerTask {
                 prefs.putString("todays_guest_last_updated_on", lastUpdatedOn);
             }
         }
-        params.put("DownloadDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        params.put("DownloadDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
         // the access token is kept out of the log
         Map<String, String> loggedParams = new HashMap<>(params);
         loggedParams.remove("access_token");
@@ -125,85 +126,93 @@ public class GuestSyncTask extends TimerTask {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("TaskGetGuest", "run: " + response.toString());
-                        ModelParserBuilder modelParserBuilder = new ModelParserBuilder()
-                                .register(Guests.class)
-                                .register(Guest.class)
-                                .register(GuestFacilities.class)
-                                .register(GuestDepartments.class)
-                                .register(AccessDetails.class)
-                                .register(AccessDetailAccessTime.class)
-                                .register(AccessDetailEventMarker.class)
-                                .register(AccessDetailEventType.class)
-                                .register(AccessDetailSpecificDays.class)
-                                .register(AccessDetailAccessLevels.class)
-                                .register(IssueHistory.class)
-                                .register(GuestMatchingAccessLevels.class);
-                        Guests guests = modelParserBuilder.build().parse(response.toString(), Guests.class);
-                        // The literal is compared against the status, so a null status matches
-                        // neither branch.
-                        if ("success".equalsIgnoreCase(guests.getStatus())) {
-                            String android_permission = prefs.getString("storage_permission");
-                            Logger.log("TaskGetGuest", "Guest: response guest id max:-" + guests.getMaxGuestId());
-                            // persist images on sdcard
-                            if (android_permission.equals("true")) {
-                                // Each directory is created before images are saved into it.
-                                // Full-size and thumbnail images go to separate directories.
-                                createDirectory(context.getString(R.string.sdcard_dir_name_credentials_images));
-                                downloadImages(guests.getGuest(), true, new File(context.getExternalFilesDir(null),
-                                        context.getApplicationContext().getString(R.string.sdcard_dir_name_credentials_images)));
-                                createDirectory(context.getString(R.string.sdcard_dir_name_credentials_thumb_images));
-                                downloadImages(guests.getGuest(), false, new File(context.getExternalFilesDir(null),
-                                        context.getApplicationContext().getString(R.string.sdcard_dir_name_credentials_thumb_images)));
-                            }
-                            // The loop body runs exactly once. Later pages come from the recursive
-                            // downloadGuests call, not from further iterations.
-                            boolean needToContinue;
-                            if (!TextUtils.isEmpty(guests.getMaxGuestId())) {
-                                needToContinue = true;
-                                while (needToContinue) {
-                                    // The page is stored before its max id is saved, so the saved
-                                    // id never runs ahead of stored rows.
-                                    guests.insertIntoDb();
-                                    // The same encrypted-if-enabled value is saved to prefs and
-                                    // sent as MaxGuestId for the next page.
-                                    String str = CipherUtils.encryptIfEnabled(guests.getMaxGuestId());
-                                    prefs.putString("guest_download_max_id", str);
-                                    // The count extra is 0 for an empty page and 1 for a non-empty
-                                    // one.
-                                    if (guests.getGuest().size() == 0) {
-                                        broadcastGuestCount(0);
+                        try {
+                            Logger.log("TaskGetGuest", "run: " + response.toString());
+                            ModelParserBuilder modelParserBuilder = new ModelParserBuilder()
+                                    .register(Guests.class)
+                                    .register(Guest.class)
+                                    .register(GuestFacilities.class)
+                                    .register(GuestDepartments.class)
+                                    .register(AccessDetails.class)
+                                    .register(AccessDetailAccessTime.class)
+                                    .register(AccessDetailEventMarker.class)
+                                    .register(AccessDetailEventType.class)
+                                    .register(AccessDetailSpecificDays.class)
+                                    .register(AccessDetailAccessLevels.class)
+                                    .register(IssueHistory.class)
+                                    .register(GuestMatchingAccessLevels.class);
+                            Guests guests = modelParserBuilder.build().parse(response.toString(), Guests.class);
+                            // The literal is compared against the status, so a null status matches
+                            // neither branch.
+                            if ("success".equalsIgnoreCase(guests.getStatus())) {
+                                String android_permission = prefs.getString("storage_permission");
+                                Logger.log("TaskGetGuest", "Guest: response guest id max:-" + guests.getMaxGuestId());
+                                // persist images on sdcard
+                                if (android_permission.equals("true")) {
+                                    // Each directory is created before images are saved into it.
+                                    // Full-size and thumbnail images go to separate directories.
+                                    createDirectory(context.getString(R.string.sdcard_dir_name_credentials_images));
+                                    downloadImages(guests.getGuest(), true, new File(context.getExternalFilesDir(null),
+                                            context.getApplicationContext().getString(R.string.sdcard_dir_name_credentials_images)));
+                                    createDirectory(context.getString(R.string.sdcard_dir_name_credentials_thumb_images));
+                                    downloadImages(guests.getGuest(), false, new File(context.getExternalFilesDir(null),
+                                            context.getApplicationContext().getString(R.string.sdcard_dir_name_credentials_thumb_images)));
+                                }
+                                // The loop body runs exactly once. Later pages come from the recursive
+                                // downloadGuests call, not from further iterations.
+                                boolean needToContinue;
+                                if (!TextUtils.isEmpty(guests.getMaxGuestId())) {
+                                    needToContinue = true;
+                                    while (needToContinue) {
+                                        // The page is stored before its max id is saved, so the saved
+                                        // id never runs ahead of stored rows.
+                                        guests.insertIntoDb();
+                                        // The same encrypted-if-enabled value is saved to prefs and
+                                        // sent as MaxGuestId for the next page.
+                                        String str = CipherUtils.encryptIfEnabled(guests.getMaxGuestId());
+                                        prefs.putString("guest_download_max_id", str);
+                                        // The count extra is 0 for an empty page and 1 for a non-empty
+                                        // one.
+                                        if (guests.getGuest().size() == 0) {
+                                            broadcastGuestCount(0);
+                                        }
+                                        else if (guests.getGuest().size() > 0) {
+                                            broadcastGuestCount(1);
+                                        }
+                                        else {
+                                            broadcastGuestCount(-1);
+                                        }
+                                        // This only queues the next request and returns, so the chain
+                                        // does not build up a call stack. downloading stays true
+                                        // across pages.
+                                        downloadGuests(str);
+                                        needToContinue = false;
                                     }
-                                    else if (guests.getGuest().size() > 0) {
-                                        broadcastGuestCount(1);
-                                    }
-                                    else {
-                                        broadcastGuestCount(-1);
-                                    }
-                                    // This only queues the next request and returns, so the chain
-                                    // does not build up a call stack. downloading stays true
-                                    // across pages.
-                                    downloadGuests(str);
-                                    needToContinue = false;
+                                }
+                                else {
+                                    // No max id means the last page was reached. The stored resume id
+                                    // is cleared and the chain ends.
+                                    prefs.putString("guest_download_max_id", "");
+                                    broadcastGuestCount(0);
+                                    downloading=false;
                                 }
                             }
-                            else {
-                                // No max id means the last page was reached. The stored resume id
-                                // is cleared and the chain ends.
-                                prefs.putString("guest_download_max_id", "");
-                                broadcastGuestCount(0);
+                            else if ("fail".equalsIgnoreCase(guests.getStatus())) {
+                                // Codes 115 and 118 both trigger a device reset. Any other fail code
+                                // only ends the chain.
+                                if (response.optString("code", "").equals("115")) {
+                                    broadcastDeviceReset();
+                                }
+                                if (response.optString("code", "").equals("118")) {
+                                    broadcastDeviceReset();
+                                }
                                 downloading=false;
                             }
-                        }
-                        else if ("fail".equalsIgnoreCase(guests.getStatus())) {
-                            // Codes 115 and 118 both trigger a device reset. Any other fail code
-                            // only ends the chain.
-                            if (response.optString("code", "").equals("115")) {
-                                broadcastDeviceReset();
+                            else {
+                                downloading=false;
                             }
-                            if (response.optString("code", "").equals("118")) {
-                                broadcastDeviceReset();
-                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             downloading=false;
                         }
                     }
@@ -338,7 +347,7 @@ public class GuestSyncTask extends TimerTask {
                     }
                 } else if (credential != null && !credential.isDueToday()) {
                     if (AppUtils.isValidText(credential.getCDNURL())) {
-                        int slashIndex = credential.getCDNURL().lastIndexOf("/") + 10;
+                        int slashIndex = credential.getCDNURL().lastIndexOf("/");
                         String staleName = credential.getCDNURL().substring(slashIndex, credential.getCDNURL().length());
                         // The same containment check applies before deleting.
                         if (isInsideDirectory(directory, staleName)) {
