@@ -98,7 +98,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, String> {
             URLConnection urlConnection = url.openConnection();
             if(urlConnection instanceof HttpsURLConnection)
             {
-                HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+                HttpsURLConnection connection = (HttpsURLConnection)urlConnection;
                 SSLContext sslContext = VolleySingleton.createSslContext(context);
                 if(sslContext!=null) {
                     connection.setSSLSocketFactory(sslContext.getSocketFactory());
