@@ -299,7 +299,7 @@ public class AppUtils {
 
                 @Override
                 public void onError() {
-                    Picasso.with(context).load(host + url).resize(w, h).placeholder(R.drawable.ic_avatar_blue).centerCrop().error(R.drawable.ic_avatar_blue).networkPolicy(NetworkPolicy.OFFLINE).into(imageView);
+                    Picasso.with(context).load(host + url).resize(w, h).placeholder(R.drawable.ic_avatar_blue).centerCrop().error(R.drawable.ic_avatar_blue).into(imageView);
                 }
             });
 
