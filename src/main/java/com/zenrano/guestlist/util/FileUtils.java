@@ -20,18 +20,25 @@ public class FileUtils {
             return;
         }
         FileOutputStream out = null;
+        File file = new File(directory, fileName);
+        boolean saved = false;
         try {
-            out = new FileOutputStream(new File(directory, fileName));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(file);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (IOException e) {
+            saved = false;
             e.printStackTrace();
         } finally {
             try {
                 if (out != null)
                     out.close();
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
+            }
+            if (!saved && out != null) {
+                file.delete();
             }
         }
     }
