@@ -72,7 +72,9 @@ FragmentManager fragmentManager = getSupportFragmentManager();
 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 SettingsFragment settingsFragment = new SettingsFragment();
+if (fragmentManager.findFragmentByTag(SettingsFragment.class.getSimpleName()) == null) {
 fragmentTransaction.add(R.id.content_view, settingsFragment, SettingsFragment.class.getSimpleName());
+}
 fragmentTransaction.commit();
 }
 
