@@ -398,9 +398,8 @@ public class QuickCredentials {
         quickCredential.setStatus(Integer.parseInt(cursor.getString(cursor.getColumnIndex("status"))));
         quickCredential.setAutoDisableOn(cursor.getString(cursor.getColumnIndex("auto_disable_on")));
         quickCredential.setNotes(cursor.getString(cursor.getColumnIndex("notes")));
-        // Boolean.parseBoolean is true only for "true" in any letter case, so a stored "1" reads
-        // as false.
-        quickCredential.setDeleted(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("deleted"))));
+        // The flag is stored as 1 or 0, so any nonzero value reads as deleted.
+        quickCredential.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) != 0);
 
         quickCredential.setUpdatedOn(cursor.getString(cursor.getColumnIndex("updated_on")));
         // Only the integer 1 counts as due today; any other value reads as false.
