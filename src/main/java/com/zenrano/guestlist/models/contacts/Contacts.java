@@ -175,7 +175,7 @@ public class Contacts extends BaseModel {
     /**
      * A userId of 0 returns "" without a query, and deleted contacts are skipped. Each part is
      * followed by a space, so first_name "A" and last_name "B" give "A B ". A NULL part is
-     * appended as "null". If more than one row matches, the last one read wins.
+     * appended as "". If more than one row matches, the last one read wins.
      */
     public String getUserName(int userId) {
         String userName = "";
@@ -187,8 +187,8 @@ public class Contacts extends BaseModel {
                 Cursor contactCursor = db.rawQuery(fetchSenderDetails, null);
                 if (contactCursor.moveToFirst()) {
                     do {
-                        userName = contactCursor.getString(0) + " ";
-                        userName += contactCursor.getString(1) + " ";
+                        userName = (contactCursor.isNull(0) ? "" : contactCursor.getString(0)) + " ";
+                        userName += (contactCursor.isNull(1) ? "" : contactCursor.getString(1)) + " ";
                     } while (contactCursor.moveToNext());
                 }
                 contactCursor.close();
