@@ -76,7 +76,7 @@ public class SyncServicesTest {
             + " \"GuestTypeId\": \"3\", \"GuestType\": \"VIP\", \"FacilityId\": \"10\", \"DeviceId\": \"500\", \"EventId\": \"1\","
             + " \"CheckInTime\": \"{d} 12:05:00\", \"CheckOutTime\": \"\", \"CheckInLocation\": \"Front Desk\", \"LocationId\": \"1\","
             + " \"ScanDate\": \"{d} 12:05:00\", \"GuestScanStatus\": \"2\", \"ScanStatus\": \"1\", \"Notes\": \"\","
-            + " \"CheckOutNotes\": \"\", \"DeviceStatusOnScan\": \"online\", \"Deleted\": false,"
+            + " \"CheckOutNotes\": \"\", \"DeviceStatusOnScan\": \"online\", \"Deleted\": false, \"UpdatedOn\": \"{d} 12:05:00\","
             + " \"AccessLevels\": [{\"AccessLevelId\": \"1\", \"AccessLevelName\": \"Public areas\"}]}";
 
     @Rule
