@@ -114,6 +114,19 @@ public class FlowDownloadTest {
         assertEquals(Arrays.asList("251", "252"), column("SELECT guest_id FROM credentials ORDER BY guest_id"));
     }
 
+    @Test
+    public void downloadThatTheServerRefusesStepByStepStillEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginState.store(context, LoginState.WEB_USER.replace("token-web-1", "token-expired"), "admin", "secret");
+        LoginState.selectFacility(context, "10", "Main Hall");
+        LoginState.selectEvent(context, 1, "Morning Concert", "1");
+
+        // Every step is answered {"Status":"fail","error":"110"}; each one still hands on to the next.
+        LoginState.download(server);
+        assertEquals(1, server.requestsTo("/api/todays_guests").size());
+        assertEquals(1, server.requestsTo("/api/scans").size());
+    }
+
     /** A guest stored by a download of yesterday (an id the server doesn't have). */
     private static void storeGuestOfAnEarlierDay() {
         Guest guest = new ModelParserBuilder().register(Guest.class).build().parse("{\"GuestId\": \"199\","

@@ -75,6 +75,14 @@ public class FlowSetupTest {
         assertEquals("1", preferences.get("selected_event_type_id"));
         assertEquals(ActDataDownload.class.getName(),
                 shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+
+        // An event without a name can't be sorted: the screen shows the empty list, not nothing.
+        LoginState.selectFacility(context, "11", "North Gate");
+        server.put("1", "Events", "EventId", "{\"EventId\": \"9\", \"AccountId\": \"1\", \"EventType\": \"2\","
+                + " \"EventDate\": \"{d} 15:00:00\", \"FacilityId\": \"11\", \"FacilityName\": \"North Gate\","
+                + " \"EventStatus\": \"1\", \"EventMode\": \"0\", \"Deleted\": false}");
+        events = Robolectric.buildActivity(ActSelectEvent.class).setup().get();
+        assertEquals(Arrays.asList("No Event"), awaitShown(events));
     }
 
     @Test

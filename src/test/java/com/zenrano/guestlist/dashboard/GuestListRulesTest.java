@@ -94,6 +94,14 @@ public class GuestListRulesTest {
         RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recyclerViewGuests);
         View drawer = dashboard.findViewById(R.id.drawer_layout);
 
+        // Scheduled only: neither the checked-in nor the checked-out.
+        drawer.findViewById(R.id.chkCheckedIn).performClick();
+        drawer.findViewById(R.id.chkCheckedOut).performClick();
+        assertEquals(Arrays.asList("Carol Cooper", "Eve Evans", "Quick pass 1", "Quick pass 2", "Quick pass 3",
+                "Quick pass 4", "Quick pass 6"), rows(list, R.id.textViewfirstName_lastName));
+        drawer.findViewById(R.id.chkCheckedIn).performClick();
+        drawer.findViewById(R.id.chkCheckedOut).performClick();
+
         // Checked out only.
         drawer.findViewById(R.id.chkScheduled).performClick();
         drawer.findViewById(R.id.chkCheckedIn).performClick();

@@ -264,6 +264,41 @@ public class ModelStorageTest {
     }
 
     @Test
+    public void guestAndQuickCredentialSharingAnIdAreCountedAndUpdatedApart() throws Exception {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.replace("credentials", null, new ModelParserBuilder().register(Guest.class).build().parse(
+                "{\"GuestId\": \"101\", \"AccountId\": \"1\", \"FirstName\": \"Ada\", \"Deleted\": false}", Guest.class)
+                .getContentValues());
+        db.replace("quick_credentials", null, new ModelParserBuilder().register(QuickCredential.class).build().parse(
+                "{\"CredentialId\": \"101\", \"AccountId\": \"1\", \"CredentialName\": \"Pass\", \"Deleted\": false}",
+                QuickCredential.class).getContentValues());
+        String scan = "{\"ScanId\":\"50%s\",\"CredentialId\":\"101\",\"CredentialType\":\"%1$s\",\"LocationId\":\"5\","
+                + "\"CheckInTime\":\"2026-01-06 09:00:00\",\"CheckOutTime\":\"2026-01-06 10:00:00\",\"ScanStatus\":\"2\","
+                + "\"GuestScanStatus\":\"%s\",\"Deleted\":false,\"AccessLevels\":[]}";
+        new ModelParserBuilder().register(Scan.class).build().parse("{\"Scans\":[" + String.format(scan, 1, 2) + ","
+                + String.format(scan, 2, 3) + "]}", Scans.class).insertIntoDb();
+        new ModelParserBuilder().register(CapacityLimit.class).register(CapacityLocationMapping.class).build()
+                .parse("{\"CapacityLimits\":[{\"CapacityLimitId\":\"601\",\"AccountId\":\"1\",\"CapacityLimitName\":\"Hall\","
+                        + "\"CapacityLimit\":\"50\",\"Locations\":[{\"CapacityLimitId\":\"601\",\"LocationId\":\"5\"}]}]}",
+                        CapacityLimits.class).insertIntoDb();
+
+        // The capacity list shows the guest and the quick credential as two people.
+        Cursor guests = new CapacityLimits().getGuestCheckInAndOut("601", 1);
+        assertEquals(2, guests.getCount());
+        guests.close();
+
+        // A full recompute gives each table its own credential's status: 2 checked in, 3 out.
+        DbUtil.updateCheckInStatus(0, 0L);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (count(db, "SELECT * FROM quick_credentials WHERE check_in_status > 0") == 0
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, count(db, "SELECT * FROM credentials WHERE check_in_status = 2"));
+        assertEquals(1, count(db, "SELECT * FROM quick_credentials WHERE check_in_status = 3"));
+    }
+
+    @Test
     public void scanMadeOnTheDeviceWaitsForUploadUntilTheServerIdIsStored() {
         Map<String, String> values = new HashMap<>();
         values.put("CredentialId", "101");
