@@ -49,10 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10 as a new user walks it: the pattern editors of an access entry (job 33), each started
+ * The pattern editors of an access entry as a new user walks them, each started
  * the way ActAddAccess starts it (startActivityForResult), acted on through its views and its
- * result handed back to ActAddAccess; their refusals; the two screens nothing starts (jobs 34,
- * 35), as Android starts a declared activity. The entry's way back to the guest: AccessEntryTest.
+ * result handed back to ActAddAccess; their refusals; the two screens nothing starts, as Android
+ * starts a declared activity. The entry's way back to the guest: AccessEntryTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessEditorsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 32 as a new user walks it after the day's download: a new access entry on a guest's edit
+ * Adding an access entry as a new user walks it after the day's download: a new access entry on a guest's edit
  * screen, its pattern, repeat range and time window set in their editors, comes back to the guest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 29 to 31 as a new user meets them after login, event choice and the data download: a new
+ * The credential screens as a new user meets them after login, event choice and the data download: a new
  * quick credential, one opened from the list, and a new reusable credential. Sending stops at
  * AppUtils.isNetworkAvailable, which needs a withheld string.
  */

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 9 and 10 as a new user meets them, after login, facility and event were stored as those
+ * The data download as a new user meets it, after login, facility and event were stored as those
  * screens store them: the download screen runs every step against the replacement server, then the
  * location screen lists the facility's locations and opens the main screen.
  */

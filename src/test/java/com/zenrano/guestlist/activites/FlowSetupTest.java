@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 6, 7, 8 and 11 as a new user meets them, after a login stored the way ActLogin stores it:
+ * The screens after login as a new user meets them, with a login stored the way ActLogin stores it:
  * the facility screen lists the facilities of the login type, the event screen the server's
  * events of the chosen facility with "No Event" first, a choice is stored and opens the next
  * screen; Back asks to log out and OK returns to the login screen.

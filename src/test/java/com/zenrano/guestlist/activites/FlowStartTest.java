@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 1 and 3 as a new user meets them: the splash screen asks for storage and then camera
+ * The splash and login screens as a new user meets them: the splash screen asks for storage and then camera
  * permission and opens the login screen a second after "allow"; the login screen checks its fields
  * and, with both filled, stops where AppUtils.isNetworkAvailable needs a withheld string.
  */

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 25 to 28 as a new user meets them after login, event choice and the data download: a guest
+ * The guest screens as a new user meets them after login, event choice and the data download: a guest
  * opened from the list, the new-guest screen, tag information and the reusable-credential menu.
  * Sending stops at AppUtils.isNetworkAvailable, which needs a withheld string.
  */

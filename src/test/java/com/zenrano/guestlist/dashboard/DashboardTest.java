@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 12, 13, 23 and 24 and the dashboard's drawer, walked as a web user after the replacement
+ * The guest list, capacity and messages tabs and the dashboard's drawer, walked as a web user after the replacement
  * server's data was downloaded and the location chosen.
  */
 @RunWith(RobolectricTestRunner.class)

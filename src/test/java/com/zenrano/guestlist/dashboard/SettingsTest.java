@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Jobs 36 and 37 as a device user meets them: settings opened from the dashboard's drawer show
+ * The settings screen as a device user meets it: settings opened from the dashboard's drawer show
  * the stored choices and store new ones where the scan station reads them; the device reset stops
  * at AppUtils.isNetworkAvailable, which needs a withheld string.
  */

@@ -69,7 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 3 as a new user meets it: each download kind, a small reply written by hand, parsed with
+ * Each download kind as a new user meets it: a small reply written by hand, parsed with
  * ModelParserBuilder as the download registers it, stored by the model's own insert code and read
  * back through the code the screens read with; the schema of a new install and the splash indexes.
  */

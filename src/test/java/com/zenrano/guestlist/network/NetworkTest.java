@@ -63,7 +63,7 @@ public class NetworkTest {
         login = LoginState.webUser(context);
     }
 
-    /** Issue 4 as a user meets it: the splash stores the trust store, the event list comes over HTTPS. */
+    /** HTTPS as a user meets it: the splash stores the trust store, the event list comes over HTTPS. */
     @Test
     public void splashStoresTrustStoreThenEventsOfTheChosenFacilityComeOverHttps() throws Exception {
         Robolectric.buildActivity(ActSplashScreen.class).setup();

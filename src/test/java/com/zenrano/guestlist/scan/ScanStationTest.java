@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * The scan station (issue 8) as a person walks it after the day's download: tags typed through
+ * The scan station as a person walks it after the day's download: tags typed through
  * the reader stand-in, read by the camera scan or by the reader screen from a list row, the
  * access screens, check-in and check-out, the day's history, the multi check-out list, the guest
  * photo, scan again, and a quick credential whose access template is fetched on demand.
@@ -65,7 +65,7 @@ public class ScanStationTest {
     @Rule
     public final Screens screens = new Screens();
 
-    /** Job 14 (reader) and 18: a tag typed into the reader opens the green access screen. */
+    /** A tag typed into the reader opens the green access screen. */
     @Test
     public void readerTagOfAGuestDueTodayShowsAccessGranted() throws Exception {
         Context context = ScanDay.download(server, false);
@@ -85,7 +85,7 @@ public class ScanStationTest {
         assertTrue(texts(scan.getWindow().getDecorView()).contains("[+2]"));
     }
 
-    /** Job 14 (camera) with the detail view: zxing's result opens the access details. */
+    /** Camera scan with the detail view: zxing's result opens the access details. */
     @Test
     public void cameraScanResultShowsTheAccessDetails() throws Exception {
         Context context = ScanDay.download(server, true);
@@ -100,7 +100,7 @@ public class ScanStationTest {
         assertTrue(screen, screen.contains("[Escort required]"));
     }
 
-    /** Job 15: the row's Scan button, Bluetooth switched on, the reader screen reads the tag. */
+    /** The row's Scan button, Bluetooth switched on, the reader screen reads the tag. */
     @Test
     public void rowScanThroughTheReaderScreenOpensThatCredential() throws Exception {
         Context context = ScanDay.download(server, false);
@@ -131,7 +131,7 @@ public class ScanStationTest {
     }
 
     /**
-     * Job 16: the tag is looked up whatever its letter case; a tag that isn't stored goes to the
+     * The tag is looked up whatever its letter case; a tag that isn't stored goes to the
      * server lookup, which stops at the network check (withheld string).
      */
     @Test
@@ -154,7 +154,7 @@ public class ScanStationTest {
     }
 
     /**
-     * Job 18: check-in asks for confirmation when access was granted, and refuses with the code's
+     * Check-in asks for confirmation when access was granted, and refuses with the code's
      * message when it was denied; the confirmed check-in stops at the network check.
      */
     @Test
@@ -180,7 +180,7 @@ public class ScanStationTest {
         assertEquals(scans, count("scans"));
     }
 
-    /** Job 19: one open check-in here: check-out asks for confirmation. */
+    /** One open check-in here: check-out asks for confirmation. */
     @Test
     public void checkOutOfASingleCheckInAsksForConfirmation() throws Exception {
         Context context = ScanDay.download(server, false);
@@ -191,7 +191,7 @@ public class ScanStationTest {
         assertEquals(null, shadowOf(scan).getNextStartedActivity());
     }
 
-    /** Jobs 20 and 21: the day's history behind the badge and the list of open check-ins. */
+    /** The day's history behind the badge and the list of open check-ins. */
     @Test
     public void badgeShowsTheDaysHistoryAndCheckOutListsTheOpenCheckIns() throws Exception {
         ScanDay.download(server, false);
@@ -218,7 +218,7 @@ public class ScanStationTest {
         assertTrue(listed, listed.contains("Front Desk") && listed.contains("Stage Door"));
     }
 
-    /** Job 22: the downloaded photo opens full screen; scan again opens the next credential. */
+    /** The downloaded photo opens full screen; scan again opens the next credential. */
     @Test
     public void photoOpensFullScreenAndScanAgainOpensTheNextCredential() throws Exception {
         ScanDay.download(server, false);
@@ -240,7 +240,7 @@ public class ScanStationTest {
     }
 
     /**
-     * Job 42: a quick credential whose access template the device hasn't got: the screen fetches
+     * A quick credential whose access template the device hasn't got: the screen fetches
      * the template and then decides.
      */
     @Test

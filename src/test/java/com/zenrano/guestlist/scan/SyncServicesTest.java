@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
- * The background services (issue 12) that the dashboard starts: ServiceUpdates' periodic
+ * The background services that the dashboard starts: ServiceUpdates' periodic
  * downloads bring what the server added for today into the guest list and the history once, and
  * the stop broadcast of a logout ends its runs; the photo upload service stops at the network
  * check (AppUtils.isNetworkAvailable needs a withheld string).
@@ -85,7 +85,7 @@ public class SyncServicesTest {
     @Rule
     public final Screens screens = new Screens();
 
-    /** Job 40: the next periodic run brings the server's additions, once each. */
+    /** The next periodic run brings the server's additions, once each. */
     @Test
     public void periodicRunBringsTodaysAdditionsIntoTheListAndHistoryOnce() throws Exception {
         // A new process has no guest download running. GuestSyncTask's flag is static, so a chain
@@ -128,7 +128,7 @@ public class SyncServicesTest {
         }
     }
 
-    /** Job 40: logging out sends the stop broadcast; the service stops and its runs end. */
+    /** Logging out sends the stop broadcast; the service stops and its runs end. */
     @Test
     public void logoutStopsThePeriodicRuns() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class SyncServicesTest {
         assertEquals(0, runs.getQueue().size());
     }
 
-    /** Job 41 as far as it goes: the photo upload service stops at the network check. */
+    /** The photo upload service stops at the network check. */
     @Test
     public void photoUploadServiceStopsAtTheNetworkCheck() {
         LoginState.webUser(RuntimeEnvironment.getApplication());
