@@ -20,22 +20,21 @@ import java.util.concurrent.TimeUnit;
  * Runs the sync tasks on the shared TaskExecutor pool.
  */
 public class ServiceUpdates extends BaseService {
-    private ActiveMarkerTask scanUploadTask;
-    private GuestSyncTask checkInSyncTask;
+    private ActiveMarkerTask activeMarkerTask;
+    private GuestSyncTask guestSyncTask;
     private GuestImageUploader imageUploadTask;
-    private ScanUploader guestSyncTask;
-    private QuickCredentialSyncTask accessLevelSyncTask;
-    private ScanListFetcher permissionSyncTask;
-    private ReusableCredentialSyncTask settingsSyncTask;
-    private CredentialExpiryTask deviceStatusTask;
+    private ScanUploader scanUploader;
+    private QuickCredentialSyncTask quickCredentialSyncTask;
+    private ScanListFetcher scanListFetcher;
+    private ReusableCredentialSyncTask reusableCredentialSyncTask;
+    private CredentialExpiryTask credentialExpiryTask;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // This private method only builds the tasks; super.onCreate registers the stop receiver.
-        // It must run before scheduleTasks, because scheduling a null task throws
+        // The tasks must be built before scheduleTasks, because scheduling a null task throws
         // NullPointerException.
-        registerStopReceiver();
+        createTasks();
         scheduleTasks();
     }
 
@@ -44,28 +43,28 @@ public class ServiceUpdates extends BaseService {
         return null;
     }
 
-    private void registerStopReceiver() {
-        scanUploadTask = new ActiveMarkerTask(getApplicationContext());
-        checkInSyncTask = new GuestSyncTask(getApplicationContext());
+    private void createTasks() {
+        activeMarkerTask = new ActiveMarkerTask(getApplicationContext());
+        guestSyncTask = new GuestSyncTask(getApplicationContext());
         imageUploadTask = new GuestImageUploader(getApplicationContext());
-        guestSyncTask = new ScanUploader(getApplicationContext());
-        accessLevelSyncTask = new QuickCredentialSyncTask(getApplicationContext());
-        permissionSyncTask = new ScanListFetcher(getApplicationContext());
-        settingsSyncTask = new ReusableCredentialSyncTask(getApplicationContext());
-        deviceStatusTask = new CredentialExpiryTask(getApplicationContext());
+        scanUploader = new ScanUploader(getApplicationContext());
+        quickCredentialSyncTask = new QuickCredentialSyncTask(getApplicationContext());
+        scanListFetcher = new ScanListFetcher(getApplicationContext());
+        reusableCredentialSyncTask = new ReusableCredentialSyncTask(getApplicationContext());
+        credentialExpiryTask = new CredentialExpiryTask(getApplicationContext());
     }
 
     private void scheduleTasks() {
         // Fixed delay: each task first runs after 1 s, then 60 s after its previous run ends, so
         // runs of one task never overlap. A run that throws suppresses all later runs of that
         // task.
-        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(scanUploadTask, 1, 60, TimeUnit.SECONDS);
-        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(checkInSyncTask, 1, 60, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(activeMarkerTask, 1, 60, TimeUnit.SECONDS);
         TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(guestSyncTask, 1, 60, TimeUnit.SECONDS);
-        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(accessLevelSyncTask, 1, 60, TimeUnit.SECONDS);
-        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(permissionSyncTask, 1, 60, TimeUnit.SECONDS);
-        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(settingsSyncTask, 1, 60, TimeUnit.SECONDS);
-        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(deviceStatusTask, 1, 60, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(scanUploader, 1, 60, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(quickCredentialSyncTask, 1, 60, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(scanListFetcher, 1, 60, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(reusableCredentialSyncTask, 1, 60, TimeUnit.SECONDS);
+        TaskExecutor.getInstance().scheduledPool.scheduleWithFixedDelay(credentialExpiryTask, 1, 60, TimeUnit.SECONDS);
     }
 
     @Override
