@@ -37,8 +37,8 @@ public class ScanListFetcher implements Runnable {
     private AppPreferences prefs;
     private final LocalBroadcastManager broadcastManager;
 
-    public ScanListFetcher(Context paramContext) {
-        this.context = paramContext;
+    public ScanListFetcher(Context context) {
+        this.context = context;
         this.prefs = new AppPreferences(this.context);
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
 
@@ -53,18 +53,18 @@ public class ScanListFetcher implements Runnable {
     }
 
     /**
-     * paramString is the page cursor from the previous response, and null or empty asks for the
+     * scanMaxId is the page cursor from the previous response, and null or empty asks for the
      * first page. lastUpdatedDate is passed unchanged to every page, so all pages share the same
      * cut-off.
      */
-    private void loadScans(final String paramString, final String lastUpdatedDate) {
+    private void loadScans(final String scanMaxId, final String lastUpdatedDate) {
         String linkUrl = "https://api.service.example" + context.getString(R.string.url_get_scans);
         final Map<String, String> params = new HashMap();
         params.put("access_token", this.prefs.getString("access_token"));
         params.put("api_type", "device");
         params.put("device_api_mode", "production");
-        if (paramString != null && paramString.length() > 0) {
-            params.put("ScanMaxId", paramString);
+        if (scanMaxId != null && scanMaxId.length() > 0) {
+            params.put("ScanMaxId", scanMaxId);
         }
         if (!TextUtils.isEmpty(lastUpdatedDate)) {
             params.put("last_updated_on", lastUpdatedDate);
@@ -156,11 +156,11 @@ public class ScanListFetcher implements Runnable {
             }
         }, new ProgressRequest.ProgressListnere() {
             @Override
-            public void onUpdateProgress(int paramAnonymousInt) {
+            public void onUpdateProgress(int progress) {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError errror) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.debug("req timeout", "time out");
                 // Every Volley error reports 0, not only a timeout.
                 notifyScanUpdate(0);
@@ -173,15 +173,15 @@ public class ScanListFetcher implements Runnable {
      * Sends the same status to both actions. Values used in this class are 1 after a page is
      * stored, 0 for nothing new or any failure, and -1 after a device reset.
      */
-    private void notifyScanUpdate(int paramInt) {
+    private void notifyScanUpdate(int updateType) {
         Intent intent = new Intent("GUEST_LIST_UPDATED");
         intent.putExtra("update_type", "scan_history");
-        intent.putExtra("update_type", paramInt);
+        intent.putExtra("update_type", updateType);
         this.broadcastManager.sendBroadcast(intent);
-        Intent updateNetuworkIntent = new Intent("SCAN_HISTORY_UPDATED");
-        updateNetuworkIntent.putExtra("update_type", "scan_history");
-        updateNetuworkIntent.putExtra("update_type", paramInt);
-        this.broadcastManager.sendBroadcast(updateNetuworkIntent);
+        Intent scanHistoryIntent = new Intent("SCAN_HISTORY_UPDATED");
+        scanHistoryIntent.putExtra("update_type", "scan_history");
+        scanHistoryIntent.putExtra("update_type", updateType);
+        this.broadcastManager.sendBroadcast(scanHistoryIntent);
     }
 
     private void notifyDeviceReset() {
