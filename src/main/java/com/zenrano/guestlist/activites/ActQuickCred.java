@@ -19,11 +19,10 @@ public class ActQuickCred extends ActBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This private setupToolbar sets the title and also adds the fragment.
-        setupToolbar();
+        setupFragment();
     }
 
-    private void setupToolbar() {
+    private void setupFragment() {
         if (getIntent().hasExtra("quickObject")) {
             // getSupportActionBar is dereferenced without a check, so this screen needs an action
             // bar.
@@ -50,7 +49,7 @@ public class ActQuickCred extends ActBase {
             // Home and back both ask for confirmation. Only the positive button finishes the
             // activity.
             case android.R.id.home:
-                confirmLogout();
+                confirmDiscard();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -59,24 +58,24 @@ public class ActQuickCred extends ActBase {
 
     @Override
     public void onBackPressed() {
-        confirmLogout();
+        confirmDiscard();
     }
 
-    private void confirmLogout() {
+    private void confirmDiscard() {
         new OptionDialog(this, getResources().getString(R.string.app_name), getResources().getString(R.string.logout_dialog_quick_cred), new OptionDialog.OptionListener() {
             @Override
-            public boolean onPositive(DialogInterface paramDialogInterface, int paramInt) {
+            public boolean onPositive(DialogInterface dialog, int which) {
                 closeActivity();
                 return true;
             }
 
             @Override
-            public boolean onNegative(DialogInterface paramDialogInterface, int paramInt) {
+            public boolean onNegative(DialogInterface dialog, int which) {
                 return false;
             }
 
             @Override
-            public boolean onDismissRequested(DialogInterface paramDialogInterface) {
+            public boolean onDismissRequested(DialogInterface dialog) {
                 return false;
             }
         });

@@ -40,7 +40,7 @@ public class ActResuableCred extends ActBase {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                confirmLogout();
+                confirmDiscard();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -49,35 +49,30 @@ public class ActResuableCred extends ActBase {
 
     @Override
     public void onBackPressed() {
-        confirmLogout();
+        confirmDiscard();
     }
 
-    private void confirmLogout() {
+    private void confirmDiscard() {
         new OptionDialog(this, getResources().getString(R.string.app_name), getResources().getString(R.string.logout_dialog_reusable_cred), new OptionDialog.OptionListener() {
             @Override
-            public boolean onPositive(DialogInterface paramDialogInterface, int paramInt) {
-                // The positive button closes the screen, because setupToolbar here only calls
-                // finish().
-                setupToolbar();
+            public boolean onPositive(DialogInterface dialog, int which) {
+                closeActivity();
                 return true;
             }
 
             @Override
-            public boolean onNegative(DialogInterface paramDialogInterface, int paramInt) {
+            public boolean onNegative(DialogInterface dialog, int which) {
                 return false;
             }
 
             @Override
-            public boolean onDismissRequested(DialogInterface paramDialogInterface) {
+            public boolean onDismissRequested(DialogInterface dialog) {
                 return false;
             }
         });
     }
 
-    /**
-     * Despite its name, this only finishes the activity.
-     */
-    public void setupToolbar() {
+    public void closeActivity() {
         finish();
     }
 }
