@@ -95,7 +95,7 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
     /**
      * Tag value for the save button. It is also compared against the LASTPAGE extra in
-     * setupToolbar.
+     * setupEventMarkerPicker.
      */
     private final String addMode = "ADD";
     private final String editMode = "EDIT";
@@ -167,7 +167,7 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
             }
         });
         timeRangeList.setAdapter(timeRangeAdapter);
-        setupToolbar();
+        setupEventMarkerPicker();
         // Event markers are handled on click rather than in onCheckedChanged, so the picker
         // reopens on every tap, even when the radio is already checked. Time ranges are cleared
         // first. With no markers only a message is shown, and the radio stays checked.
@@ -185,7 +185,7 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
         });
         //=== Time range popup ===
         bindTimeRangePopup(LayoutInflater.from(this).inflate(R.layout.custom_popup_time_range, null));
-        // Must run after setupToolbar, which fills eventMarkers and creates eventMarkerPicker.
+        // Must run after setupEventMarkerPicker, which fills eventMarkers and creates the picker.
         // Checking a radio here fires onCheckedChanged, which uses the picker and the range list.
         restoreSelection();
     }
@@ -509,7 +509,7 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
      * and the last flagged one wins if there are several. The rest are joined for one lookup, e.g.
      * ids 4 and 7 become "4,7". Without the EVENT_TYPES extra the marker list stays empty.
      */
-    public void setupToolbar() {
+    public void setupEventMarkerPicker() {
         AccountMarkers accountMarkers;
         int accountMarkerAllDayId = -1;
         ArrayList<Integer> accountMarkerEventTypesIdList = new ArrayList<>();
