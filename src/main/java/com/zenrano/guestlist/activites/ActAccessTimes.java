@@ -320,7 +320,7 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     startMinuteGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     startMinuteGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -746,13 +746,13 @@ public class ActAccessTimes extends ActBase implements View.OnClickListener, Rad
                 holder.label.setTextColor(Color.WHITE);
                 // setBackground exists only from API 16, so older releases use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     holder.label.setBackground(ContextCompat.getDrawable(ActAccessTimes.this, R.drawable.rounded_view));
                 else
                     holder.label.setBackgroundDrawable(ContextCompat.getDrawable(ActAccessTimes.this, R.drawable.rounded_view));
             } else {
                 holder.label.setTextColor(Color.BLACK);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     holder.label.setBackground(ContextCompat.getDrawable(ActAccessTimes.this, R.drawable.rounded_view_blank));
                 else
                     holder.label.setBackgroundDrawable(ContextCompat.getDrawable(ActAccessTimes.this, R.drawable.rounded_view_blank));
