@@ -297,7 +297,7 @@ public class ActNewInstallationAuth extends ActBase implements View.OnClickListe
      */
     @Override
     public void onActionConfirmed() {
-        receiverRegistry.send(new Intent(broadcastAction));
+        broadcastSender.send(new Intent(broadcastAction));
         startActivity(new Intent(this, ActLogin.class));
     }
 

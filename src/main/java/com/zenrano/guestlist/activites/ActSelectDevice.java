@@ -357,7 +357,7 @@ public class ActSelectDevice extends ActBase implements RetryLogoutHandler, Sele
      */
     @Override
     public void onActionConfirmed() {
-        receiverRegistry.send(new Intent(broadcastAction));
+        broadcastSender.send(new Intent(broadcastAction));
         startActivity(new Intent(this, ActLogin.class));
     }
 }

@@ -27,7 +27,7 @@ public class ActToolbarBase extends AppCompatActivity {
     protected AppPreferences preferences;
 
     protected LocalBroadcastManager localBroadcastManager;
-    public BroadcastSender receiverRegistry;
+    public BroadcastSender broadcastSender;
     protected BroadcastSender localBroadcastHelper;
 
     protected BroadcastReceiver localReceiver = new BroadcastReceiver() {
@@ -45,8 +45,8 @@ public class ActToolbarBase extends AppCompatActivity {
         preferences = appPreferences;
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        receiverRegistry = new BroadcastSender(localBroadcastManager);
-        localBroadcastHelper = receiverRegistry;
+        broadcastSender = new BroadcastSender(localBroadcastManager);
+        localBroadcastHelper = broadcastSender;
         localBroadcastManager.registerReceiver(localReceiver, new IntentFilter(logoutAction));
     }
 

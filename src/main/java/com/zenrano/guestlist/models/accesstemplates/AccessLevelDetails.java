@@ -851,7 +851,7 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
         Intent intent = new Intent();
         intent.putExtra("STATUS", i);
         intent.setAction("ACCESS_TEMPLATE_DATA");
-        ((ActToolbarBase) mContext).receiverRegistry
+        ((ActToolbarBase) mContext).broadcastSender
             .send(intent);
     }
 
