@@ -48,15 +48,15 @@ public class Scans {
     }
 
     /**
-     * Deletes every row of dbTable whose columnName differs from currentId. Only currentId is
+     * Deletes every row of dbTable whose columnName differs from keptDate. Only keptDate is
      * bound, so dbTable and columnName must be fixed identifiers. Errors are printed and
      * swallowed.
      */
-    public void deleteFromdB(String currentId , String dbTable , String columnName){
+    public void deleteFromdB(String keptDate , String dbTable , String columnName){
 
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-            db.delete(dbTable, columnName + " <> ?", new String[]{currentId});
+            db.delete(dbTable, columnName + " <> ?", new String[]{keptDate});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
