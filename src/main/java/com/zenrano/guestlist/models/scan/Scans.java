@@ -243,8 +243,7 @@ public class Scans {
                 " AND check_out_time !='0000-00-00 00:00:00' AND GUEST_SCAN_STATUS !=1 AND scan_download_date = '" + currentDay + "'"
                 + " ORDER BY _id";
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        Cursor cur = db.rawQuery(selectQuery, new String[]{creds_id, creds_id});
-        return cur;
+        return db.rawQuery(selectQuery, new String[]{creds_id, creds_id});
     }
 
     /**
