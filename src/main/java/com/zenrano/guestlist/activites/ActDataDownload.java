@@ -1688,7 +1688,7 @@ public class ActDataDownload extends ActBase {
         VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(request);
     }
 
-    private void downloadReusableCredentials(final String MaxTemplateId) {
+    private void downloadReusableCredentials(final String maxReusableCredentialId) {
         LoginDataEntity loginDataEntity = new LoginDataEntity();
         loginDataEntity.loadData(appSettings.getString("account_id"));
         final ReusableCredentials reusableCredentials = new ReusableCredentials();
@@ -1697,11 +1697,11 @@ public class ActDataDownload extends ActBase {
         param.put("access_token", appSettings.getString("access_token"));
         param.put("api_type", "device");
         param.put("device_api_mode", "production");
-        if (MaxTemplateId != null && MaxTemplateId.length() > 0) {
-            param.put("RTagMaxId", MaxTemplateId);
+        if (maxReusableCredentialId != null && maxReusableCredentialId.length() > 0) {
+            param.put("RTagMaxId", maxReusableCredentialId);
             // Stored while paging runs and reset to "" when an empty page arrives, in the same way
             // as the quick credential id.
-            appSettings.put("reusable_credential_download_max_id", MaxTemplateId);
+            appSettings.put("reusable_credential_download_max_id", maxReusableCredentialId);
 
             // Follow-up pages keep the cutoff read on the first page instead of reading it again.
             if (!TextUtils.isEmpty(reusableCredentialLastUpdated)) {
