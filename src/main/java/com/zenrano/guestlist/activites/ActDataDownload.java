@@ -1244,13 +1244,12 @@ public class ActDataDownload extends ActBase {
                         ImageRequest imageRequest = new ImageRequest(contact.getPhoto_url(), new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
-                                final Bitmap usethisBitmap = bitmap;
                                 TaskExecutor.getInstance().workerPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The bitmap is written on a worker thread so file output
                                         // stays off the thread that delivers Volley responses.
-                                        FileUtils.saveBitmap(usethisBitmap, fileName, contactsDir);
+                                        FileUtils.saveBitmap(bitmap, fileName, contactsDir);
                                     }
                                 });
                             }
@@ -1272,11 +1271,10 @@ public class ActDataDownload extends ActBase {
                         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
-                                final Bitmap usethisBitmap = bitmap;
                                 TaskExecutor.getInstance().workerPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FileUtils.saveBitmap(usethisBitmap, fileName, contactsDir);
+                                        FileUtils.saveBitmap(bitmap, fileName, contactsDir);
                                     }
                                 });
                             }
@@ -1351,11 +1349,10 @@ public class ActDataDownload extends ActBase {
                         ImageRequest imageRequest = new ImageRequest(finalUrl, new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
-                                final Bitmap usethisBitmap = bitmap;
                                 TaskExecutor.getInstance().workerPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FileUtils.saveBitmap(usethisBitmap, finalFileName, sdcardDir);
+                                        FileUtils.saveBitmap(bitmap, finalFileName, sdcardDir);
                                     }
                                 });
                             }
