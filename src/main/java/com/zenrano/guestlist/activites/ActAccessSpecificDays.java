@@ -707,7 +707,7 @@ public class ActAccessSpecificDays extends ActToolbarBase implements View.OnClic
 
         if (existing == null) {
             hideFabMenu();
-            dateRangeDialog.show2();
+            dateRangeDialog.show();
         } else {
             try {
 
@@ -718,7 +718,7 @@ public class ActAccessSpecificDays extends ActToolbarBase implements View.OnClic
                 SimpleDateFormat sf = new SimpleDateFormat(AppUtils.getSanitizedValue(this), Locale.US);
                 dateRangeDialog.setDateRange(sf.format(startDate), sf.format
                         (endDate));
-                dateRangeDialog.show2();
+                dateRangeDialog.show();
 
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -60,7 +60,7 @@ public class DateRangePickerDialog {
     }
 
     /**
-     * Both strings must match dateFormat. They are read by the next show2() only, which then
+     * Both strings must match dateFormat. They are read by the next show() only, which then
      * clears them.
      */
     public void setDateRange(String start, String end) {
@@ -69,7 +69,7 @@ public class DateRangePickerDialog {
         endDate = end;
     }
 
-    public void show2() {
+    public void show() {
 
         View rangePickerHeader = View.inflate(context, R.layout.date_range_picker_header_layout, null);
 
