@@ -276,7 +276,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         messageVibrateSwitch.setOnCheckedChangeListener(this);
     }
 
-    public void vibrate2() {
+    public void vibrate() {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(100);
     }
@@ -425,7 +425,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // the feedback.
                     if (credentialVibrateEnabled) {
                         appSettings.putString("device_setting_credential_vibrate", "1");
-                        vibrate2();
+                        vibrate();
                     } else {
                         appSettings.putString("device_setting_credential_vibrate", "0");
                     }
@@ -443,7 +443,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 case R.id.notificationMessageVibrate:
                     if (vibrateEnabled) {
                         appSettings.putString("device_setting_vibrate", "1");
-                        vibrate2();
+                        vibrate();
                     } else {
                         appSettings.putString("device_setting_vibrate", "0");
                     }
