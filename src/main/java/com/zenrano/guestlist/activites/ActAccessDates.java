@@ -462,7 +462,7 @@ public class ActAccessDates extends ActBase implements CompoundButton.OnCheckedC
         // getDatePicker exists only from API 11. Older dialogs have their private mDatePicker
         // field read by reflection instead. If that lookup fails, it is only logged and the picker
         // keeps its current date.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             initPicker(dialog.getDatePicker(), year, month, day);
         } else {
             try {

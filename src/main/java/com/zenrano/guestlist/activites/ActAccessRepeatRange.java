@@ -228,7 +228,7 @@ public class ActAccessRepeatRange extends ActBase implements CompoundButton.OnCh
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Days before the moment this screen was created cannot be picked.
             this.datePickerDialog.getDatePicker().setMinDate(this.todayCalendar.getTimeInMillis());
         } else {

@@ -289,7 +289,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
         fabOpenAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_open);
         fabCloseAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_close);
         //loadAnimations only for devices below api 15
-        if (Build.VERSION.SDK_INT <= 14) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rotateForwardAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forward);
             rotateBackwardAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_backward);
         }
@@ -317,7 +317,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             layoutParamsAssignCredential.topMargin = Math.round(AppUtils.dpToPx(getResources(), -16));
 
             /** Applying margins to FAB buttons*/
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 //applying margin to fab
                 RelativeLayout.LayoutParams layoutParamsFab = (RelativeLayout.LayoutParams) fabAddTagInfo.getLayoutParams();
                 layoutParamsFab.bottomMargin = Math.round(AppUtils.dpToPx(getResources(), 12));
@@ -886,7 +886,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             scrollToTagInfo();
         }
 
-        if (Build.VERSION.SDK_INT <= 14) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             fabAddTagInfo.startAnimation(rotateForwardAnimation);
             fabAddTagInfo.setImageResource(R.drawable.ic_clear_black_24dp);
         } else {
@@ -932,7 +932,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
      */
     private void collapseFabMenu() {
         fabAddTagInfo.setEnabled(false);
-        if (Build.VERSION.SDK_INT <= 14) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             fabAddTagInfo.startAnimation(rotateBackwardAnimation);
             fabAddTagInfo.setImageResource(R.drawable.ic_plus_sign);
         } else {
@@ -1281,7 +1281,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             // file, and onBackPressed deletes that file on discard.
             photoUri = Uri.fromFile(finalFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 intent.putExtra("android.intent.extra.screenOrientation", Configuration.ORIENTATION_PORTRAIT);
             }
             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);

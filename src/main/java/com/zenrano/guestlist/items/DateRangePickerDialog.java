@@ -252,7 +252,7 @@ public class DateRangePickerDialog {
      * reflection, and the picker is left unchanged if that lookup fails.
      */
     private void updateDialogDate(DatePickerDialog pickerDialog, int year, int month, int day) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             initPicker(pickerDialog.getDatePicker(), year, month, day);
         } else {
             try {

@@ -171,7 +171,7 @@ public class AppUtils {
     }
 
     public static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static void playNotificationFeedback(final Context context, AppPreferences appPreferences) {
