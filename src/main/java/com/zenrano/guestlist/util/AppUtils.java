@@ -325,11 +325,11 @@ public class AppUtils {
         boolean flag = false;
 
         try {
-            SimpleDateFormat df11 = new SimpleDateFormat(StringTableDecoder.decode(45), Locale.ENGLISH);
+            SimpleDateFormat accessTimeFormat = new SimpleDateFormat(StringTableDecoder.decode(45), Locale.ENGLISH);
 
-            Date startDate = df11.parse(startTime);
-            Date endDate = df11.parse(endTime);
-            Date currentDate = df11.parse(df11.format(new Date()));
+            Date startDate = accessTimeFormat.parse(startTime);
+            Date endDate = accessTimeFormat.parse(endTime);
+            Date currentDate = accessTimeFormat.parse(accessTimeFormat.format(new Date()));
 
             Logger.log(StringTableDecoder.decode(46), StringTableDecoder.decode(47) + startDate);
             Logger.log(StringTableDecoder.decode(48), StringTableDecoder.decode(49) + endDate);
