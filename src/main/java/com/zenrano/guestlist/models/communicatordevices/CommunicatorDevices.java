@@ -28,7 +28,7 @@ public class CommunicatorDevices {
 
     // Gets the last updated date
     public String getLastUpdatedDate() {
-        String updated_promise = null;
+        String lastUpdatedOn = null;
 
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
@@ -42,7 +42,7 @@ public class CommunicatorDevices {
 
             if (cursor.moveToFirst()) {
 
-                updated_promise = cursor.getString(cursor.getColumnIndex("updated_on"));
+                lastUpdatedOn = cursor.getString(cursor.getColumnIndex("updated_on"));
 
             }
             cursor.close();
@@ -52,7 +52,7 @@ public class CommunicatorDevices {
             DatabaseManager.getInstance().closeDatabase();
         }
 
-        return updated_promise;
+        return lastUpdatedOn;
     }
 
     /**

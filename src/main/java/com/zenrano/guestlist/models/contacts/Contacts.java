@@ -115,7 +115,7 @@ public class Contacts extends BaseModel {
 
     // Gets the last updated date
     public String getLastUpdatedDate() {
-        String updated_promise = null;
+        String lastUpdatedOn = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
             // On an empty table this still yields one row holding NULL, so the method returns
@@ -123,7 +123,7 @@ public class Contacts extends BaseModel {
             String query = "SELECT Max(updated_on) as updated_on FROM contacts";
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                updated_promise = cursor.getString(cursor.getColumnIndex("updated_on"));
+                lastUpdatedOn = cursor.getString(cursor.getColumnIndex("updated_on"));
             }
             cursor.close();
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class Contacts extends BaseModel {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
-        return updated_promise;
+        return lastUpdatedOn;
     }
 
     /**
