@@ -614,7 +614,7 @@ public class ActAddAccess extends ActBase implements View.OnClickListener, View.
                 // Spinner positions 0 to 4 open the editor for Daily, Specific Days, Weekly,
                 // Monthly and Yearly. Each returns a full AccessDetails under requestPattern.
                 if (patternSpinner.getSelectedIndicies().size() > 0) {
-                    switch ((Integer) patternSpinner.getSelectedIndicies().get(0)) {
+                    switch (patternSpinner.getSelectedIndicies().get(0)) {
                         case 0:
                             Intent daily = new Intent(ActAddAccess.this, ActAccessDaily.class);
                             daily.putExtra("ACCESS_INSTANCE", accessDetails);

@@ -563,7 +563,7 @@ public class DbUtil {
             // Credential Details are found and saved to local Db
             if (response.optString("Is_Guest").equals("1")) {
 
-              final Guests guests = (Guests) new ModelParserBuilder().register(Guests.class).register(Guest.class).register
+              final Guests guests = new ModelParserBuilder().register(Guests.class).register(Guest.class).register
                   (GuestFacilities.class).register
                   (GuestDepartments.class).register(AccessDetails.class).register(AccessDetailAccessTime.class).register(AccessDetailEventMarker
                   .class).register(AccessDetailEventType.class).register(AccessDetailSpecificDays.class)

@@ -782,7 +782,7 @@ public class AccessLevelDetails extends BaseModel implements Serializable {
                     try {
                         Logger.log("response", "Access Templates:-" + response);
 
-                        final AccessTemplates templates = (AccessTemplates) new ModelParserBuilder()
+                        final AccessTemplates templates = new ModelParserBuilder()
                             .register(AccessTemplate.class)
                             .register(AccessTemplateFacilityMapping.class)
                             .register(AccessTemplateDepartmentMapping.class)
