@@ -1613,7 +1613,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
 
         Logger.logDebug("frag scan on activity result", "");
 
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             // Only a non-empty result text is passed on for validation.
             if (scanResult != null && isNonEmpty(scanResult.getContents())) {

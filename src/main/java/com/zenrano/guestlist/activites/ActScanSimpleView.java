@@ -1389,8 +1389,7 @@ public class ActScanSimpleView extends ActBase implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("frag scan on activity result", "");
         switch (requestCode) {
-            // request code of the barcode scan activity
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
 
                 // Save scanned id into db
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);

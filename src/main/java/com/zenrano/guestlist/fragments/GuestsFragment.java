@@ -714,8 +714,7 @@ public class GuestsFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 49374 is the request code used by the barcode scanner screen
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult != null && scanResult.getContents() != null) {
                 loadingDialog = new LoadingDialog(getActivity(), "Please wait...");

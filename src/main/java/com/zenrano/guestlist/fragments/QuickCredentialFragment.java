@@ -715,8 +715,7 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // request code of the barcode scanner
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // This branch is checked ahead of the switch, so scanner results never reach the other
             // request codes. A scan replaces the field's text.
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);

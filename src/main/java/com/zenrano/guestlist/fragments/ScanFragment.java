@@ -387,7 +387,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with this request code are parsed. Null or empty contents are ignored, and
         // a valid tag goes through the same validation as a Bluetooth scan.
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null && isNotEmpty(result.getContents())) {
                 Logger.log("Tag scan", "" + result.getContents());
