@@ -1,6 +1,7 @@
 package com.zenrano.guestlist.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -467,13 +468,12 @@ public class ReusableCredentialFragment extends BaseFragment implements View.OnC
 
                 case SCAN_REQUEST:
 
-                    // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Scanning is only
-                    // offered while the field is empty, so appending the reader's value
-                    // effectively sets it.
-                    if (resultCode == -1) {
+                    // Scanning is only offered while the field is empty, so appending the
+                    // reader's value effectively sets it.
+                    if (resultCode == Activity.RESULT_OK) {
                         tagField.append(data.getStringExtra("BLUETOOTH_SCAN_RESULT"));
                     } else {
-                        if (resultCode == 0 && data != null && data.hasExtra("ERROR_MESSAGE")) {
+                        if (resultCode == Activity.RESULT_CANCELED && data != null && data.hasExtra("ERROR_MESSAGE")) {
                             AppUtils.showMessage(getActivity(), getString(R.string.app_name), data.getStringExtra("ERROR_MESSAGE"));
                         }
                     }
