@@ -719,8 +719,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
         } else {
             //user not selected any event
             //since we don't have selected event we need to check if we have access details assigned to 274 event then we allow access
-            String _274EvetnType = new EventTypes().get274Event();
-            selectedEvent = _274EvetnType;
+            selectedEvent = new EventTypes().get274Event();
         }
         ArrayList<Integer> eventTypeList = new ArrayList<>();
         if (currentAccessDetails.eventType != null && currentAccessDetails.eventType.size() > 0) {
@@ -749,8 +748,7 @@ public class ActScanDetailView extends ActBase implements View.OnClickListener {
         } else {
             //user not selected any event
             //since we don't have selected event we need to check if we have access details assigned to 274 event then we allow access
-            String _274EvetnType = new EventTypes().get274Event();
-            selectedEvent = _274EvetnType;
+            selectedEvent = new EventTypes().get274Event();
         }
         ArrayList<Integer> eventTypeList = new ArrayList<>();
         if (currentAccessDetails.getEventType() != null && currentAccessDetails.getEventType().size() > 0) {

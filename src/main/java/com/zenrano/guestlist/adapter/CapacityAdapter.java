@@ -63,8 +63,7 @@ public class CapacityAdapter extends CursorRecyclerAdapter<CapacityAdapter.Capac
     public CapacityViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_common_capacity_list, parent, false);
 
-        CapacityViewHolder capacityViewHolder = new CapacityViewHolder(rowView);
-        return capacityViewHolder;
+        return new CapacityViewHolder(rowView);
     }
 
     /**

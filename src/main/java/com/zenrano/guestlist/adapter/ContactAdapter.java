@@ -97,8 +97,7 @@ public class ContactAdapter extends CursorRecyclerAdapter<ContactAdapter.Contact
     public ContactViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contacts, parent, false);
 
-        ContactViewHolder viewHolder = new ContactViewHolder(rowView);
-        return viewHolder;
+        return new ContactViewHolder(rowView);
     }
 
     /**

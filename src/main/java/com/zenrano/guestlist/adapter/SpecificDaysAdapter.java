@@ -57,8 +57,7 @@ public class SpecificDaysAdapter extends RecyclerView.Adapter<SpecificDaysAdapte
     public SpecificDayViewHolder newViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adapter_event_date_list, parent, false);
-        SpecificDayViewHolder viewHolder = new SpecificDayViewHolder(view);
-        return viewHolder;
+        return new SpecificDayViewHolder(view);
     }
 
     public void bindRow(SpecificDayViewHolder viewHolder, int position) {

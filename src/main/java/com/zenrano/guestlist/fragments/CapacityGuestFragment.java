@@ -199,8 +199,7 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
         } else {
             emptyText.setVisibility(View.GONE);
         }
-        CapacityAdapter adapter1 = new CapacityAdapter(getContext(), cursor, this, true);
-        recyclerView.setAdapter(adapter1);
+        recyclerView.setAdapter(new CapacityAdapter(getContext(), cursor, this, true));
     }
 
     @Override
@@ -287,10 +286,9 @@ public class CapacityGuestFragment extends BaseFragment implements SwipeRefreshL
      */
     private void onCapacityClicked(View view) {
         int position = ((CapacityAdapter.CapacityViewHolder) view.getTag()).getAdapterPosition();
-        Cursor cursor1 = cursor;
-        cursor1.moveToPosition(position);
-        String capacityId = cursor1.getString(0);
-        String capacityName = cursor1.getString(cursor1.getColumnIndex("capacity_limit_name"));
+        cursor.moveToPosition(position);
+        String capacityId = cursor.getString(0);
+        String capacityName = cursor.getString(cursor.getColumnIndex("capacity_limit_name"));
         Intent intent = new Intent(getActivity(), ActGuestCapacityList.class);
         intent.putExtra("mCapacityId", capacityId);
         intent.putExtra("mCapacityName", capacityName);

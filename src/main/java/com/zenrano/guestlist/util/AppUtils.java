@@ -142,8 +142,7 @@ public class AppUtils {
     public static String getCurrentDate() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(StringTableDecoder.decode(6));
-        String currentDate = formatter.format(currentTime);
-        return currentDate;
+        return formatter.format(currentTime);
     }
 
     public static float dpToPx(Resources res, float densityDpi) {

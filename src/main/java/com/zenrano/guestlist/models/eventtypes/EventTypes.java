@@ -76,8 +76,7 @@ public class EventTypes {
     }
 
     public String get274Event() {
-        String querry = "0";
-        return querry;
+        return "0";
     }
 
     /**
