@@ -28,8 +28,8 @@ public class ActResuableCred extends ActBase {
 
         ReusableCredentialFragment fragment;
 
-        fragment = new ReusableCredentialFragment();
         if (getSupportFragmentManager().findFragmentByTag(ReusableCredentialFragment.class.getSimpleName()) == null) {
+            fragment = new ReusableCredentialFragment();
             manager.add(R.id.content_view, fragment, ReusableCredentialFragment.class.getSimpleName());
         }
 

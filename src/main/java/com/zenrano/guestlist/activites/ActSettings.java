@@ -71,8 +71,8 @@ getSupportActionBar().setTitle(getResources().getString(R.string.select_settings
 FragmentManager fragmentManager = getSupportFragmentManager();
 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-SettingsFragment settingsFragment = new SettingsFragment();
 if (fragmentManager.findFragmentByTag(SettingsFragment.class.getSimpleName()) == null) {
+SettingsFragment settingsFragment = new SettingsFragment();
 fragmentTransaction.add(R.id.content_view, settingsFragment, SettingsFragment.class.getSimpleName());
 }
 fragmentTransaction.commit();
