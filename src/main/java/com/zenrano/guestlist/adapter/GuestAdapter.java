@@ -57,15 +57,12 @@ public class GuestAdapter extends CursorRecyclerAdapter {
 
         Button actionButton;
 
-        CharSequence layoutActionText;
-
         public GuestViewHolder(View view) {
             super(view);
             nameView = (TextView) view.findViewById(R.id.textViewfirstName_lastName);
             affiliationView = (TextView) view.findViewById(R.id.textViewGuestType_affilation);
             avatarView = (CircleImageView) view.findViewById(R.id.circleImageViewProfile);
             actionButton = (Button) view.findViewById(R.id.btnFragGuest);
-            layoutActionText = actionButton.getText();
             itemLayout = (LinearLayout) view.findViewById(R.id.linearLayoutAdapterGuest);
         }
     }
@@ -121,7 +118,7 @@ public class GuestAdapter extends CursorRecyclerAdapter {
             holder.actionButton.setText(context.getResources()
                     .getString(R.string.scan_view_guest));
         } else {
-            // If neither branch matches, the button shows the text it had in the layout.
+            // If neither branch matches, the button shows scan_guest, the layout's own text.
             if (expiryDate > 0 || (accessLevel == 0 && (aliveScanCount > 0 || (aliveScanCount > 0 || recentReaction > 0)))) {
                 holder.actionButton.setText(context.getResources().getString(R.string.scan_guest));
 
@@ -129,7 +126,7 @@ public class GuestAdapter extends CursorRecyclerAdapter {
                 holder.actionButton.setText(context.getResources()
                         .getString(R.string.scan_view_guest));
             } else {
-                holder.actionButton.setText(holder.layoutActionText);
+                holder.actionButton.setText(context.getResources().getString(R.string.scan_guest));
             }
         }
 
