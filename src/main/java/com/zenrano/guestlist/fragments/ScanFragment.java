@@ -491,6 +491,5 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         Logger.trace("fragscan", " onDestroy called");
         scanner.stop();
-        broadcastManager.unregisterReceiver(accountReceiver);
     }
 }
