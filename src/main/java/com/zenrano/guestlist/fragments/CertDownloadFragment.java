@@ -148,7 +148,7 @@ public class CertDownloadFragment extends Fragment {
      * @throws IOException
      */
     private String writeToFile(InputStream inputStream, int noOfBytes) throws IOException {
-        File cert = new File(context.getExternalFilesDir(null), "isscommand.bks");
+        File cert = new File(context.getFilesDir(), "isscommand.bks");
         FileOutputStream fileOutputStream = new FileOutputStream(cert);
         try {
             int totalBytes = noOfBytes;

@@ -123,11 +123,12 @@ public class VolleySingleton
     }
 
     /**
-     * Opens isscommand.bks in the app's external files directory. Returns null when the file does
-     * not exist. The caller owns the returned stream and must close it.
+     * Opens isscommand.bks in the app's private files directory, which other apps cannot write.
+     * Returns null when the file does not exist. The caller owns the returned stream and must
+     * close it.
      */
     private static InputStream openKeyStore(Context context) {
-        String filesDir = context.getExternalFilesDir(null).getAbsolutePath();
+        String filesDir = context.getFilesDir().getAbsolutePath();
         File keyStoreFile = new File(filesDir + "/isscommand.bks");
         FileInputStream keyStoreFIS = null;
         try {

@@ -67,7 +67,7 @@ public class NetworkTest {
     @Test
     public void splashStoresTrustStoreThenEventsOfTheChosenFacilityComeOverHttps() throws Exception {
         Robolectric.buildActivity(ActSplashScreen.class).setup();
-        File store = new File(context.getExternalFilesDir(null), "isscommand.bks");
+        File store = new File(context.getFilesDir(), "isscommand.bks");
         for (long end = System.currentTimeMillis() + 10000; store.length() == 0 && System.currentTimeMillis() < end; ) {
             idle();
         }
@@ -92,7 +92,7 @@ public class NetworkTest {
         KeyStore other = KeyStore.getInstance("BKS");
         other.load(null, null);
         other.setCertificateEntry("other", cacerts.getCertificate(cacerts.aliases().nextElement()));
-        FileOutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(null), "isscommand.bks"));
+        FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "isscommand.bks"));
         other.store(out, SslClient.decryptPassword(context).toCharArray());
         out.close();
         VolleySingleton.reset();

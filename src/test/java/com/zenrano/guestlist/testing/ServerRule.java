@@ -120,7 +120,7 @@ public class ServerRule extends ExternalResource {
      * Then drops VolleySingleton's queue (as login does), so the next request uses the new store.
      */
     public File downloadTrustStore(FragmentActivity activity) throws InterruptedException {
-        File store = new File(activity.getExternalFilesDir(null), "isscommand.bks");
+        File store = new File(activity.getFilesDir(), "isscommand.bks");
         store.delete();
         CertDownloadFragment.newInstance(activity.getSupportFragmentManager());
         long deadline = System.currentTimeMillis() + 10000;
