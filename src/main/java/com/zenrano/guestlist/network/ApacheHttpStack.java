@@ -9,6 +9,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpStack;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -31,7 +32,7 @@ public class ApacheHttpStack implements HttpStack {
    }
 
    @Override
-   public org.apache.http.HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
+   public org.apache.http.HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
       HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
       // Volley's additional headers are applied first, then the request's own headers.
       addParams(httpRequest, additionalHeaders);
@@ -44,13 +45,9 @@ public class ApacheHttpStack implements HttpStack {
       cz.msebera.android.httpclient.params.HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
       cz.msebera.android.httpclient.params.HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
-      HttpResponse response = null;
-      try {
-         // Any failure while executing leaves response null. convertResponse then returns null
-         // instead of throwing.
-         response = httpClient.execute(httpRequest);
-      } catch (Exception e) {
-      }
+      // A failure while executing reaches Volley, whose retry policy and error listener handle
+      // it.
+      HttpResponse response = httpClient.execute(httpRequest);
       return convertResponse(response);
    }
 

@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLException;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,6 +102,7 @@ public class NetworkTest {
         VolleySingleton.getRequestQueue(context).add(eventsRequest("10", result));
         await(result);
         assertTrue(String.valueOf(result[0]), result[0] instanceof VolleyError);
+        assertTrue(String.valueOf(result[0]), ((VolleyError) result[0]).getCause() instanceof SSLException);
     }
 
     /** A guest photo goes up as the upload task sends it and comes back byte for byte. */
