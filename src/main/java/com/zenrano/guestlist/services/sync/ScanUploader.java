@@ -141,9 +141,10 @@ public class ScanUploader implements Runnable {
                 }
             }
         });
-        VolleySingleton.getRequestQueue(context).add(request);
-        // Block this worker thread until the request has finished
+        // Block this worker thread until the request has finished. The request is queued while
+        // responseLock is held, so no callback can notify before the wait has begun.
         synchronized (responseLock) {
+            VolleySingleton.getRequestQueue(context).add(request);
             try {
                 // On interrupt the method returns without waiting for the response and the loop
                 // moves on to the next row.
