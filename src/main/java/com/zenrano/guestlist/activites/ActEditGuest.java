@@ -588,7 +588,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             else {
                 issuedTagDetails.put("EventId", String.valueOf(preferences.getInt("selected_event_id")));
                 issuedTagDetails.put("EventName", preferences.getString("selected_event_name"));
-                issuedTagDetails.put("EventTypeId", String.valueOf(preferences.getInt("selected_event_id")));
+                issuedTagDetails.put("EventTypeId", preferences.getString("selected_event_type_id"));
                 issuedTagDetails.put("EventTypeName", preferences.getString("selected_event_type_name"));
                 issuedTagDetails.put("EventMarkerId", String.valueOf(preferences.getInt("active_marker_id")));
                 issuedTagDetails.put("EventMarkerName", preferences.getString("active_marker_name"));
@@ -1104,7 +1104,7 @@ public class ActEditGuest extends ActBase implements View.OnClickListener, View.
             else {
                 issuedTagDetails.put("EventId", String.valueOf(preferences.getInt("selected_event_id")));
                 issuedTagDetails.put("EventName", preferences.getString("selected_event_name"));
-                issuedTagDetails.put("EventTypeId", String.valueOf(preferences.getInt("selected_event_id")));
+                issuedTagDetails.put("EventTypeId", preferences.getString("selected_event_type_id"));
                 issuedTagDetails.put("EventTypeName", preferences.getString("selected_event_type_name"));
                 issuedTagDetails.put("EventMarkerId", String.valueOf(preferences.getInt("active_marker_id")));
                 issuedTagDetails.put("EventMarkerName", preferences.getString("active_marker_name"));
