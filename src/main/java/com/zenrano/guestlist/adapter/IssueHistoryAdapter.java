@@ -111,9 +111,12 @@ public class IssueHistoryAdapter extends RecyclerView.Adapter {
             holder.statusSwitch.setVisibility(View.GONE);
         }
 
-        // The checked state is not set during bind. The switch is passed to the listener, so the
-        // receiver can update it, and any checked change, including a programmatic one, reaches
-        // onStatusChanged.
+        // The checked state is this tag's status, set while no listener is attached, so a recycled
+        // row neither keeps the previous tag's state nor reports it. The switch is passed to the
+        // listener, so the receiver can update it, and any later checked change, including a
+        // programmatic one, reaches onStatusChanged.
+        holder.statusSwitch.setOnCheckedChangeListener(null);
+        holder.statusSwitch.setChecked(tags.get(holder.getAdapterPosition()).getStatus() == 1);
         holder.statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

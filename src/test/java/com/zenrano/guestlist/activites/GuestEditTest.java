@@ -227,7 +227,12 @@ public class GuestEditTest {
         // Switching the issued credential off asks first; "no" leaves it issued.
         RecyclerView tags = screen.findViewById(R.id.recyclerViewTagInformation);
         SwitchCompat issued = tags.getChildAt(1).findViewById(R.id.switchReusableCredentialStatus);
-        issued.setChecked(true);
+        // Bound again, as a recycled row is, the switch shows this tag's status, not the state it
+        // was left in.
+        issued.setOnCheckedChangeListener(null);
+        issued.setChecked(false);
+        tags.getAdapter().bindViewHolder(tags.findViewHolderForAdapterPosition(1), 1);
+        assertTrue(issued.isChecked());
         issued.setChecked(false);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.msg_reusable_credential_assign),
