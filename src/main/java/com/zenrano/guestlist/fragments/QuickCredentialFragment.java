@@ -151,12 +151,13 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
         // because loadTemplates and setupDepartments read its facilities.
         if(getActivity().getIntent().hasExtra("quickObject")) {
             quickCredential = (QuickCredential) getActivity().getIntent().getSerializableExtra("quickObject");
+            credentialStatus = quickCredential.getStatus();
             localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             registerEditReceiver();
             bindViews(view);
-            // Starts in step with credentialStatus = 1. The view tags are then reset so
+            // Starts in step with the loaded credentialStatus. The view tags are then reset so
             // populateFields can record the loaded values in them.
-            statusSwitch.setTag(1);
+            statusSwitch.setTag(credentialStatus);
 
             tagActionImage.setTag(null);
             notesView.setTag(null);
@@ -198,9 +199,10 @@ public class QuickCredentialFragment extends BaseFragment implements View.OnClic
         view.setLayoutParams(layoutParams);
 
         statusSwitch = (SwitchCompat) view.findViewById(R.id.switchCompatStatus);
-        // The switch starts checked to match credentialStatus = 1. This happens before
-        // setupListeners attaches the listener, so it does not trigger onCheckedChanged.
-        statusSwitch.setChecked(true);
+        // The switch starts checked when credentialStatus is 1, as it is for a new credential.
+        // This happens before setupListeners attaches the listener, so it does not trigger
+        // onCheckedChanged.
+        statusSwitch.setChecked(credentialStatus == 1);
         // load access templates
         loadTemplates();
         // setup department

@@ -133,6 +133,11 @@ public class CredentialEditTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertFalse(screen.isFinishing());
         assertTrue(server.requestsTo("/api/update_quick_credential").isEmpty());
+
+        // A disabled credential opens with its switch off.
+        intent.putExtra("quickObject", new QuickCredentials().getQuickCredFromDatabase(
+                "SELECT * FROM quick_credentials WHERE credential_id = 305"));
+        assertFalse(((SwitchCompat) open(ActQuickCred.class, intent).findViewById(R.id.switchCompatStatus)).isChecked());
     }
 
     @Test
