@@ -116,10 +116,10 @@ public class AccessDetailEvent extends BaseModel {
     }
 
     /**
-     * accountCode appears only in the log line. The query is not filtered by it and reads every
-     * row of the table.
+     * Returns every row of the table. accountCode appears only in the log line, since the table
+     * has no account column to filter by.
      */
-    public void loadAccessDetailEvent(String  accountCode) {
+    public ArrayList<BaseModel> loadAccessDetailEvent(String  accountCode) {
         Logger.log("inside loadData Account Facilities",""+accountCode);
         // Read
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
@@ -144,6 +144,7 @@ public class AccessDetailEvent extends BaseModel {
         // read after its database closes.
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
+        return location;
     }
 
     /**
