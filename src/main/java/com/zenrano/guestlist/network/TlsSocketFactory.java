@@ -24,6 +24,11 @@ public class TlsSocketFactory extends SSLSocketFactory {
    private SSLSocketFactory delegate;
    private SSLContext sslContext;
 
+   public TlsSocketFactory(SSLContext sslContext) {
+      this.sslContext = sslContext;
+      this.delegate = sslContext.getSocketFactory();
+   }
+
    @Override
    public String[] getDefaultCipherSuites() {
       return delegate.getDefaultCipherSuites();
